@@ -1,0 +1,88 @@
+package com.yn.channel.web.controller;
+
+import com.querydsl.core.types.Predicate;
+import com.querydsl.core.types.dsl.BooleanExpression;
+import com.yn.channel.channel.api.command.ChannelCreateCommand;
+import com.yn.channel.channel.api.command.ChannelUpdateCommand;
+import com.yn.channel.query.entry.ChannelEntry;
+import com.yn.channel.query.entry.QChannelEntry;
+import com.yn.channel.query.repository.ChannelEntryRepository;
+import com.yn.channel.web.controller.base.BaseChannelController;
+
+import io.swagger.annotations.Api;
+import io.swagger.annotations.ApiImplicitParam;
+import io.swagger.annotations.ApiImplicitParams;
+import io.swagger.annotations.ApiOperation;
+
+import javax.validation.Valid;
+
+import org.hibernate.validator.constraints.NotBlank;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.domain.Page;
+import org.springframework.data.domain.Pageable;
+import org.springframework.data.querydsl.binding.QuerydslPredicate;
+import org.springframework.validation.annotation.Validated;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.RestController;
+
+@Api(value = "ShopChannel", tags = "店铺端-Channel")
+@Validated
+@RequestMapping("/channel/shop/channel")
+@RestController
+public class ChannelShopController extends BaseChannelController {
+
+    @Autowired
+    ChannelEntryRepository repository;
+    
+    @ApiOperation(value = "Channel-id", notes = "Channel-id过滤")
+    @ApiImplicitParams(
+        @ApiImplicitParam(
+            paramType = "query", name = "id", value = "id", dataType = "String"
+        )
+    )
+    @RequestMapping(value = "/one", method = RequestMethod.GET)
+    public ChannelEntry one(@NotBlank String id) {
+        BooleanExpression expression = withTenantIdAndScopeIds(
+                                            QChannelEntry.channelEntry.id.eq(id),
+                                            ChannelEntry.class
+                                        );
+        ChannelEntry entity = repository.findOne(expression);
+        return entity;
+    }
+
+    @ApiOperation(value = "Channel-list", notes = "Channel-条件过滤<br>属性过滤: 例: http://...?name=tony&age=10")
+    @RequestMapping(value = "/list", method = RequestMethod.GET)
+    public Iterable<ChannelEntry> page(@QuerydslPredicate(root = ChannelEntry.class) Predicate predicate) {
+        BooleanExpression expression = withTenantIdAndScopeIds(
+            predicate,
+            ChannelEntry.class
+        );
+        return repository.findAll(expression);
+    }
+
+    @ApiOperation(value = "Channel-page", notes = "Channel-条件过滤+分页<br>属性过滤: 例: http://...?name=tony&age=10<br>page: 页,从0开始, 默认0<br>size: 每页数量, 默认20<br>sort: 排序,默认正序.例: http://...?sort=name&sort=age,asc<br>完整示例: http://...?name=tony&age=10&page=0&size=10&sort=name&sort=age,asc")
+    @RequestMapping(value = "/page", method = RequestMethod.GET)
+    public Page<ChannelEntry> page(@QuerydslPredicate(root = ChannelEntry.class) Predicate predicate, 
+                                    Pageable pageable) {
+        BooleanExpression expression = withTenantIdAndScopeIds(
+            predicate,
+            ChannelEntry.class
+        );
+        return repository.findAll(expression, pageable);
+    }
+    
+    @ApiOperation(value = "创建Channel", notes = "创建Channel")
+    @RequestMapping(value = "/create", method = RequestMethod.POST)
+    public String create(@RequestBody @Valid ChannelCreateCommand command) {
+        return (String) this.sendAndWait(command); 
+    }
+    
+    @ApiOperation(value = "更新Channel", notes = "更新Channel")
+    @RequestMapping(value = "/update", method = RequestMethod.PUT)
+    public void update(@RequestBody @Valid ChannelUpdateCommand command) {
+        this.sendAndWait(command);
+    }
+    
+}

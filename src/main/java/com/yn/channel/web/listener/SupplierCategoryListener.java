@@ -1,0 +1,65 @@
+package com.yn.channel.web.listener;
+
+import com.querydsl.core.types.dsl.BooleanExpression;
+import com.yn.channel.category.api.command.CategoryCreateCommand;
+import com.yn.channel.category.api.command.CategoryUpdateCommand;
+import com.yn.channel.infrastructure.gateway.MetaDataGateway;
+import com.yn.channel.infrastructure.util.BeanUtils;
+import com.yn.channel.query.entry.CategoryEntry;
+import com.yn.channel.query.entry.QCategoryEntry;
+import com.yn.channel.query.repository.CategoryEntryRepository;
+import com.yn.supplier.external.api.event.ChannelCategoryRefreshedEvent;
+
+import java.util.HashMap;
+
+import org.axonframework.eventhandling.EventHandler;
+import org.axonframework.messaging.MetaData;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
+public class SupplierCategoryListener {
+
+    @Autowired
+    MetaDataGateway gateway;
+
+    @Autowired
+    CategoryEntryRepository repository;
+
+    @EventHandler
+    public void on(ChannelCategoryRefreshedEvent event, MetaData metaData) {
+
+
+        String channelId = event.getChannelId();
+
+        String tenantId = "tenantId";
+
+        String supplierCategoryId = event.getId();
+
+        MetaData channelMetaData = MetaData.from(new HashMap<String, Object>() {{
+            put("tenantId", tenantId);
+            put("channelId", channelId);
+        }});
+
+
+        BooleanExpression expression = QCategoryEntry.categoryEntry.supplierCategoryId.eq(supplierCategoryId)
+                .and(QCategoryEntry.categoryEntry.channelId.eq(channelId))
+                .and(QCategoryEntry.categoryEntry.tenantId.eq(tenantId));
+
+        CategoryEntry oldEntry = repository.findOne(expression);
+
+        if (oldEntry == null) {
+            CategoryCreateCommand command = new CategoryCreateCommand();
+            BeanUtils.copyProperties(event, command, "id");
+            command.setSupplierCategoryId(supplierCategoryId);
+            gateway.send(command, channelMetaData);
+            return;
+        }
+
+        CategoryUpdateCommand command = new CategoryUpdateCommand();
+        BeanUtils.copyProperties(event, command, "id");
+        command.setId(oldEntry.getId());
+        command.setSupplierCategoryId(supplierCategoryId);
+        gateway.send(command, channelMetaData);
+    }
+}

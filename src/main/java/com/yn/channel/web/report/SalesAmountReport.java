@@ -1,0 +1,263 @@
+package com.yn.channel.web.report;
+
+import com.yn.channel.query.entry.AdminEntry;
+import com.yn.channel.query.entry.OrderEntry;
+import com.yn.channel.query.entry.SalesAmountReportEntry;
+import com.yn.channel.query.entry.ShopEntry;
+import com.yn.channel.web.controller.base.BaseChannelController;
+
+import io.swagger.annotations.Api;
+import io.swagger.annotations.ApiImplicitParam;
+import io.swagger.annotations.ApiImplicitParams;
+import io.swagger.annotations.ApiOperation;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.mongodb.core.MongoTemplate;
+import org.springframework.data.mongodb.core.query.Criteria;
+import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.validation.annotation.Validated;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.RestController;
+
+@Api(value = "SalesAmountReport",tags = {"后台报表-salesAmount"})
+@Validated
+@RequestMapping("/channel/report/salesAmount")
+@RestController
+public class SalesAmountReport extends BaseChannelController {
+
+    @Autowired
+    MongoTemplate mongoTemplate;
+
+    /**
+     * <p>
+     *                  销售额排行
+     * <p>
+     */
+    @ApiOperation(value = "销售额排行",notes="销售额排行")
+    @ApiImplicitParams({
+            @ApiImplicitParam(paramType = "query", name = "days", value = "days", dataType = "Integer"),
+            @ApiImplicitParam(paramType = "query",name = "shopName",value = "shopName",dataType = "String")
+    })
+    @RequestMapping(value = "/salesAmountReport", method = RequestMethod.GET)
+    public Map salesAmountReport(Integer days, String shopName) {
+        SimpleDateFormat simpleDateFormat = null;
+        if (days == null) {
+            days = 7;
+        }
+        simpleDateFormat = new SimpleDateFormat("MM/dd");
+        Date mydate = new Date();
+        Date date;
+        String lastDay;
+        List<String> dateList = new ArrayList<>();
+        Integer day = days;
+        while (day > 0) {
+            Calendar calendar = Calendar.getInstance();  //得到日历
+            calendar.setTime(mydate);//把当前时间赋给日历
+            calendar.add(Calendar.DAY_OF_MONTH, -day);  //往前推day天
+            date = calendar.getTime();   //得到该天的时间
+            lastDay = simpleDateFormat.format(date);
+            dateList.add(lastDay);
+            day--;
+        }
+        AdminEntry adminEntry = getAdmin();
+        Query query;
+        if (shopName == null || shopName.isEmpty()) {
+            query = new Query(Criteria.where("channelId").is(adminEntry.getChannelId()));
+        } else {
+            query = new Query(Criteria.where("channelId").is(adminEntry.getChannelId()).and("shopName").is(shopName));
+        }
+
+        List<ShopEntry> shopEntryList = mongoTemplate.find(query, ShopEntry.class);
+        List<SalesAmountReportEntry> salesAmountReportEntryList = new ArrayList<>();
+        if (!shopEntryList.isEmpty()) {
+            for (ShopEntry shopEntry : shopEntryList) {
+                query = new Query(Criteria.where("shopId").is(shopEntry.getShopId()).and("payStatus").is("PAID"));
+                List<OrderEntry> orderEntryList = mongoTemplate.find(query, OrderEntry.class);
+                if (orderEntryList.isEmpty()) {
+                    continue;
+                }
+                for (OrderEntry orderEntry : orderEntryList) {
+                    Date timeByOrder = orderEntry.getCreated();
+                    SalesAmountReportEntry salesAmountReportEntry = new SalesAmountReportEntry();
+                    salesAmountReportEntry.setSaleDate(simpleDateFormat.format(timeByOrder));
+                    salesAmountReportEntry.setSaleAmout(orderEntry.getAmount());
+                    salesAmountReportEntry.setUserId(orderEntry.getUserId());
+                    salesAmountReportEntryList.add(salesAmountReportEntry);
+                }
+            }
+        }
+
+        List<SalesAmountReportEntry> salesList = new ArrayList<>();
+        boolean count;
+        for (SalesAmountReportEntry salesAmountReportEntry : salesAmountReportEntryList) {
+            count = false;
+            String time = salesAmountReportEntry.getSaleDate();
+            for (SalesAmountReportEntry salesAmountReportEntry1 : salesList) {
+                String time1 = salesAmountReportEntry1.getSaleDate();
+                if (time.equals(time1)) {
+                    BigDecimal sumAmout = salesAmountReportEntry1.getSaleAmout().add(salesAmountReportEntry.getSaleAmout());
+                    salesAmountReportEntry1.setSaleAmout(sumAmout);
+                    count = true;
+                }
+            }
+            if (!count) {
+                salesList.add(salesAmountReportEntry);
+            }
+        }
+
+        List<SalesAmountReportEntry> salesEndList = new ArrayList<>();
+        for (String dateStr : dateList) {
+            SalesAmountReportEntry salesAmountReportEntry2 = new SalesAmountReportEntry();
+            count = false;
+            for (SalesAmountReportEntry salesAmountReportEntry : salesList) {
+                if (!dateStr.equals(salesAmountReportEntry.getSaleDate()))
+                    continue;
+                salesAmountReportEntry2.setSaleAmout(salesAmountReportEntry.getSaleAmout());
+                salesAmountReportEntry2.setSaleDate(salesAmountReportEntry.getSaleDate());
+                salesEndList.add(salesAmountReportEntry2);
+                count = true;
+                break;
+            }
+            if (!count) {
+                salesAmountReportEntry2.setSaleDate(dateStr);
+                salesAmountReportEntry2.setSaleAmout(new BigDecimal(0));
+                salesEndList.add(salesAmountReportEntry2);
+
+            }
+
+        }
+        if (days == 30) {
+            BigDecimal firstSum = new BigDecimal(0);
+            BigDecimal secondSum = new BigDecimal(0);
+            BigDecimal thirdSum = new BigDecimal(0);
+            BigDecimal finalSum = new BigDecimal(0);
+            int dayMonth = 7;
+            List<SalesAmountReportEntry> monthList = new ArrayList<>();
+            SalesAmountReportEntry salesAmountReportEntry1;
+            for (int i = 0; i < days; i++) {
+                if (i < dayMonth) {
+                    firstSum = firstSum.add(salesEndList.get(i).getSaleAmout());
+                    if (i == dayMonth - 1) {
+                        salesAmountReportEntry1 = new SalesAmountReportEntry();
+                        salesAmountReportEntry1.setSaleDate(salesEndList.get(0).getSaleDate() + "-" + salesEndList.get(6).getSaleDate());
+                        salesAmountReportEntry1.setSaleAmout(firstSum);
+                        monthList.add(salesAmountReportEntry1);
+                    }
+                }
+                if (i > dayMonth - 1 && i < 2 * dayMonth) {
+                    secondSum = secondSum.add(salesEndList.get(i).getSaleAmout());
+                    if (i == 2 * dayMonth - 1) {
+                        salesAmountReportEntry1 = new SalesAmountReportEntry();
+                        salesAmountReportEntry1.setSaleDate(salesEndList.get(dayMonth).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
+                        salesAmountReportEntry1.setSaleAmout(secondSum);
+                        monthList.add(salesAmountReportEntry1);
+                    }
+                }
+                if (i > 2 * dayMonth - 1 && i < 3 * dayMonth) {
+                    thirdSum = thirdSum.add(salesEndList.get(i).getSaleAmout());
+                    if (i == 3 * dayMonth - 1) {
+                        salesAmountReportEntry1 = new SalesAmountReportEntry();
+                        salesAmountReportEntry1.setSaleDate(salesEndList.get(2 * dayMonth).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
+                        salesAmountReportEntry1.setSaleAmout(thirdSum);
+                        monthList.add(salesAmountReportEntry1);
+                    }
+                }
+                if (i > 3 * dayMonth - 1 && i < days) {
+                    finalSum = finalSum.add(salesEndList.get(i).getSaleAmout());
+                    if (i == days - 1) {
+                        salesAmountReportEntry1 = new SalesAmountReportEntry();
+                        salesAmountReportEntry1.setSaleDate(salesEndList.get(3 * dayMonth).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
+                        salesAmountReportEntry1.setSaleAmout(finalSum);
+                        monthList.add(salesAmountReportEntry1);
+                    }
+                }
+            }
+            salesEndList.clear();
+            salesEndList = monthList;
+        }
+        if (days == 90) {
+            BigDecimal firstSum = new BigDecimal(0);
+            BigDecimal secondSum = new BigDecimal(0);
+            BigDecimal finalSum = new BigDecimal(0);
+            int dayMonth = 30;
+            List<SalesAmountReportEntry> monthList = new ArrayList<>();
+            SalesAmountReportEntry salesAmountReportEntry1;
+            for (int i = 0; i < days; i++) {
+                if (i < dayMonth) {
+                    firstSum = firstSum.add(salesEndList.get(i).getSaleAmout());
+                    if (i == dayMonth - 1) {
+                        salesAmountReportEntry1 = new SalesAmountReportEntry();
+                        salesAmountReportEntry1.setSaleDate(salesEndList.get(0).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
+                        salesAmountReportEntry1.setSaleAmout(firstSum);
+                        monthList.add(salesAmountReportEntry1);
+                    }
+                }
+                if (i > dayMonth - 1 && i < 2 * dayMonth) {
+                    secondSum = secondSum.add(salesEndList.get(i).getSaleAmout());
+                    if (i == 2 * dayMonth - 1) {
+                        salesAmountReportEntry1 = new SalesAmountReportEntry();
+                        salesAmountReportEntry1.setSaleDate(salesEndList.get(dayMonth).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
+                        salesAmountReportEntry1.setSaleAmout(secondSum);
+                        monthList.add(salesAmountReportEntry1);
+                    }
+                }
+                if (i > 2 * dayMonth - 1 && i < days) {
+                    finalSum = finalSum.add(salesEndList.get(i).getSaleAmout());
+                    if (i == days - 1) {
+                        salesAmountReportEntry1 = new SalesAmountReportEntry();
+                        salesAmountReportEntry1.setSaleDate(salesEndList.get(2 * dayMonth).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
+                        salesAmountReportEntry1.setSaleAmout(finalSum);
+                        monthList.add(salesAmountReportEntry1);
+                    }
+                }
+            }
+            salesEndList.clear();
+            salesEndList = monthList;
+        }
+
+        SalesAmountReportEntry salesAmountReportEntry = new SalesAmountReportEntry();
+        List<SalesAmountReportEntry> userList = new ArrayList<>();
+        BigDecimal totalAmout = new BigDecimal(0);
+        for (SalesAmountReportEntry salesAmountReportEntry1 : salesEndList) {
+            totalAmout = totalAmout.add(salesAmountReportEntry1.getSaleAmout());
+        }
+        for (SalesAmountReportEntry salesAmountReportEntry1 : salesAmountReportEntryList) {
+            Boolean flag = false;
+            String userId = salesAmountReportEntry1.getUserId();
+            for (SalesAmountReportEntry amountReportEntry : userList) {
+                String saleUserId = amountReportEntry.getUserId();
+                if (userId.equals(saleUserId)) {
+                    amountReportEntry.setSaleAmout(amountReportEntry.getSaleAmout().add(salesAmountReportEntry1.getSaleAmout()));
+                    flag = true;
+                }
+            }
+            if (!flag) {
+                userList.add(salesAmountReportEntry1);
+            }
+        }
+        salesAmountReportEntry.setSaleAmout(totalAmout);
+        salesAmountReportEntry.setAvgSaleAmout(totalAmout.divide(new BigDecimal(days), 2, 4));
+        if (userList.size() == 0) {
+            salesAmountReportEntry.setPerPrice(new BigDecimal(0));
+        } else {
+            salesAmountReportEntry.setPerPrice(totalAmout.divide(new BigDecimal(userList.size()), 2, 4));
+        }
+        Map map = new HashMap<>();
+        map.put("salesEndList", salesEndList);//销售额
+        map.put("salesAmountReportEntry", salesAmountReportEntry);
+        map.put("shopEntryList", shopEntryList);//店铺
+        return map;
+    }
+
+
+}
