@@ -1,0 +1,49 @@
+#!/usr/bin/env bash
+# Starts the service's hosts on 127.0.0.1 and waits until each answers: the MongoDB stand-in
+# (stubs/mongo, port 27017), Redis (6379) and RabbitMQ (5672). Installs what is missing first.
+# A host that already answers is left as it is.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+
+answers() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
+
+wait_for() {
+    for _ in $(seq 1 120); do
+        answers "$2" && return 0
+        sleep 0.5
+    done
+    echo "$1 did not answer on port $2" >&2
+    exit 1
+}
+
+missing=()
+command -v redis-server >/dev/null || missing+=(redis-server)
+command -v rabbitmq-server >/dev/null || missing+=(rabbitmq-server)
+if [ ${#missing[@]} -gt 0 ]; then
+    apt-get update -q
+    DEBIAN_FRONTEND=noninteractive apt-get install -y -q "${missing[@]}"
+fi
+
+mkdir -p target
+if ! answers 27017; then
+    if [ ! -d stubs/mongo/target/lib ]; then
+        mvn -q -B -f stubs/mongo/pom.xml package dependency:copy-dependencies -DoutputDirectory=target/lib
+    fi
+    setsid nohup java -cp "stubs/mongo/target/classes:stubs/mongo/target/lib/*" MongoLauncher 27017 \
+        > target/mongo.log 2>&1 < /dev/null &
+fi
+
+if ! answers 6379; then
+    redis-server --bind 127.0.0.1 --port 6379 --daemonize yes --save "" --appendonly no
+fi
+
+if ! answers 5672; then
+    rabbitmq-server -detached
+    rabbitmqctl wait --timeout 60 "/var/lib/rabbitmq/mnesia/rabbit@$(hostname -s).pid"
+fi
+
+wait_for MongoDB 27017
+wait_for Redis 6379
+wait_for RabbitMQ 5672
+until redis-cli -h 127.0.0.1 -p 6379 ping | grep -q PONG; do sleep 0.5; done
+echo "hosts up: MongoDB stand-in 27017, Redis 6379, RabbitMQ 5672"

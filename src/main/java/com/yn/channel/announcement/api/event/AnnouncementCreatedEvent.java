@@ -1,0 +1,32 @@
+package com.yn.channel.announcement.api.event;
+
+import com.yn.channel.announcement.api.value.Status;
+
+import java.util.Date;
+
+import lombok.Data;
+
+/**
+ * 公告已创建
+ */
+@Data
+public class AnnouncementCreatedEvent {
+
+    private String id;
+
+    private String title;
+
+    private String cover;
+
+    private String tabloid;
+
+    private String content;
+
+    private String publisher;
+
+    private Status status;
+
+    private Date publishTime;
+
+    private Date created;
+}

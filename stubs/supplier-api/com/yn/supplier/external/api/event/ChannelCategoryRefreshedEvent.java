@@ -1,0 +1,14 @@
+package com.yn.supplier.external.api.event;
+
+import lombok.Data;
+
+/**
+ * Stand-in for the supplier system's event: a category handed to a channel was created or changed.
+ */
+@Data
+public class ChannelCategoryRefreshedEvent {
+
+    private String id;
+
+    private String channelId;
+}
