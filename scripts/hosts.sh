@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Starts the service's hosts on 127.0.0.1 and waits until each answers: the MongoDB stand-in
-# (stubs/mongo, port 27017), Redis (6379) and RabbitMQ (5672). Installs what is missing first.
+# (stubs/mongo, port 27017), Redis (6379), RabbitMQ (5672) and the SMS gateway stand-in (stubs/sms, 18001). Installs what is missing first.
 # A host that already answers is left as it is.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -33,6 +33,10 @@ if ! answers 27017; then
         > target/mongo.log 2>&1 < /dev/null &
 fi
 
+if ! answers 18001; then
+    setsid nohup java stubs/sms/SmsGateway.java 18001 > target/sms.log 2>&1 < /dev/null &
+fi
+
 if ! answers 6379; then
     redis-server --bind 127.0.0.1 --port 6379 --daemonize yes --save "" --appendonly no
 fi
@@ -45,5 +49,6 @@ fi
 wait_for MongoDB 27017
 wait_for Redis 6379
 wait_for RabbitMQ 5672
+wait_for "SMS gateway" 18001
 until redis-cli -h 127.0.0.1 -p 6379 ping | grep -q PONG; do sleep 0.5; done
-echo "hosts up: MongoDB stand-in 27017, Redis 6379, RabbitMQ 5672"
+echo "hosts up: MongoDB stand-in 27017, Redis 6379, RabbitMQ 5672, SMS gateway stand-in 18001"
