@@ -1,11 +1,16 @@
 package com.yn.channel.web;
 
+import com.alibaba.fastjson.JSONObject;
+import com.yn.channel.common.consts.CacheConsts;
+
 import java.io.File;
+import java.util.UUID;
 
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -33,6 +38,44 @@ public abstract class ServiceTest {
 
     @Autowired
     protected TestRestTemplate rest;
+
+    @Autowired
+    protected StringRedisTemplate redis;
+
+    /**
+     * Headers of a channel admin of channelId (and of shopId when not null), its token stored in
+     * Redis as the admin login stores it.
+     */
+    protected HttpHeaders channelAdmin(String channelId, String shopId) {
+        JSONObject admin = new JSONObject();
+        admin.put("id", "admin-" + UUID.randomUUID());
+        admin.put("tenantId", "yn");
+        admin.put("channelId", channelId);
+        String token = UUID.randomUUID().toString();
+        redis.opsForValue().set(CacheConsts.TOKEN_ADMIN(token), admin.toJSONString());
+        HttpHeaders headers = new HttpHeaders();
+        headers.set("Channel-Token", token);
+        if (shopId != null) {
+            headers.set("Shop", shopId);
+        }
+        return headers;
+    }
+
+    /**
+     * Headers of user userId in shop shopId, its token stored in Redis as the user login stores it.
+     */
+    protected HttpHeaders user(String userId, String shopId) {
+        JSONObject user = new JSONObject();
+        user.put("id", userId);
+        user.put("tenantId", "yn");
+        user.put("shopId", shopId);
+        String token = UUID.randomUUID().toString();
+        redis.opsForValue().set(CacheConsts.TOKEN_USER(token), user.toJSONString());
+        HttpHeaders headers = new HttpHeaders();
+        headers.set("User-Token", token);
+        headers.set("Shop", shopId);
+        return headers;
+    }
 
     protected <T> ResponseEntity<T> exchange(HttpMethod method, String url, Object body, HttpHeaders headers,
                                              Class<T> type) {
