@@ -34,7 +34,7 @@ if ! answers 27017; then
 fi
 
 if ! answers 18001; then
-    setsid nohup java stubs/sms/SmsGateway.java 18001 > target/sms.log 2>&1 < /dev/null &
+    setsid nohup java stubs/sms/SmsGateway.java 18001 > /tmp/channel-sms.log 2>&1 < /dev/null &
 fi
 
 if ! answers 6379; then

@@ -4,6 +4,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.yn.channel.common.consts.CacheConsts;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.runner.RunWith;
@@ -75,6 +78,20 @@ public abstract class ServiceTest {
         headers.set("User-Token", token);
         headers.set("Shop", shopId);
         return headers;
+    }
+
+    /**
+     * The last code that the SMS gateway stand-in made for mobile, read from its log.
+     */
+    protected String smsCode(String mobile) throws Exception {
+        List<String> lines = Files.readAllLines(Paths.get("/tmp/channel-sms.log"));
+        String code = null;
+        for (String line : lines) {
+            if (line.startsWith("sms code " + mobile + " ")) {
+                code = line.substring(line.lastIndexOf(' ') + 1);
+            }
+        }
+        return code;
     }
 
     protected <T> ResponseEntity<T> exchange(HttpMethod method, String url, Object body, HttpHeaders headers,

@@ -18,4 +18,6 @@ public class ShopEntry extends BaseEntry {
 
     @Id
     private String id;
+
+    private String shopName;
 }

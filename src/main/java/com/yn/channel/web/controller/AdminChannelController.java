@@ -251,7 +251,7 @@ public class AdminChannelController extends BaseChannelController {
 	  BeanUtils.copyProperties(command, adminUpdatePasswordCommand);
 
 	  adminUpdatePasswordCommand.setAdminId(admin.getId());
-	   send(adminUpdatePasswordCommand);
+	   send(adminUpdatePasswordCommand, admin.getChannelId());
 	   return true;
 	}
 

@@ -172,7 +172,7 @@ public class BaseChannelController {
      * @param <R>
      * @return
      */
-    protected <R> CompletableFuture<R> send(AdminUpdateLastLoginTokenCommand command, String channelId) {
+    protected <R> CompletableFuture<R> send(Object command, String channelId) {
         Map<String, Object> map = new HashMap<>();
         map.put("tenantId", getTenantId());//按你们实际的租户字段
         map.put("channelId", channelId);

@@ -70,12 +70,12 @@ public class AdminListener {
         // A null or empty role set in the event leaves the stored roles as they are.
         if (!CollectionUtils.isEmpty(event.getRoles())) {
             Set<RoleEntry> roleEntrySet = new HashSet<>();
+            event.getRoles().forEach(itme -> {
+                RoleEntry roleEntry = new RoleEntry();
+                roleEntry.setId(itme);
+                roleEntrySet.add(roleEntry);
+            });
             if(!CollectionUtils.isEmpty( entry.getRoles())){
-                event.getRoles().forEach(itme -> {
-                    RoleEntry roleEntry = new RoleEntry();
-                    roleEntry.setId(itme);
-                    roleEntrySet.add(roleEntry);
-                });
                 entry.getRoles().removeAll(roleEntrySet);
             }
             entry.getRoles().addAll(roleEntrySet);

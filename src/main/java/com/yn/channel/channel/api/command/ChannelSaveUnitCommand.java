@@ -1,0 +1,19 @@
+package com.yn.channel.channel.api.command;
+
+import lombok.Data;
+
+import org.axonframework.commandhandling.TargetAggregateIdentifier;
+import org.hibernate.validator.constraints.NotBlank;
+
+/**
+ * 给渠道加一个计量单位
+ */
+@Data
+public class ChannelSaveUnitCommand {
+
+    @TargetAggregateIdentifier
+    private String channelId;
+
+    @NotBlank
+    private String unit;
+}
