@@ -35,7 +35,7 @@ public class Role {
 
     private String name;
 
-    private Set<Permission> permissions = new HashSet<>();
+    private Set<Permission> permissions;
 
     protected Role() {
     }
@@ -46,6 +46,9 @@ public class Role {
         BeanUtils.copyProperties(command, event);
         if (StringUtils.isBlank(event.getId())) {
             event.setId(UUID.randomUUID().toString());
+        }
+        if (event.getPermissions() == null) {
+            event.setPermissions(new HashSet<>());
         }
         apply(event);
     }
@@ -78,9 +81,7 @@ public class Role {
     public void on(RoleCreatedEvent event) {
         this.id = event.getId();
         this.name = event.getName();
-        if (event.getPermissions() != null) {
-            this.permissions = event.getPermissions();
-        }
+        this.permissions = event.getPermissions();
     }
 
     @EventSourcingHandler

@@ -179,4 +179,36 @@ public class AdminChannelControllerTest extends ServiceTest {
         assertThat(staff).hasSize(1);
         assertThat(staff.getJSONObject(0).getString("id")).isEqualTo(adminId);
     }
+
+    @Test
+    public void supplierManagesTheAdminsOfAChannel() {
+        String role = exchange(HttpMethod.POST, "/channel/channel/role/create", body("name", "clerk"),
+                token(mobile, "secret"), String.class).getBody();
+        exchange(HttpMethod.PUT, "/channel/supplier/admin/update", body("id", adminId, "name", "renamed"), Void.class);
+        exchange(HttpMethod.PUT, "/channel/supplier/admin/set/password", body("adminId", adminId, "password", "next"), Void.class);
+        exchange(HttpMethod.PUT, "/channel/supplier/admin/set/role",
+                body("adminId", adminId, "roles", Collections.singletonList(role)), Void.class);
+
+        JSONObject one = rest.getForObject("/channel/supplier/admin/one?id=" + adminId, JSONObject.class);
+        assertThat(one.getString("name")).isEqualTo("renamed");
+        assertThat(one.getJSONArray("roles").getJSONObject(0).getString("name")).isEqualTo("clerk");
+        assertThat(login(mobile, "next").getStatusCode()).isEqualTo(HttpStatus.OK);
+
+        exchange(HttpMethod.DELETE, "/channel/supplier/admin/remove", body("id", adminId), Void.class);
+        assertThat(rest.getForObject("/channel/supplier/admin/one?id=" + adminId, String.class)).isNull();
+    }
+
+    @Test
+    public void shopAndUserSidesKeepRolesOfTheirShop() {
+        String shopId = "shop-" + mobile();
+        HttpHeaders shop = channelAdmin(channelId, shopId);
+        String role = exchange(HttpMethod.POST, "/channel/shop/role/create", body("name", "cashier"), shop, String.class).getBody();
+        exchange(HttpMethod.PUT, "/channel/shop/role/update", body("id", role, "name", "cashier2"), shop, Void.class);
+        assertThat(exchange(HttpMethod.GET, "/channel/shop/role/one?id=" + role, null, shop, JSONObject.class)
+                .getBody().getString("name")).isEqualTo("cashier2");
+        assertThat(exchange(HttpMethod.GET, "/channel/user/role/list", null, user("u1", shopId), JSONArray.class)
+                .getBody()).hasSize(1);
+        exchange(HttpMethod.DELETE, "/channel/shop/role/remove", body("id", role), shop, Void.class);
+        assertThat(exchange(HttpMethod.GET, "/channel/shop/role/list", null, shop, JSONArray.class).getBody()).isEmpty();
+    }
 }
