@@ -37,6 +37,17 @@ if ! answers 18001; then
     setsid nohup java stubs/sms/SmsGateway.java 18001 > target/sms.log 2>&1 < /dev/null &
 fi
 
+# FastDFS stand-in (stubs/fastdfs): tracker 22122, storage 23000, its files over http on 8888
+if ! answers 22122; then
+    setsid nohup java stubs/fastdfs/FastDfsServer.java 22122 23000 8888 target/fastdfs \
+        > target/fastdfs.log 2>&1 < /dev/null &
+fi
+
+# Qiniu stand-in (stubs/qiniu): uploads and the bucket's domain on 18011
+if ! answers 18011; then
+    setsid nohup java stubs/qiniu/QiniuServer.java 18011 target/qiniu > target/qiniu.log 2>&1 < /dev/null &
+fi
+
 if ! answers 6379; then
     redis-server --bind 127.0.0.1 --port 6379 --daemonize yes --save "" --appendonly no
 fi
@@ -50,5 +61,7 @@ wait_for MongoDB 27017
 wait_for Redis 6379
 wait_for RabbitMQ 5672
 wait_for "SMS gateway" 18001
+wait_for "FastDFS stand-in" 22122
+wait_for "Qiniu stand-in" 18011
 until redis-cli -h 127.0.0.1 -p 6379 ping | grep -q PONG; do sleep 0.5; done
 echo "hosts up: MongoDB stand-in 27017, Redis 6379, RabbitMQ 5672, SMS gateway stand-in 18001"

@@ -237,9 +237,9 @@ public class FileShopController extends BaseShopController {
 			FileEntry entry = repository
 					.findOne(withTenantIdAndScopeIds(QFileEntry.fileEntry.id.eq(command.getId()), FileEntry.class));
 			if (entry != null) {
-				// Outside mvc mode the stored file is deleted before the row. If that delete
+				// In fastdfs mode the stored file is deleted before the row. If that delete
 				// throws, the row stays and 400 is returned.
-				if (!"mvc".equalsIgnoreCase(fileUploadModel)) {
+				if ("fastdfs".equalsIgnoreCase(fileUploadModel)) {
 					FastDFSUtils.deleteFile(entry.getUrl());
 				}
 				repository.delete(entry);
@@ -264,7 +264,7 @@ public class FileShopController extends BaseShopController {
 			FileEntry entry = repository
 					.findOne(withTenantIdAndScopeIds(QFileEntry.fileEntry.url.eq(command.getUrl()), FileEntry.class));
 			if (entry != null) {
-				if (!"mvc".equalsIgnoreCase(fileUploadModel)) {
+				if ("fastdfs".equalsIgnoreCase(fileUploadModel)) {
 					FastDFSUtils.deleteFile(entry.getUrl());
 				}
 				repository.delete(entry);

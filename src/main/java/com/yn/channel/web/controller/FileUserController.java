@@ -191,9 +191,9 @@ public class FileUserController extends BaseUserController {
 		try {
 			FileEntry entry = repository.findOne(withTenantIdAndScopeIds(QFileEntry.fileEntry.id.eq(command.getId()), FileEntry.class));
 			if (entry != null) {
-				// The stored object is deleted before the record. If that call throws, the record
+				// In fastdfs mode the stored object is deleted before the record. If that call throws, the record
 				// is kept and the caller gets 400.
-				if (!"mvc".equalsIgnoreCase(fileUploadModel)) {
+				if ("fastdfs".equalsIgnoreCase(fileUploadModel)) {
 					FastDFSUtils.deleteFile(entry.getUrl());
 				}
 				repository.delete(entry);
@@ -214,7 +214,7 @@ public class FileUserController extends BaseUserController {
 			if (entry != null) {
 				// Same order as remove: the storage delete comes first, and a failure there leaves
 				// the record in place.
-				if (!"mvc".equalsIgnoreCase(fileUploadModel)) {
+				if ("fastdfs".equalsIgnoreCase(fileUploadModel)) {
 					FastDFSUtils.deleteFile(entry.getUrl());
 				}
 				repository.delete(entry);
