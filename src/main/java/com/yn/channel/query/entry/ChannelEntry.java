@@ -1,0 +1,23 @@
+package com.yn.channel.query.entry;
+
+import com.yn.channel.query.entry.base.BaseEntry;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+import org.springframework.data.annotation.Id;
+import org.springframework.data.mongodb.core.mapping.Document;
+
+/**
+ * 渠道
+ */
+@Data
+@EqualsAndHashCode(callSuper = true)
+@Document
+public class ChannelEntry extends BaseEntry {
+
+    @Id
+    private String id;
+
+    private String companyName;
+}

@@ -1,0 +1,21 @@
+package com.yn.channel.user.api.command;
+
+import lombok.Data;
+
+import org.axonframework.commandhandling.TargetAggregateIdentifier;
+import org.hibernate.validator.constraints.NotBlank;
+
+/**
+ * 后台更新用户基础信息, 为空的属性保持不变
+ */
+@Data
+public class UserUpdateBaseInfoCommand {
+
+    @NotBlank
+    @TargetAggregateIdentifier
+    private String id;
+
+    private String name;
+
+    private String headPortrait;
+}
