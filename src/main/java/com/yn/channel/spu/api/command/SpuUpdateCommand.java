@@ -1,0 +1,34 @@
+package com.yn.channel.spu.api.command;
+
+import java.util.Set;
+
+import lombok.Data;
+
+import org.axonframework.commandhandling.TargetAggregateIdentifier;
+import org.hibernate.validator.constraints.NotBlank;
+
+/**
+ * 更新SPU
+ */
+@Data
+public class SpuUpdateCommand {
+
+    @NotBlank
+    @TargetAggregateIdentifier
+    private String id;
+
+    /** SPU编码 */
+    private String code;
+
+    /** 名称 */
+    private String name;
+
+    /** 品牌 */
+    private String brand;
+
+    /** 分类 */
+    private String category;
+
+    /** 所含SKU的条码 */
+    private Set<String> skuBarcodes;
+}

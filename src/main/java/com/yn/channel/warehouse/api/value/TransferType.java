@@ -1,0 +1,9 @@
+package com.yn.channel.warehouse.api.value;
+
+/**
+ * 库存变动类型
+ */
+public enum TransferType {
+    /** 入库 */
+    INPUT
+}
