@@ -15,10 +15,10 @@ public class BeanUtils {
     }
 
     /**
-     * 深复制同名属性: 集合和嵌套对象复制为新的实例, 不与 source 共享
+     * 深复制同名属性: 集合和嵌套对象复制为新的实例, 不与 source 共享; source 没有的属性保持不变
      */
     public static void deepClone(Object source, Object target) {
-        Object clone = JSON.parseObject(JSON.toJSONString(source), target.getClass());
+        Object clone = JSON.parseObject(JSON.toJSONString(source), source.getClass());
         copyProperties(clone, target);
     }
 }

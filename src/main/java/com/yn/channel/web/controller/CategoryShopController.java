@@ -108,10 +108,8 @@ public class CategoryShopController extends BaseShopController {
     @ApiOperation(value = "删除Category", notes = "删除Category")
     @RequestMapping(value = "/remove", method = RequestMethod.DELETE)
     public void remove(@RequestBody @Valid CategoryRemoveCommand command) {
-        // The category itself is removed first. Then each category whose supId equals its id gets
-        // its own remove command.
-        sendAndWait(command);
-
+        // Each category whose supId equals its id gets its own remove command first, while the
+        // parent's tree still holds it. Then the category itself is removed.
         Iterable<CategoryEntry> subs = repository.findAll(withTenantIdAndScopeIds(QCategoryEntry.categoryEntry.supId.eq(command.getId()), CategoryEntry.class));
         if(subs != null){
             subs.forEach(sub -> {
@@ -122,6 +120,7 @@ public class CategoryShopController extends BaseShopController {
                 send(removeCommand);
             });
         }
+        sendAndWait(command);
     }
 
     @ApiOperation(value = "拷贝渠道的分类到店铺|以名字校验唯一性", notes = "拷贝渠道的分类到店铺|以名字校验唯一性")

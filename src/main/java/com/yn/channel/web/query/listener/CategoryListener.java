@@ -50,8 +50,10 @@ public class CategoryListener {
         // document; otherwise it is added to its parent's subs.
         syncTreeSave(entry);
 
-        //////////////////////////供应商创建时,给平台下的多个店铺一份完全一样的数据//////////////////////////////
-        copyToShop(entry, metaData);
+        //////////////////////////供应商或渠道创建(无店铺)时,给平台下的多个店铺一份完全一样的数据//////////////////////////////
+        if (StringUtils.isBlank(entry.getShopId())) {
+            copyToShop(entry, metaData);
+        }
     }
 
     @EventHandler

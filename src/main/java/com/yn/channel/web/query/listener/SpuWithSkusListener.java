@@ -42,10 +42,12 @@ public class SpuWithSkusListener {
 	@EventHandler
 	public void on(SpuUpdatedEvent event, MetaData metaData) {
 		SpuWithSkusEntry entry = repository.findOne(event.getId());
+		// The SKUs are fetched again only when the stored barcode set differs from the event's, so
+		// it is kept before the copy. containsAll alone would miss barcodes dropped from the
+		// event, so the sizes are compared as well.
+		Set<String> skuBarcodes = entry.getSkuBarcodes();
 		BeanUtils.deepClone(event, entry);
-		// The SKUs are fetched again only when the barcode sets differ. containsAll alone would
-		// miss barcodes dropped from the event, so the sizes are compared as well.
-		if(!entry.getSkuBarcodes().containsAll(event.getSkuBarcodes()) || entry.getSkuBarcodes().size() != event.getSkuBarcodes().size()){
+		if(!skuBarcodes.containsAll(event.getSkuBarcodes()) || skuBarcodes.size() != event.getSkuBarcodes().size()){
 			entry.setSkus(getSkuEntryByBarcodes(event.getSkuBarcodes()));
 		}
 		repository.save(entry);
