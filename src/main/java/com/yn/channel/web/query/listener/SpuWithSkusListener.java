@@ -13,6 +13,7 @@ import com.yn.channel.spu.api.event.SpuUpdatedEvent;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 import org.axonframework.eventhandling.EventHandler;
@@ -43,11 +44,10 @@ public class SpuWithSkusListener {
 	public void on(SpuUpdatedEvent event, MetaData metaData) {
 		SpuWithSkusEntry entry = repository.findOne(event.getId());
 		// The SKUs are fetched again only when the stored barcode set differs from the event's, so
-		// it is kept before the copy. containsAll alone would miss barcodes dropped from the
-		// event, so the sizes are compared as well.
+		// it is kept before the copy. Either set may be null when the SPU has no SKUs.
 		Set<String> skuBarcodes = entry.getSkuBarcodes();
 		BeanUtils.deepClone(event, entry);
-		if(!skuBarcodes.containsAll(event.getSkuBarcodes()) || skuBarcodes.size() != event.getSkuBarcodes().size()){
+		if(!Objects.equals(skuBarcodes, event.getSkuBarcodes())){
 			entry.setSkus(getSkuEntryByBarcodes(event.getSkuBarcodes()));
 		}
 		repository.save(entry);
