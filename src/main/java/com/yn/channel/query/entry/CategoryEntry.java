@@ -19,9 +19,12 @@ public class CategoryEntry extends BaseEntry {
     @Id
     private String id;
 
-    /** 上级分类 */
+    /** 名称 */
+    private String name;
+
+    /** 上级分类id, 空为一级分类 */
     private String supId;
 
-    /** 复制来源的分类 */
+    /** 来源分类id: 供应商的分类, 店铺副本则为渠道的分类 */
     private String supplierCategoryId;
 }

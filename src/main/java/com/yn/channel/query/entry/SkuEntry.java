@@ -18,4 +18,16 @@ public class SkuEntry extends BaseEntry {
 
     @Id
     private String id;
+
+    /** 条码 */
+    private String barcode;
+
+    /** SKU编码 */
+    private String code;
+
+    /** 所属SPU编码 */
+    private String spuCode;
+
+    /** 名称 */
+    private String name;
 }

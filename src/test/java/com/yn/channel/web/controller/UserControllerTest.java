@@ -176,7 +176,7 @@ public class UserControllerTest extends ServiceTest {
         GoodsEntry goods = new GoodsEntry();
         goods.setId("goods-" + UUID.randomUUID());
         goods.setTitle("茶叶");
-        goods.setCoverPrice(new BigDecimal("9.5"));
+        goods.setCoverPrice(9.5);
         mongoTemplate.save(goods);
 
         List<JSONObject> collects = Collections.singletonList(body("goodsId", goods.getId()));
