@@ -11,4 +11,6 @@ public class ChannelBrandRefreshedEvent {
     private String id;
 
     private String channelId;
+
+    private String name;
 }

@@ -11,4 +11,8 @@ public class ChannelCategoryRefreshedEvent {
     private String id;
 
     private String channelId;
+
+    private String name;
+
+    private String supId;
 }

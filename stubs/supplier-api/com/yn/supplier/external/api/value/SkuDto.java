@@ -9,4 +9,10 @@ import lombok.Data;
 public class SkuDto {
 
     private String barcode;
+
+    private String code;
+
+    private String spuCode;
+
+    private String name;
 }

@@ -1,5 +1,7 @@
 package com.yn.supplier.external.api.value;
 
+import java.util.Set;
+
 import lombok.Data;
 
 /**
@@ -9,4 +11,12 @@ import lombok.Data;
 public class SpuDto {
 
     private String code;
+
+    private String name;
+
+    private String brand;
+
+    private String category;
+
+    private Set<String> skuBarcodes;
 }
