@@ -27,9 +27,7 @@ fi
 
 mkdir -p target
 if ! answers 27017; then
-    if [ ! -d stubs/mongo/target/lib ]; then
-        mvn -q -B -f stubs/mongo/pom.xml package dependency:copy-dependencies -DoutputDirectory=target/lib
-    fi
+    mvn -q -B -f stubs/mongo/pom.xml package dependency:copy-dependencies -DoutputDirectory=target/lib
     setsid nohup java -cp "stubs/mongo/target/classes:stubs/mongo/target/lib/*" MongoLauncher 27017 \
         > target/mongo.log 2>&1 < /dev/null &
 fi
