@@ -20,4 +20,7 @@ public class OrderEntry extends BaseEntry {
     private String id;
 
     private String userId;
+
+    /** 订单号 */
+    private String sn;
 }

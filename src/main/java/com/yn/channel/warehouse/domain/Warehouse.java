@@ -1,11 +1,31 @@
 package com.yn.channel.warehouse.domain;
 
 import static org.axonframework.commandhandling.model.AggregateLifecycle.apply;
+import static org.axonframework.commandhandling.model.AggregateLifecycle.markDeleted;
 
 import com.yn.channel.infrastructure.util.BeanUtils;
 import com.yn.channel.warehouse.api.command.WarehouseCreateCommand;
+import com.yn.channel.warehouse.api.command.WarehouseInputCommand;
+import com.yn.channel.warehouse.api.command.WarehouseOutputCommand;
+import com.yn.channel.warehouse.api.command.WarehousePrizeDistributerCommand;
+import com.yn.channel.warehouse.api.command.WarehouseRemoveCommand;
+import com.yn.channel.warehouse.api.command.WarehouseUpdateCommand;
 import com.yn.channel.warehouse.api.event.WarehouseCreatedEvent;
+import com.yn.channel.warehouse.api.event.WarehouseInputtedEvent;
+import com.yn.channel.warehouse.api.event.WarehouseOutputtedEvent;
+import com.yn.channel.warehouse.api.event.WarehousePrizeDistributerEvent;
+import com.yn.channel.warehouse.api.event.WarehouseRemovedEvent;
+import com.yn.channel.warehouse.api.event.WarehouseUpdatedEvent;
+import com.yn.channel.warehouse.api.value.Inventory;
+import com.yn.channel.warehouse.api.value.TransferType;
+import com.yn.supplier.external.api.exception.YnacError;
+import com.yn.supplier.external.api.exception.YnacErrorException;
 
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
@@ -15,13 +35,18 @@ import org.axonframework.eventsourcing.EventSourcingHandler;
 import org.axonframework.spring.stereotype.Aggregate;
 
 /**
- * 仓库聚合
+ * 仓库聚合: 各SKU的数量以条码为键
  */
 @Aggregate
 public class Warehouse {
 
     @AggregateIdentifier
     private String id;
+
+    private String name;
+
+    /** 各SKU当前数量, 以条码为键 */
+    private Map<String, Integer> quantities = new HashMap<>();
 
     protected Warehouse() {
     }
@@ -36,8 +61,91 @@ public class Warehouse {
         apply(event);
     }
 
+    @CommandHandler
+    public void handle(WarehouseUpdateCommand command) {
+        WarehouseUpdatedEvent event = new WarehouseUpdatedEvent();
+        BeanUtils.copyProperties(command, event);
+        apply(event);
+    }
+
+    @CommandHandler
+    public void handle(WarehouseRemoveCommand command) {
+        apply(new WarehouseRemovedEvent(id));
+    }
+
+    @CommandHandler
+    public void handle(WarehouseInputCommand command) {
+        WarehouseInputtedEvent event = new WarehouseInputtedEvent();
+        BeanUtils.copyProperties(command, event);
+        event.setWarehouseName(name);
+        event.setCreated(new Date());
+        event.setResultInventories(result(command.getInventories(), 1));
+        apply(event);
+    }
+
+    /**
+     * 库存不足时拒绝. 销售出库消耗的是订单预留的库存, 不改变可用数量
+     */
+    @CommandHandler
+    public void handle(WarehouseOutputCommand command) {
+        WarehouseOutputtedEvent event = new WarehouseOutputtedEvent();
+        BeanUtils.copyProperties(command, event);
+        event.setWarehouseName(name);
+        event.setCreated(new Date());
+        event.setResultInventories(result(command.getInventories(),
+                TransferType.OUTPUT_BY_SALE.equals(command.getType()) ? 0 : -1));
+        for (Inventory inventory : event.getResultInventories()) {
+            if (inventory.getQuantity() < 0) {
+                throw new YnacErrorException(YnacError.YNAC_203003);
+            }
+        }
+        apply(event);
+    }
+
+    @CommandHandler
+    public void handle(WarehousePrizeDistributerCommand command) {
+        WarehousePrizeDistributerEvent event = new WarehousePrizeDistributerEvent();
+        BeanUtils.copyProperties(command, event);
+        apply(event);
+    }
+
+    /**
+     * 变动后各SKU的数量: 当前数量加上 sign 倍的变动数量
+     */
+    private Set<Inventory> result(Set<Inventory> changes, int sign) {
+        Set<Inventory> result = new HashSet<>();
+        for (Inventory change : changes) {
+            Inventory inventory = new Inventory();
+            BeanUtils.copyProperties(change, inventory);
+            inventory.setQuantity(quantities.getOrDefault(change.getBarcode(), 0) + sign * change.getQuantity());
+            result.add(inventory);
+        }
+        return result;
+    }
+
     @EventSourcingHandler
     public void on(WarehouseCreatedEvent event) {
         this.id = event.getId();
+        this.name = event.getName();
+    }
+
+    @EventSourcingHandler
+    public void on(WarehouseUpdatedEvent event) {
+        this.name = event.getName();
+    }
+
+    @EventSourcingHandler
+    public void on(WarehouseInputtedEvent event) {
+        event.getResultInventories().forEach(inventory -> quantities.put(inventory.getBarcode(), inventory.getQuantity()));
+    }
+
+    @EventSourcingHandler
+    public void on(WarehouseOutputtedEvent event) {
+        event.getResultInventories().forEach(inventory -> quantities.put(inventory.getBarcode(), inventory.getQuantity()));
+    }
+
+    @EventSourcingHandler
+    public void on(WarehouseRemovedEvent event) {
+        markDeleted();
     }
 }

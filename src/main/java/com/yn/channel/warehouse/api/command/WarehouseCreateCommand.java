@@ -14,4 +14,9 @@ public class WarehouseCreateCommand {
 
     @NotBlank
     private String name;
+
+    private String description;
+
+    /** 商铺的仓库填商铺id, 渠道仓为空 */
+    private String shopId;
 }

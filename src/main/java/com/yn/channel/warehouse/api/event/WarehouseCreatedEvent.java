@@ -11,4 +11,8 @@ public class WarehouseCreatedEvent {
     private String id;
 
     private String name;
+
+    private String description;
+
+    private String shopId;
 }

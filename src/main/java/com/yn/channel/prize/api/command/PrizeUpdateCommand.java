@@ -1,0 +1,29 @@
+package com.yn.channel.prize.api.command;
+
+import javax.validation.constraints.NotNull;
+
+import lombok.Data;
+
+import org.axonframework.commandhandling.TargetAggregateIdentifier;
+import org.hibernate.validator.constraints.NotBlank;
+
+/**
+ * 更新奖品
+ */
+@Data
+public class PrizeUpdateCommand {
+
+    @NotBlank
+    @TargetAggregateIdentifier
+    private String id;
+
+    @NotBlank
+    private String name;
+
+    /** 图片 */
+    private String img;
+
+    /** 渠道仓中的数量 */
+    @NotNull
+    private Integer quantity;
+}
