@@ -98,10 +98,11 @@ public class RegionInventoryController extends BaseSupplierController{
 
     List<RegionInventoryEntry> regionInventoryEntryList = new ArrayList<>();
     // Every goods item is compared with every inventory row by spuCode. Each match costs one more
-    // Mongo lookup, so the work grows with goods count times row count.
+    // Mongo lookup, so the work grows with goods count times row count. Goods whose spuCode an
+    // update has cleared match no row.
     for(GoodsEntry goodsEntry : goodsEntryList){
       for(ChannelInventoryEntry channelInventoryEntry : channelInventoryEntryList){
-        if(goodsEntry.getSpuCode().equals(channelInventoryEntry.getSpuCode())){
+        if(goodsEntry.getSpuCode() != null && goodsEntry.getSpuCode().equals(channelInventoryEntry.getSpuCode())){
           RegionInventoryEntry regionInventoryEntry = new RegionInventoryEntry();
           // For warehouses with no shop, the province is the channel area up to the first ':'
           // ("P:C" gives "P"). For shop warehouses it is the shop area up to the first whitespace
