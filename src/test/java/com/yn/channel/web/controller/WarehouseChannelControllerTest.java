@@ -5,8 +5,10 @@ import static org.assertj.core.api.Assertions.assertThat;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.yn.channel.query.entry.InputRecordEntry;
+import com.yn.channel.query.entry.InventoryLogEntry;
 import com.yn.channel.query.entry.QInputRecordEntry;
 import com.yn.channel.query.repository.InputRecordEntryRepository;
+import com.yn.channel.query.repository.InventoryLogEntryRepository;
 import com.yn.channel.query.value.InputRecordStatus;
 import com.yn.channel.warehouse.api.value.TransferType;
 
@@ -29,6 +31,9 @@ public class WarehouseChannelControllerTest extends CatalogueTest {
 
     @Autowired
     InputRecordEntryRepository inputRecordEntryRepository;
+
+    @Autowired
+    InventoryLogEntryRepository inventoryLogEntryRepository;
 
     private final String spuCode = "spu-" + UUID.randomUUID();
 
@@ -154,6 +159,19 @@ public class WarehouseChannelControllerTest extends CatalogueTest {
         assertThat(stock(main)).isEqualTo("8/0");
         assertThat(inputRecordEntryRepository.findOne(record.getId()).getStatus()).isEqualTo(InputRecordStatus.DONE);
         assertThat(this.<JSONObject>get(URL + "/inputRecordPage?keyword=" + record.getBn(), admin).getIntValue("totalElements")).isEqualTo(1);
+    }
+
+    @Test
+    public void spuSaleCountSumsTheShopsLogsOfTheSpu() {
+        String shop = "shop-" + UUID.randomUUID();
+        for (int quantity : new int[]{2, 3}) {
+            InventoryLogEntry log = new InventoryLogEntry();
+            log.setShopId(shop);
+            log.setSpuCode(spuCode);
+            log.setQuantity(quantity);
+            inventoryLogEntryRepository.save(log);
+        }
+        assertThat(this.<Integer>get(URL + "/spuSaleCount?shopId=" + shop + "&spuCode=" + spuCode, admin)).isEqualTo(5);
     }
 
     @Test
