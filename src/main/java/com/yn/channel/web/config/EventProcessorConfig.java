@@ -2,6 +2,8 @@ package com.yn.channel.web.config;
 
 import com.yn.channel.infrastructure.util.SpringUtils;
 import com.yn.channel.web.listener.PurchaseTimesRefreshedListener;
+import com.yn.channel.web.listener.SupplierBrandListener;
+import com.yn.channel.web.listener.SupplierCategoryListener;
 import com.yn.channel.web.listener.SupplierShippingListener;
 import com.yn.channel.web.listener.SupplierUserListener;
 
@@ -34,6 +36,12 @@ public class EventProcessorConfig {
 	@Autowired
 	SupplierUserListener supplierUserListener;
 
+	@Autowired
+	SupplierBrandListener supplierBrandListener;
+
+	@Autowired
+	SupplierCategoryListener supplierCategoryListener;
+
 	/** 外部事件处理器 */
 	@Bean
 	public EventProcessor externalEventProcessor(
@@ -42,6 +50,8 @@ public class EventProcessorConfig {
 		eventListeners.add(this.supplierShippingListener);
 		eventListeners.add(this.purchaseTimesRefreshedListener);
 		eventListeners.add(this.supplierUserListener);
+		eventListeners.add(this.supplierBrandListener);
+		eventListeners.add(this.supplierCategoryListener);
 
 		ListenerInvocationErrorHandler errorHandler = new ListenerInvocationErrorHandler() {
 			@Override

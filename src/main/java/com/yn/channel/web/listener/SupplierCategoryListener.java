@@ -15,6 +15,7 @@ import java.util.HashMap;
 import org.axonframework.eventhandling.EventHandler;
 import org.axonframework.messaging.MetaData;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
 @Component
@@ -26,13 +27,14 @@ public class SupplierCategoryListener {
     @Autowired
     CategoryEntryRepository repository;
 
+    @Value("${tenantId}")
+    String tenantId;
+
     @EventHandler
     public void on(ChannelCategoryRefreshedEvent event, MetaData metaData) {
 
 
         String channelId = event.getChannelId();
-
-        String tenantId = "tenantId";
 
         String supplierCategoryId = event.getId();
 
