@@ -88,6 +88,9 @@ public class GoodsFullEntry extends BaseEntry {
     /** 渠道的SKU */
     private Set<SkuEntry> skus;
 
+    /** 渠道的SKU, 以条码为键 */
+    private Map<String, SkuEntry> skuMap;
+
     /** 各SKU库存, 以条码为键: 读时填入 */
     private Map<String, Integer> skuStockQuantity;
 }

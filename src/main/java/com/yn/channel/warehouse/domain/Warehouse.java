@@ -4,8 +4,20 @@ import static org.axonframework.commandhandling.model.AggregateLifecycle.apply;
 
 import com.yn.channel.infrastructure.util.BeanUtils;
 import com.yn.channel.warehouse.api.command.WarehouseCreateCommand;
+import com.yn.channel.warehouse.api.command.WarehouseOutputCommand;
+import com.yn.channel.warehouse.api.command.WarehouseReservationCancelCommand;
+import com.yn.channel.warehouse.api.command.WarehouseReserveCommand;
 import com.yn.channel.warehouse.api.event.WarehouseCreatedEvent;
+import com.yn.channel.warehouse.api.event.WarehouseOutputtedEvent;
+import com.yn.channel.warehouse.api.event.WarehouseReservationCancelEvent;
+import com.yn.channel.warehouse.api.event.WarehouseReservedEvent;
+import com.yn.channel.warehouse.api.value.Inventory;
 
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
@@ -23,6 +35,12 @@ public class Warehouse {
     @AggregateIdentifier
     private String id;
 
+    /** 各SKU可用数量, 以条码为键 */
+    private Map<String, Integer> quantities = new HashMap<>();
+
+    /** 各订单预留的数量, 以订单id为键 */
+    private Map<String, Set<Inventory>> reservedInventories = new HashMap<>();
+
     protected Warehouse() {
     }
 
@@ -39,5 +57,87 @@ public class Warehouse {
     @EventSourcingHandler
     public void on(WarehouseCreatedEvent event) {
         this.id = event.getId();
+    }
+
+    /**
+     * 预留: 可用数量减去预留的数量(下单时已按库存查过是否足够)
+     */
+    @CommandHandler
+    public void handle(WarehouseReserveCommand command) {
+        Set<Inventory> result = new HashSet<>();
+        for (Inventory inventory : command.getInventories()) {
+            result.add(inventory(inventory, quantities.getOrDefault(inventory.getBarcode(), 0) - inventory.getQuantity()));
+        }
+        apply(new WarehouseReservedEvent(id, command.getOrderId(), command.getInventories(), result));
+    }
+
+    /**
+     * 取消预留: 订单预留的数量回到可用数量; 订单没有预留时什么也不做
+     */
+    @CommandHandler
+    public void handle(WarehouseReservationCancelCommand command) {
+        Set<Inventory> reserved = reservedInventories.get(command.getOrderId());
+        if (reserved == null) {
+            return;
+        }
+        Set<Inventory> result = new HashSet<>();
+        for (Inventory inventory : reserved) {
+            result.add(inventory(inventory, quantities.getOrDefault(inventory.getBarcode(), 0) + inventory.getQuantity()));
+        }
+        apply(new WarehouseReservationCancelEvent(id, command.getOrderId(), result));
+    }
+
+    /**
+     * 销售出库: 用掉订单的预留, 可用数量不变
+     */
+    @CommandHandler
+    public void handle(WarehouseOutputCommand command) {
+        WarehouseOutputtedEvent event = new WarehouseOutputtedEvent();
+        BeanUtils.copyProperties(command, event);
+        event.setResultInventories(new HashSet<>());
+        for (Inventory inventory : command.getInventories()) {
+            event.getResultInventories().add(inventory(inventory, quantities.getOrDefault(inventory.getBarcode(), 0)));
+        }
+        event.setCreated(new Date());
+        apply(event);
+    }
+
+    private static Inventory inventory(Inventory source, Integer quantity) {
+        Inventory inventory = new Inventory();
+        BeanUtils.copyProperties(source, inventory);
+        inventory.setQuantity(quantity);
+        return inventory;
+    }
+
+    @EventSourcingHandler
+    public void on(WarehouseReservedEvent event) {
+        event.getResultInventories().forEach(i -> quantities.put(i.getBarcode(), i.getQuantity()));
+        reservedInventories.put(event.getOrderId(), event.getInventories());
+    }
+
+    @EventSourcingHandler
+    public void on(WarehouseReservationCancelEvent event) {
+        event.getResultInventories().forEach(i -> quantities.put(i.getBarcode(), i.getQuantity()));
+        reservedInventories.remove(event.getOrderId());
+    }
+
+    @EventSourcingHandler
+    public void on(WarehouseOutputtedEvent event) {
+        Set<Inventory> reserved = reservedInventories.get(event.getOrderId());
+        if (reserved != null) {
+            Set<Inventory> left = new HashSet<>();
+            for (Inventory inventory : reserved) {
+                int sold = event.getInventories().stream().filter(i -> i.getBarcode().equals(inventory.getBarcode()))
+                        .mapToInt(Inventory::getQuantity).sum();
+                if (inventory.getQuantity() > sold) {
+                    left.add(inventory(inventory, inventory.getQuantity() - sold));
+                }
+            }
+            if (left.isEmpty()) {
+                reservedInventories.remove(event.getOrderId());
+            } else {
+                reservedInventories.put(event.getOrderId(), left);
+            }
+        }
     }
 }

@@ -5,5 +5,7 @@ package com.yn.channel.warehouse.api.value;
  */
 public enum TransferType {
     /** 入库 */
-    INPUT
+    INPUT,
+    /** 销售出库 */
+    OUTPUT_BY_SALE
 }

@@ -20,6 +20,7 @@ import com.yn.channel.query.repository.SpuEntryRepository;
 
 import java.math.BigDecimal;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 
 import org.apache.commons.lang3.StringUtils;
@@ -85,6 +86,7 @@ public class GoodsListener {
         // The SKU set is rebuilt from barcodes, and barcodes without a channel-level SKU are
         // skipped.
         goodsFullEntry.setSkus(new HashSet<>());
+        goodsFullEntry.setSkuMap(new HashMap<>());
         if (!CollectionUtils.isEmpty(goodsFullEntry.getSkuBarcodes())) {
             goodsFullEntry.getSkuBarcodes().forEach(barcode -> {
                 SkuEntry skuEntry = skuEntryRepository.findOne(
@@ -94,6 +96,7 @@ public class GoodsListener {
                 );
                 if (skuEntry != null) {
                     goodsFullEntry.getSkus().add(skuEntry);
+                    goodsFullEntry.getSkuMap().put(barcode, skuEntry);
                 }
             });
         }
@@ -125,6 +128,7 @@ public class GoodsListener {
         }
         // SKUs are rebuilt from scratch, so barcodes that were removed drop out of the set.
         goodsFullEntry.setSkus(new HashSet<>());
+        goodsFullEntry.setSkuMap(new HashMap<>());
         if (!CollectionUtils.isEmpty(goodsFullEntry.getSkuBarcodes())) {
             // Copy held for the lambda, which needs an effectively final variable.
             GoodsFullEntry finalGoodsFullEntry = goodsFullEntry;
@@ -136,6 +140,7 @@ public class GoodsListener {
                 );
                 if (skuEntry != null) {
                     finalGoodsFullEntry.getSkus().add(skuEntry);
+                    finalGoodsFullEntry.getSkuMap().put(barcode, skuEntry);
                 }
             });
         }

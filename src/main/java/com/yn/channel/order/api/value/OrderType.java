@@ -1,0 +1,9 @@
+package com.yn.channel.order.api.value;
+
+/**
+ * 订单类型
+ */
+public enum OrderType {
+    ONLINE,
+    OFFLINE
+}

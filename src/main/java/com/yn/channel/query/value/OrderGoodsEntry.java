@@ -1,0 +1,71 @@
+package com.yn.channel.query.value;
+
+import com.yn.channel.order.api.value.OrderFrom;
+import com.yn.channel.order.api.value.OrderStatus;
+import com.yn.channel.order.api.value.OrderType;
+
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.List;
+
+import lombok.Data;
+
+/**
+ * 订单的SPU形态: 订单项按SPU归组
+ */
+@Data
+public class OrderGoodsEntry {
+
+    private String id;
+
+    private String tenantId;
+
+    private String channelId;
+
+    private String shopId;
+
+    /** 订单号 */
+    private String sn;
+
+    /** 下单用户 */
+    private String userId;
+
+    /** 类型 */
+    private OrderType type;
+
+    /** 来源 */
+    private OrderFrom orderFrom;
+
+    /** 出货仓库 */
+    private String warehouseId;
+
+    /** 运费 */
+    private BigDecimal freight;
+
+    /** 减免 */
+    private BigDecimal offsetAmount;
+
+    /** 描述 */
+    private String description;
+
+    /** 备注 */
+    private String remark;
+
+    /** 会员信息(店铺代会员下单) */
+    private String memberInfo;
+
+    private List<OrderSpuItemEntry> orderItems;
+
+    /** 总额: 订单项小计之和加运费减减免 */
+    private BigDecimal amount;
+
+    /** 状态 */
+    private OrderStatus status;
+
+    /** 创建时间 */
+    private Date created;
+
+    private OrderPayStatus payStatus;
+
+    private OrderShippingStatus shippingStatus;
+}

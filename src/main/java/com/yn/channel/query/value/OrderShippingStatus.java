@@ -1,0 +1,10 @@
+package com.yn.channel.query.value;
+
+/**
+ * 订单物流状态
+ */
+public enum OrderShippingStatus {
+    UNSHIPPED,
+    SHIPPED,
+    RECEIVED
+}
