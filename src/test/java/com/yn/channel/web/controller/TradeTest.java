@@ -1,0 +1,92 @@
+package com.yn.channel.web.controller;
+
+import com.alibaba.fastjson.JSONObject;
+import com.yn.channel.query.entry.SkuInventoryEntry;
+import com.yn.channel.query.entry.WarehouseEntry;
+import com.yn.channel.query.repository.SkuInventoryEntryRepository;
+import com.yn.channel.query.repository.WarehouseEntryRepository;
+import com.yn.channel.warehouse.api.command.WarehouseCreateCommand;
+
+import java.util.Arrays;
+import java.util.UUID;
+
+import org.axonframework.commandhandling.gateway.CommandGateway;
+import org.junit.Before;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+
+/**
+ * Base of the trade tests: a shop of a channel of its own, selling goods of one SKU (price 12.5, moq
+ * 2) from its warehouse, and a user of that shop. The warehouse and its stock are stored as the
+ * warehouse listener stores them.
+ */
+public abstract class TradeTest extends CatalogueTest {
+
+    @Autowired
+    CommandGateway commandGateway;
+
+    @Autowired
+    WarehouseEntryRepository warehouseEntryRepository;
+
+    @Autowired
+    SkuInventoryEntryRepository skuInventoryEntryRepository;
+
+    protected String shop;
+
+    protected HttpHeaders shopAdmin;
+
+    protected HttpHeaders user;
+
+    protected String userId;
+
+    protected String warehouseId;
+
+    protected final String spuCode = "spu-" + UUID.randomUUID();
+
+    protected final String barcode = spuCode + "-b";
+
+    protected String goodsId;
+
+    @Before
+    public void trade() {
+        shop = shop(channelId);
+        shopAdmin = channelAdmin(channelId, shop);
+        for (HttpHeaders side : Arrays.asList(admin, shopAdmin)) {
+            String url = side == admin ? "/channel/channel/" : "/channel/shop/";
+            post(url + "sku/create", new JSONObject().fluentPut("barcode", barcode).fluentPut("spuCode", spuCode).fluentPut("name", "Red"), side);
+            post(url + "spu/create", new JSONObject().fluentPut("code", spuCode).fluentPut("name", "Shirt"), side);
+        }
+        JSONObject goods = new JSONObject().fluentPut("spuCode", spuCode).fluentPut("name", "Shirt").fluentPut("onSale", true)
+                .fluentPut("skuBarcodes", Arrays.asList(barcode))
+                .fluentPut("skuCurrentPrice", new JSONObject().fluentPut(barcode, 12.5))
+                .fluentPut("skuMoqs", new JSONObject().fluentPut(barcode, 2));
+        goodsId = post("/channel/shop/goods/create", goods, shopAdmin);
+
+        warehouseId = commandGateway.sendAndWait(new WarehouseCreateCommand());
+        WarehouseEntry warehouse = new WarehouseEntry();
+        warehouse.setId(warehouseId);
+        warehouse.setShopId(shop);
+        warehouseEntryRepository.save(warehouse);
+        SkuInventoryEntry stock = new SkuInventoryEntry();
+        stock.setTenantId("yn");
+        stock.setShopId(shop);
+        stock.setWarehouseId(warehouseId);
+        stock.setBarcode(barcode);
+        stock.setQuantity(10);
+        skuInventoryEntryRepository.save(stock);
+
+        String mobile = "139" + (System.nanoTime() % 100000000);
+        userId = post("/channel/channel/user/create", new JSONObject().fluentPut("mobile", mobile).fluentPut("password", "pw"), admin);
+        user = user(userId, shop);
+    }
+
+    protected JSONObject send(HttpMethod method, String url, Object body, HttpHeaders headers) {
+        return exchange(method, url, body, headers, JSONObject.class).getBody();
+    }
+
+    protected String order(int quantity) {
+        return post("/channel/user/order/create", new JSONObject().fluentPut("goodsId", goodsId).fluentPut("barcode", barcode)
+                .fluentPut("quantity", quantity), user);
+    }
+}
