@@ -64,11 +64,13 @@ public class Warehouse {
      */
     @CommandHandler
     public void handle(WarehouseReserveCommand command) {
-        Set<Inventory> result = new HashSet<>();
+        WarehouseReservedEvent event = new WarehouseReservedEvent();
+        BeanUtils.copyProperties(command, event);
+        event.setResultInventories(new HashSet<>());
         for (Inventory inventory : command.getInventories()) {
-            result.add(inventory(inventory, quantities.getOrDefault(inventory.getBarcode(), 0) - inventory.getQuantity()));
+            event.getResultInventories().add(inventory(inventory, quantities.getOrDefault(inventory.getBarcode(), 0) - inventory.getQuantity()));
         }
-        apply(new WarehouseReservedEvent(id, command.getOrderId(), command.getInventories(), result));
+        apply(event);
     }
 
     /**
@@ -80,11 +82,13 @@ public class Warehouse {
         if (reserved == null) {
             return;
         }
-        Set<Inventory> result = new HashSet<>();
+        WarehouseReservationCancelEvent event = new WarehouseReservationCancelEvent();
+        BeanUtils.copyProperties(command, event);
+        event.setResultInventories(new HashSet<>());
         for (Inventory inventory : reserved) {
-            result.add(inventory(inventory, quantities.getOrDefault(inventory.getBarcode(), 0) + inventory.getQuantity()));
+            event.getResultInventories().add(inventory(inventory, quantities.getOrDefault(inventory.getBarcode(), 0) + inventory.getQuantity()));
         }
-        apply(new WarehouseReservationCancelEvent(id, command.getOrderId(), result));
+        apply(event);
     }
 
     /**

@@ -34,6 +34,7 @@ public class OrderControllerTest extends TradeTest {
 
         call(HttpMethod.PUT, USER + "/change_status", new JSONObject().fluentPut("id", id).fluentPut("status", "CANCELLED"), user);
         assertThat(send(HttpMethod.GET, USER + "/one?id=" + id, null, user).getString("status")).isEqualTo("CANCELLED");
+        assertThat(warehouseEvents()).containsExactly("WarehouseCreatedEvent", "WarehouseReservedEvent", "WarehouseReservationCancelEvent");
     }
 
     @Test

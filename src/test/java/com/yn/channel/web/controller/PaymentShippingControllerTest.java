@@ -74,6 +74,7 @@ public class PaymentShippingControllerTest extends TradeTest {
         String id = post("/channel/shop/shipping/create", new JSONObject().fluentPut("orderId", orderId)
                 .fluentPut("shippingItems", new Object[] {item}), shopAdmin);
         assertThat(order(orderId).getString("shippingStatus")).isEqualTo("SHIPPED");
+        assertThat(warehouseEvents()).containsExactly("WarehouseCreatedEvent", "WarehouseReservedEvent", "WarehouseOutputtedEvent");
         JSONObject shipping = send(HttpMethod.GET, "/channel/user/shipping/one?id=" + id, null, user);
         assertThat(shipping.getString("warehouseId")).isEqualTo(warehouseId);
         assertThat(shipping.getString("orderSn")).isEqualTo(order(orderId).getString("sn"));

@@ -8,9 +8,12 @@ import com.yn.channel.query.repository.WarehouseEntryRepository;
 import com.yn.channel.warehouse.api.command.WarehouseCreateCommand;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import org.axonframework.commandhandling.gateway.CommandGateway;
+import org.axonframework.eventsourcing.eventstore.EventStore;
 import org.junit.Before;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpHeaders;
@@ -25,6 +28,9 @@ public abstract class TradeTest extends CatalogueTest {
 
     @Autowired
     CommandGateway commandGateway;
+
+    @Autowired
+    EventStore eventStore;
 
     @Autowired
     WarehouseEntryRepository warehouseEntryRepository;
@@ -83,6 +89,11 @@ public abstract class TradeTest extends CatalogueTest {
 
     protected JSONObject send(HttpMethod method, String url, Object body, HttpHeaders headers) {
         return exchange(method, url, body, headers, JSONObject.class).getBody();
+    }
+
+    /** Names of the events of the shop's warehouse, in their order */
+    protected List<String> warehouseEvents() {
+        return eventStore.readEvents(warehouseId).asStream().map(event -> event.getPayloadType().getSimpleName()).collect(Collectors.toList());
     }
 
     protected String order(int quantity) {

@@ -4,16 +4,12 @@ import com.yn.channel.warehouse.api.value.Inventory;
 
 import java.util.Set;
 
-import lombok.AllArgsConstructor;
 import lombok.Data;
-import lombok.NoArgsConstructor;
 
 /**
  * 订单的库存预留已取消
  */
 @Data
-@NoArgsConstructor
-@AllArgsConstructor
 public class WarehouseReservationCancelEvent {
 
     private String id;

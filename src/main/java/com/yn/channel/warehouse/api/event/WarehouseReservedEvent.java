@@ -4,16 +4,12 @@ import com.yn.channel.warehouse.api.value.Inventory;
 
 import java.util.Set;
 
-import lombok.AllArgsConstructor;
 import lombok.Data;
-import lombok.NoArgsConstructor;
 
 /**
  * 库存已为订单预留
  */
 @Data
-@NoArgsConstructor
-@AllArgsConstructor
 public class WarehouseReservedEvent {
 
     private String id;
