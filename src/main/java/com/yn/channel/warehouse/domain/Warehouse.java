@@ -9,12 +9,16 @@ import com.yn.channel.warehouse.api.command.WarehouseInputCommand;
 import com.yn.channel.warehouse.api.command.WarehouseOutputCommand;
 import com.yn.channel.warehouse.api.command.WarehousePrizeDistributerCommand;
 import com.yn.channel.warehouse.api.command.WarehouseRemoveCommand;
+import com.yn.channel.warehouse.api.command.WarehouseReservationCancelCommand;
+import com.yn.channel.warehouse.api.command.WarehouseReserveCommand;
 import com.yn.channel.warehouse.api.command.WarehouseUpdateCommand;
 import com.yn.channel.warehouse.api.event.WarehouseCreatedEvent;
 import com.yn.channel.warehouse.api.event.WarehouseInputtedEvent;
 import com.yn.channel.warehouse.api.event.WarehouseOutputtedEvent;
 import com.yn.channel.warehouse.api.event.WarehousePrizeDistributerEvent;
 import com.yn.channel.warehouse.api.event.WarehouseRemovedEvent;
+import com.yn.channel.warehouse.api.event.WarehouseReservationCancelEvent;
+import com.yn.channel.warehouse.api.event.WarehouseReservedEvent;
 import com.yn.channel.warehouse.api.event.WarehouseUpdatedEvent;
 import com.yn.channel.warehouse.api.value.Inventory;
 import com.yn.channel.warehouse.api.value.TransferType;
@@ -47,6 +51,9 @@ public class Warehouse {
 
     /** 各SKU当前数量, 以条码为键 */
     private Map<String, Integer> quantities = new HashMap<>();
+
+    /** 各订单预留的数量, 以订单id为键 */
+    private Map<String, Set<Inventory>> reservedInventories = new HashMap<>();
 
     protected Warehouse() {
     }
@@ -102,6 +109,38 @@ public class Warehouse {
         apply(event);
     }
 
+    /**
+     * 预留: 可用数量减去预留的数量(下单时已按库存查过是否足够)
+     */
+    @CommandHandler
+    public void handle(WarehouseReserveCommand command) {
+        WarehouseReservedEvent event = new WarehouseReservedEvent();
+        BeanUtils.copyProperties(command, event);
+        event.setResultInventories(new HashSet<>());
+        for (Inventory inventory : command.getInventories()) {
+            event.getResultInventories().add(inventory(inventory, quantities.getOrDefault(inventory.getBarcode(), 0) - inventory.getQuantity()));
+        }
+        apply(event);
+    }
+
+    /**
+     * 取消预留: 订单预留的数量回到可用数量; 订单没有预留时什么也不做
+     */
+    @CommandHandler
+    public void handle(WarehouseReservationCancelCommand command) {
+        Set<Inventory> reserved = reservedInventories.get(command.getOrderId());
+        if (reserved == null) {
+            return;
+        }
+        WarehouseReservationCancelEvent event = new WarehouseReservationCancelEvent();
+        BeanUtils.copyProperties(command, event);
+        event.setResultInventories(new HashSet<>());
+        for (Inventory inventory : reserved) {
+            event.getResultInventories().add(inventory(inventory, quantities.getOrDefault(inventory.getBarcode(), 0) + inventory.getQuantity()));
+        }
+        apply(event);
+    }
+
     @CommandHandler
     public void handle(WarehousePrizeDistributerCommand command) {
         WarehousePrizeDistributerEvent event = new WarehousePrizeDistributerEvent();
@@ -123,6 +162,25 @@ public class Warehouse {
         return result;
     }
 
+    private static Inventory inventory(Inventory source, Integer quantity) {
+        Inventory inventory = new Inventory();
+        BeanUtils.copyProperties(source, inventory);
+        inventory.setQuantity(quantity);
+        return inventory;
+    }
+
+    @EventSourcingHandler
+    public void on(WarehouseReservedEvent event) {
+        event.getResultInventories().forEach(i -> quantities.put(i.getBarcode(), i.getQuantity()));
+        reservedInventories.put(event.getOrderId(), event.getInventories());
+    }
+
+    @EventSourcingHandler
+    public void on(WarehouseReservationCancelEvent event) {
+        event.getResultInventories().forEach(i -> quantities.put(i.getBarcode(), i.getQuantity()));
+        reservedInventories.remove(event.getOrderId());
+    }
+
     @EventSourcingHandler
     public void on(WarehouseCreatedEvent event) {
         this.id = event.getId();
@@ -142,6 +200,22 @@ public class Warehouse {
     @EventSourcingHandler
     public void on(WarehouseOutputtedEvent event) {
         event.getResultInventories().forEach(inventory -> quantities.put(inventory.getBarcode(), inventory.getQuantity()));
+        Set<Inventory> reserved = reservedInventories.get(event.getOrderId());
+        if (reserved != null) {
+            Set<Inventory> left = new HashSet<>();
+            for (Inventory inventory : reserved) {
+                int sold = event.getInventories().stream().filter(i -> i.getBarcode().equals(inventory.getBarcode()))
+                        .mapToInt(Inventory::getQuantity).sum();
+                if (inventory.getQuantity() > sold) {
+                    left.add(inventory(inventory, inventory.getQuantity() - sold));
+                }
+            }
+            if (left.isEmpty()) {
+                reservedInventories.remove(event.getOrderId());
+            } else {
+                reservedInventories.put(event.getOrderId(), left);
+            }
+        }
     }
 
     @EventSourcingHandler
