@@ -63,9 +63,9 @@ public class GoodsTopReport extends BaseChannelController {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd 23:59:59");
         SimpleDateFormat formatterBeforeDay= new SimpleDateFormat("yyyy-MM-dd 00:00:00");
         String date = formatter.format(new Date()); //当天23.59.59
-        // dt becomes the end of today in the server's default time zone. Parsing cannot fail here
-        // because the string came from the same formatter.
-        Date dt = formatter.parse(date, new ParsePosition(0));
+        // dt becomes the end of today in the server's default time zone: the text is parsed with
+        // real time fields, since the literal time of formatter would parse back as midnight.
+        Date dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date, new ParsePosition(0));
         Calendar nowTime = Calendar.getInstance();//设置日历时间为当前时间
         nowTime.setTime(dt);//设置日历时间为参数date时间
         nowTime.add(Calendar.DAY_OF_MONTH, -days);//日期减去 days 天

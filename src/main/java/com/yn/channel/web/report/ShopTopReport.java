@@ -52,12 +52,12 @@ public class ShopTopReport extends BaseChannelController {
         // Defaults: top 5 shops over the last 30 days.
         top = top == null ? 5 : top;
         days = days == null ? 30 : days;
-        // The times in both patterns are literal text. Parsing back gives the last second of today
-        // for "now" and local midnight for the start day.
+        // The times in both patterns are literal text. "now" is parsed back with real time fields,
+        // giving the last second of today; the start day parses back as local midnight.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd 23:59:59");
         SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd 00:00:00");
         String nowTime = simpleDateFormat.format(new Date());
-        Date now = simpleDateFormat.parse(nowTime, new ParsePosition(0));
+        Date now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(nowTime, new ParsePosition(0));
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(now);
         calendar.add(Calendar.DATE, -days);
