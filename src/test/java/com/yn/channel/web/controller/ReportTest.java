@@ -143,8 +143,9 @@ public class ReportTest extends TradeTest {
         JSONArray counts = count.getJSONArray("report");
         assertThat(counts.getJSONObject(column(counts, "_id").indexOf(shop)).getIntValue("saleCount")).isEqualTo(6);
         JSONObject amount = report("shop/sale/amount?top=100000", admin);
-        // orderItems.amount is stored as text (BigDecimal under Spring Data MongoDB 1.x), which $sum passes over
         assertThat(amount.getString(shop)).isEqualTo(shopName);
+        JSONArray amounts = amount.getJSONArray("report");
+        assertThat(amounts.getJSONObject(column(amounts, "_id").indexOf(shop)).getBigDecimal("saleAmount")).isEqualByComparingTo("87.5");
         assertThat(report("shop/sale/amount?top=", admin).getString("message")).isEqualTo("非法的参数");
 
         // renaming a shop makes its warehouse a main one; topped up beyond the tenant's largest so it ranks first
