@@ -45,6 +45,20 @@ public abstract class ServiceTest {
     @Autowired
     protected StringRedisTemplate redis;
 
+    /** A JSON body of the given keys and values, in turn */
+    protected static JSONObject body(Object... keysAndValues) {
+        JSONObject body = new JSONObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return body;
+    }
+
+    /** A mobile number no other test uses */
+    protected static String mobile() {
+        return "13" + System.nanoTime() % 1000000000L;
+    }
+
     /**
      * Headers of a channel admin of channelId (and of shopId when not null), its token stored in
      * Redis as the admin login stores it.

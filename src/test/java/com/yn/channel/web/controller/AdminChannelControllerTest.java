@@ -7,7 +7,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.yn.channel.web.ServiceTest;
 
 import java.util.Collections;
-import java.util.concurrent.ThreadLocalRandom;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,18 +26,6 @@ public class AdminChannelControllerTest extends ServiceTest {
     private String mobile;
 
     private String adminId;
-
-    private static String mobile() {
-        return "139" + ThreadLocalRandom.current().nextInt(10000000, 99999999);
-    }
-
-    private JSONObject body(Object... keysAndValues) {
-        JSONObject body = new JSONObject();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            body.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return body;
-    }
 
     private ResponseEntity<String> login(String loginAccount, String password) {
         return exchange(HttpMethod.POST, "/channel/channel/admin/login",

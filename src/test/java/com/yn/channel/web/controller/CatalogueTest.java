@@ -1,26 +1,20 @@
 package com.yn.channel.web.controller;
 
 import com.alibaba.fastjson.JSON;
-import com.yn.channel.query.entry.ShopEntry;
-import com.yn.channel.query.repository.ShopEntryRepository;
 import com.yn.channel.web.ServiceTest;
 
 import java.util.UUID;
 
 import org.junit.Before;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 
 /**
- * Base of the catalogue tests: each test class works in a channel of its own, with shops stored as
- * the shop listener stores them.
+ * Base of the catalogue tests: each test class works in a channel of its own, with shops made by
+ * the channel's shop endpoint.
  */
 public abstract class CatalogueTest extends ServiceTest {
-
-    @Autowired
-    ShopEntryRepository shopEntryRepository;
 
     protected final String channelId = "channel-" + UUID.randomUUID();
 
@@ -33,11 +27,7 @@ public abstract class CatalogueTest extends ServiceTest {
     }
 
     protected String shop(String channelId) {
-        ShopEntry shop = new ShopEntry();
-        shop.setId("shop-" + UUID.randomUUID());
-        shop.setTenantId("yn");
-        shop.setChannelId(channelId);
-        return shopEntryRepository.save(shop).getId();
+        return post("/channel/channel/shop/create", body("shopName", "shop-" + UUID.randomUUID()), channelAdmin(channelId, null));
     }
 
     protected ResponseEntity<String> call(HttpMethod method, String url, Object body, HttpHeaders headers) {

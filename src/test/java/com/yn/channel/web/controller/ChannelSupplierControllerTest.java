@@ -22,14 +22,6 @@ public class ChannelSupplierControllerTest extends ServiceTest {
 
     private static final String URL = "/channel/supplier/channel";
 
-    private JSONObject body(Object... keysAndValues) {
-        JSONObject body = new JSONObject();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            body.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return body;
-    }
-
     private JSONObject channel(String id) {
         return rest.getForObject(URL + "/one?id=" + id, JSONObject.class).getJSONObject("channel");
     }

@@ -109,7 +109,7 @@ public class GoodsControllerTest extends CatalogueTest {
         post(CHANNEL + "/copyGoods", Collections.singletonList(goods), admin);
 
         JSONArray all = get(CHANNEL + "/list?spuCode=" + spuCode, admin);
-        assertThat(values(all, "shopId")).containsExactly("null", shop);
+        assertThat(values(all, "shopId")).containsExactlyInAnyOrder("null", shop);
         assertThat(values(all, "goodsFrom")).containsExactly("SUPPLIER");
         assertThat(values(all, "onSale")).containsExactly("false");
         assertThat(this.<JSONArray>get("/channel/channel/sku/list?barcode=" + spuCode + "-b", admin)).hasSize(2);

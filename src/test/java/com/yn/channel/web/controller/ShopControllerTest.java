@@ -42,14 +42,6 @@ public class ShopControllerTest extends ServiceTest {
         return exchange(HttpMethod.POST, "/channel/channel/shop/create", body, admin, String.class).getBody();
     }
 
-    private JSONObject body(Object... keysAndValues) {
-        JSONObject body = new JSONObject();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            body.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return body;
-    }
-
     @Test
     public void channelSideCreatesUpdatesAndRemovesShops() {
         String name = "shop-" + UUID.randomUUID();

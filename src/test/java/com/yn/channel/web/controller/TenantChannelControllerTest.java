@@ -18,14 +18,6 @@ import org.springframework.http.HttpMethod;
  */
 public class TenantChannelControllerTest extends ServiceTest {
 
-    private JSONObject body(Object... keysAndValues) {
-        JSONObject body = new JSONObject();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            body.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return body;
-    }
-
     @Test
     public void channelAdminManagesTenantsOfItsChannel() {
         HttpHeaders admin = channelAdmin("channel-" + UUID.randomUUID(), null);

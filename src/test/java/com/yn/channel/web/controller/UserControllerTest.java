@@ -31,18 +31,6 @@ public class UserControllerTest extends ServiceTest {
 
     private final String shopId = "shop-" + UUID.randomUUID();
 
-    private static JSONObject body(Object... keysAndValues) {
-        JSONObject body = new JSONObject();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            body.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return body;
-    }
-
-    private static String mobile() {
-        return "13" + System.nanoTime();
-    }
-
     private HttpHeaders shop() {
         HttpHeaders headers = new HttpHeaders();
         headers.set("Shop", shopId);

@@ -24,7 +24,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadLocalRandom;
 
 import org.axonframework.amqp.eventhandling.AMQPMessage;
 import org.axonframework.amqp.eventhandling.AMQPMessageConverter;
@@ -61,14 +60,6 @@ public class SupplierEventsTest extends ServiceTest {
 
     private HttpHeaders admin;
 
-    private JSONObject body(Object... keysAndValues) {
-        JSONObject body = new JSONObject();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            body.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return body;
-    }
-
     private void publish(Object event) throws Exception {
         AMQPMessage message = converter.createAMQPMessage(GenericEventMessage.asEventMessage(event));
         Connection connection = connectionFactory.createConnection();
@@ -90,7 +81,7 @@ public class SupplierEventsTest extends ServiceTest {
 
     @Before
     public void channelWithLoggedInAdmin() {
-        mobile = "137" + ThreadLocalRandom.current().nextInt(10000000, 99999999);
+        mobile = mobile();
         channelId = rest.postForObject("/channel/supplier/channel/create", body("companyName", "c", "mobile", mobile), String.class);
         rest.postForObject("/channel/supplier/admin/create",
                 body("name", "a", "mobile", mobile, "password", "p", "channelId", channelId), String.class);
