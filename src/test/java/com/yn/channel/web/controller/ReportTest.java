@@ -5,18 +5,14 @@ import static org.assertj.core.api.Assertions.assertThat;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.yn.channel.query.entry.OrderEntry;
-import com.yn.channel.warehouse.api.command.WarehouseInputCommand;
-import com.yn.channel.warehouse.api.value.Inventory;
 
 import java.text.SimpleDateFormat;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-import org.axonframework.messaging.MetaData;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -45,11 +41,10 @@ public class ReportTest extends TradeTest {
 
     /** The trade shop is made through the channel's shop endpoints */
     @Override
-    protected String shop(String channelId) {
-        String id = post("/channel/channel/shop/create", new JSONObject().fluentPut("shopName", shopName), admin);
+    protected void shop(JSONObject body) {
+        String id = post("/channel/channel/shop/create", body.fluentPut("shopName", shopName), admin);
         call(HttpMethod.PUT, "/channel/channel/shop/mall/update", new JSONObject().fluentPut("shopId", id)
                 .fluentPut("area", "昆明").fluentPut("address", "东风路"), admin);
-        return id;
     }
 
     @Before
@@ -137,7 +132,7 @@ public class ReportTest extends TradeTest {
     }
 
     @Test
-    public void shopReportsSumTheTenantsOrdersAndMainWarehousesAndTheBalanceTakesThePaidTotal() throws InterruptedException {
+    public void shopReportsSumTheTenantsOrdersAndMainWarehousesAndTheBalanceTakesThePaidTotal() {
         JSONObject count = report("shop/sale/count?top=100000", admin);
         assertThat(count.getString(shop)).isEqualTo(shopName);
         JSONArray counts = count.getJSONArray("report");
@@ -152,14 +147,7 @@ public class ReportTest extends TradeTest {
         int largest = inventory().isEmpty() ? 0 : inventory().getJSONObject(0).getIntValue("inventory");
         call(HttpMethod.PUT, "/channel/channel/shop/update", new JSONObject().fluentPut("id", shop).fluentPut("warehouseId", warehouseId)
                 .fluentPut("shopName", "renamed"), admin);
-        Inventory more = new Inventory();
-        more.setBarcode(barcode);
-        more.setSpuCode(spuCode);
-        more.setQuantity(largest + 1);
-        WarehouseInputCommand input = new WarehouseInputCommand();
-        input.setId(warehouseId);
-        input.setInventories(Collections.singleton(more));
-        metaDataGateway.sendAndWait(input, MetaData.with("tenantId", "yn").and("channelId", channelId).and("shopId", shop));
+        stock(largest + 1);
         JSONArray inventory = inventory();
         assertThat(inventory.size()).isLessThanOrEqualTo(5);
         assertThat(inventory.getJSONObject(0).getString("shopId")).isEqualTo(shop);

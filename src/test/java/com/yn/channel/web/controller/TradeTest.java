@@ -1,10 +1,6 @@
 package com.yn.channel.web.controller;
 
 import com.alibaba.fastjson.JSONObject;
-import com.yn.channel.infrastructure.gateway.MetaDataGateway;
-import com.yn.channel.warehouse.api.command.WarehouseCreateCommand;
-import com.yn.channel.warehouse.api.command.WarehouseInputCommand;
-import com.yn.channel.warehouse.api.value.Inventory;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -13,7 +9,6 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.axonframework.eventsourcing.eventstore.EventStore;
-import org.axonframework.messaging.MetaData;
 import org.junit.Before;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpHeaders;
@@ -21,15 +16,14 @@ import org.springframework.http.HttpMethod;
 
 /**
  * Base of the trade tests: a shop of a channel of its own, selling goods of one SKU (price 12.5, moq
- * 2) from its warehouse, which takes in 10 of it, and a user of that shop.
+ * 2) from its warehouse, which takes in 10 of it from the channel's main warehouse, and a user of that shop.
  */
 public abstract class TradeTest extends CatalogueTest {
 
-    @Autowired
-    EventStore eventStore;
+    protected static final String WAREHOUSE = "/channel/channel/warehouse";
 
     @Autowired
-    MetaDataGateway metaDataGateway;
+    EventStore eventStore;
 
     protected String shop;
 
@@ -48,8 +42,11 @@ public abstract class TradeTest extends CatalogueTest {
     protected String goodsId;
 
     @Before
-    public void trade() throws InterruptedException {
-        shop = shop(channelId);
+    public void trade() {
+        post(WAREHOUSE + "/create", body("name", "渠道主仓"), admin);
+        shop = "shop-" + UUID.randomUUID();
+        warehouseId = post(WAREHOUSE + "/create", body("name", "shop", "shopId", shop), admin);
+        shop(body("id", shop, "warehouseId", warehouseId));
         shopAdmin = channelAdmin(channelId, shop);
         for (HttpHeaders side : Arrays.asList(admin, shopAdmin)) {
             String url = side == admin ? "/channel/channel/" : "/channel/shop/";
@@ -61,24 +58,30 @@ public abstract class TradeTest extends CatalogueTest {
                 .fluentPut("skuCurrentPrice", new JSONObject().fluentPut(barcode, 12.5))
                 .fluentPut("skuMoqs", new JSONObject().fluentPut(barcode, 2));
         goodsId = post("/channel/shop/goods/create", goods, shopAdmin);
-
-        MetaData shopData = MetaData.with("tenantId", "yn").and("channelId", channelId).and("shopId", shop);
-        WarehouseCreateCommand create = new WarehouseCreateCommand();
-        create.setName("shop");
-        create.setShopId(shop);
-        warehouseId = metaDataGateway.sendAndWait(create, shopData);
-        Inventory inventory = new Inventory();
-        inventory.setBarcode(barcode);
-        inventory.setSpuCode(spuCode);
-        inventory.setQuantity(10);
-        WarehouseInputCommand input = new WarehouseInputCommand();
-        input.setId(warehouseId);
-        input.setInventories(Collections.singleton(inventory));
-        metaDataGateway.sendAndWait(input, shopData);
+        stock(10);
 
         String mobile = "139" + (System.nanoTime() % 100000000);
         userId = post("/channel/channel/user/create", new JSONObject().fluentPut("mobile", mobile).fluentPut("password", "pw"), admin);
         user = user(userId, shop);
+    }
+
+    /** The trade shop, made through the channel's shop endpoint from body */
+    protected void shop(JSONObject body) {
+        post("/channel/channel/shop/create", body.fluentPut("shopName", "shop-" + UUID.randomUUID()), admin);
+    }
+
+    /**
+     * Puts quantity of the SKU into the shop's warehouse as a user would: into the channel's main
+     * warehouse, distributed from there to the shop's, which takes the distribution's record in.
+     */
+    protected void stock(int quantity) {
+        JSONObject inventories = body("inventories", Collections.singletonList(body("barcode", barcode, "spuCode", spuCode, "quantity", quantity)));
+        call(HttpMethod.PUT, WAREHOUSE + "/input", inventories, admin);
+        call(HttpMethod.PUT, WAREHOUSE + "/distribute", body("inventories", inventories.get("inventories"),
+                "targetWarehouseIds", Collections.singletonList(warehouseId)), admin);
+        String bn = this.<JSONObject>get(WAREHOUSE + "/outputRecordPage?type=OUTPUT_BY_DISTRIBUTE&sort=created,desc", admin)
+                .getJSONArray("content").getJSONObject(0).getString("bn");
+        call(HttpMethod.PUT, "/channel/shop/warehouse/inputWithRecord", inventories.fluentPut("bn", bn), shopAdmin);
     }
 
     protected JSONObject send(HttpMethod method, String url, Object body, HttpHeaders headers) {

@@ -144,6 +144,21 @@ public class WarehouseChannelControllerTest extends CatalogueTest {
     }
 
     @Test
+    public void aShopTakesInOnceTheRecordDistributedToIt() {
+        String shop = "shop-" + UUID.randomUUID();
+        String target = shopWithWarehouse(shop);
+        put(URL + "/input", inventories(10));
+        put(URL + "/distribute", inventories(4).fluentPut("targetWarehouseIds", Collections.singletonList(target)));
+        String bn = this.<JSONObject>get(URL + "/outputRecordPage", admin).getJSONArray("content").getJSONObject(0).getString("bn");
+        JSONObject intake = inventories(4).fluentPut("bn", bn);
+        call(HttpMethod.PUT, "/channel/shop/warehouse/inputWithRecord", intake, channelAdmin(channelId, shop));
+        assertThat(stock(target)).isEqualTo("4/0");
+        assertThat(this.<JSONObject>get(URL + "/spuInventory?shopId=" + shop, admin).getIntValue("totalElements")).isEqualTo(1);
+        assertThat(stock(main)).isEqualTo("6/0");
+        assertThat(code(call(HttpMethod.PUT, "/channel/shop/warehouse/inputWithRecord", intake, channelAdmin(channelId, shop)).getBody())).isEqualTo("204004");
+    }
+
+    @Test
     public void inputWithRecordTakesInAPurchaseRecordOfTheSupplier() {
         InputRecordEntry record = new InputRecordEntry();
         record.setBn("bn-" + UUID.randomUUID());
