@@ -38,6 +38,12 @@ public class OrderControllerTest extends TradeTest {
     }
 
     @Test
+    public void userOrderIsListedInTheChannelOfItsShop() {
+        String id = order(2);
+        assertThat(send(HttpMethod.GET, "/channel/channel/order/page?id=" + id, null, admin).getJSONArray("content")).hasSize(1);
+    }
+
+    @Test
     public void userOrderRefusesMoreThanTheStockGoodsNotOnSaleAndAMissingQuantity() {
         assertThat(send(HttpMethod.POST, USER + "/create", new JSONObject().fluentPut("goodsId", goodsId).fluentPut("barcode", barcode)
                 .fluentPut("quantity", 11), user).getString("code")).isEqualTo("203003");

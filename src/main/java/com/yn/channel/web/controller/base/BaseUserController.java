@@ -146,8 +146,12 @@ public class BaseUserController {
      * @return MetaData
      */
     protected MetaData createMetaData() {
+        ShopEntry shop = getShop();
         return MetaData.from(new HashMap<String, Object>() {{
             put("tenantId", getTenantId());
+            if (shop != null) {
+                put("channelId", shop.getChannelId());
+            }
             put("shopId", getShopId());
             put("operatorId", "operatorId");
         }});
