@@ -87,8 +87,7 @@ public class BrandChannelController extends BaseChannelController {
             // skip names that already exist as a channel-level brand (no shop)
             BooleanExpression expression = QBrandEntry.brandEntry.name.eq(brand.getName())
                     .and(QBrandEntry.brandEntry.shopId.isNull().or(QBrandEntry.brandEntry.shopId.isEmpty()));
-            // Only withTenantId is applied to this name check, not the scope filter the reads use.
-            expression = withTenantId(expression, BrandEntry.class);
+            expression = withTenantIdAndScopeIds(expression, BrandEntry.class);
             if (repository.exists(expression)) {
                 continue;
             }

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -76,6 +77,14 @@ public class BrandControllerTest extends CatalogueTest {
         assertThat(brands.getJSONObject(0).getString("supplierBrandId")).isEqualTo("s2");
         assertThat(brands.getJSONObject(0).getString("id")).isNotEqualTo("s2");
         assertThat(names(CHANNEL + "/list?name=" + known, admin)).hasSize(1);
+    }
+
+    @Test
+    public void createBatchKeepsANameThatOnlyAnotherChannelHolds() {
+        String name = "elsewhere-" + UUID.randomUUID();
+        post(CHANNEL + "/create", brand(null, name), channelAdmin("other-" + UUID.randomUUID(), null));
+        post(CHANNEL + "/create_batch", new JSONObject().fluentPut("brands", Collections.singletonList(brand("s1", name))), admin);
+        assertThat(names(CHANNEL + "/list", admin)).containsExactly(name);
     }
 
     @Test
