@@ -245,7 +245,7 @@ public class GoodsChannelController extends BaseChannelController {
         Iterable<SpuEntry> spuEntries1 = spuEntryRepository.findAll(spuExpression);
         spuEntries = spuEntries1;
         QGoodsEntry goodsEntry = QGoodsEntry.goodsEntry;
-        BooleanExpression goodsExpression = goodsEntry.code.eq(spuCode).and(goodsEntry.channelId.eq(channelId));
+        BooleanExpression goodsExpression = goodsEntry.spuCode.eq(spuCode).and(goodsEntry.channelId.eq(channelId));
         Iterable<GoodsEntry> goodsEntries1 = repository.findAll(goodsExpression);
         goodsEntries = goodsEntries1;
     }

@@ -117,6 +117,17 @@ public class GoodsControllerTest extends CatalogueTest {
     }
 
     @Test
+    public void copyGoodsKnowsCopiedGoodsByTheirSpuCodeNotTheirCode() {
+        shop(channelId);
+        JSONObject goods = goods(null, spuCode, "Copied").fluentPut("code", "code-" + spuCode);
+        goods.put("spu", new JSONObject().fluentPut("code", spuCode));
+        goods.put("skus", Collections.emptyList());
+        post(CHANNEL + "/copyGoods", Collections.singletonList(goods), admin);
+        post(CHANNEL + "/copyGoods", Collections.singletonList(goods), admin);
+        assertThat(this.<JSONArray>get(CHANNEL + "/list?spuCode=" + spuCode, admin)).hasSize(2);
+    }
+
+    @Test
     public void createWithSpuAndSkusRefusesAKnownSpuCodeAndAChannelWithoutWarehouse() {
         JSONObject command = new JSONObject();
         command.put("goods", goods(null, spuCode, "Own"));
