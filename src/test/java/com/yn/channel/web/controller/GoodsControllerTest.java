@@ -176,4 +176,18 @@ public class GoodsControllerTest extends CatalogueTest {
         call(HttpMethod.PUT, SHOP + "/updateStatus", new JSONObject().fluentPut("id", own).fluentPut("onSale", false), shopAdmin);
         assertThat(this.<JSONArray>get("/channel/user/goods/list", user("u1", shop))).isEmpty();
     }
+
+    @Test
+    public void changedPricesAndVolumesReachCoverPriceAndSalesVolume() {
+        HttpHeaders shopAdmin = channelAdmin(channelId, shop(channelId));
+        JSONObject goods = goods(null, spuCode, "Lamp").fluentPut("coverSkuBarcode", "l")
+                .fluentPut("skuCurrentPrice", new JSONObject().fluentPut("l", 5));
+        String id = post(SHOP + "/create", goods, shopAdmin);
+        post(SHOP + "/change_price_batch", new JSONObject().fluentPut("goodsUpdateCurrentPriceCommands", Collections.singletonList(
+                new JSONObject().fluentPut("id", id).fluentPut("skuCurrentPrice", new JSONObject().fluentPut("l", 7)))), shopAdmin);
+        assertThat(values(this.<JSONObject>get(SHOP + "/page?minPrice=6", shopAdmin).getJSONArray("content"), "id")).containsExactly(id);
+
+        call(HttpMethod.PUT, SHOP + "/update", goods.fluentPut("id", id).fluentPut("skuSalesVolumes", new JSONObject().fluentPut("l", 4)), shopAdmin);
+        assertThat(this.<JSONObject>get(SHOP + "/one?id=" + id, shopAdmin).getIntValue("salesVolume")).isEqualTo(4);
+    }
 }

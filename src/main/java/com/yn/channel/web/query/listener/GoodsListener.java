@@ -53,17 +53,7 @@ public class GoodsListener {
         GoodsEntry entry = new GoodsEntry();
         BeanUtils.deepClone(event, entry);
         entry.applyDataFromMetaData(metaData);
-        // Total sales is the sum of the per-SKU volumes; for example, {a:3, b:5} gives 8. When the
-        // map is null, salesVolume keeps the copied value.
-        if (entry.getSkuSalesVolumes() != null) {
-            entry.setSalesVolume(entry.getSkuSalesVolumes().values().stream().mapToInt(Integer::intValue).sum());
-        }
-
-        // The cover price is the cover SKU's current price, read as BigDecimal and stored as
-        // double. Both the price map and the cover barcode must be present.
-        if (entry.getSkuCurrentPrice() != null && StringUtils.isNotBlank(entry.getCoverSkuBarcode())) {
-            entry.setCoverPrice(((BigDecimal) entry.getSkuCurrentPrice().get(entry.getCoverSkuBarcode())).doubleValue());
-        }
+        salesVolumeAndCoverPrice(entry);
         entry.setCreateTime(new Date());
         // The return value of save is kept, so the full entry is copied from the saved row.
         entry = repository.save(entry);
@@ -108,6 +98,7 @@ public class GoodsListener {
     public void on(GoodsUpdatedEvent event, MetaData metaData) {
         GoodsEntry entry = repository.findOne(event.getId());
         BeanUtils.deepClone(event, entry);
+        salesVolumeAndCoverPrice(entry);
         repository.save(entry);
         GoodsFullEntry goodsFullEntry = goodsFullEntryRepository.findOne(entry.getId());
         // A missing full entry is rebuilt from the goods row instead of failing the update.
@@ -145,6 +136,24 @@ public class GoodsListener {
             });
         }
         goodsFullEntryRepository.save(goodsFullEntry);
+    }
+
+    /**
+     * Kept from the SKU maps when goods are created and when they are updated (price changes
+     * included).
+     */
+    private void salesVolumeAndCoverPrice(GoodsEntry entry) {
+        // Total sales is the sum of the per-SKU volumes; for example, {a:3, b:5} gives 8. When the
+        // map is null, salesVolume keeps the value it has.
+        if (entry.getSkuSalesVolumes() != null) {
+            entry.setSalesVolume(entry.getSkuSalesVolumes().values().stream().mapToInt(Integer::intValue).sum());
+        }
+
+        // The cover price is the cover SKU's current price, read as BigDecimal and stored as
+        // double. Both the price map and the cover barcode must be present.
+        if (entry.getSkuCurrentPrice() != null && StringUtils.isNotBlank(entry.getCoverSkuBarcode())) {
+            entry.setCoverPrice(((BigDecimal) entry.getSkuCurrentPrice().get(entry.getCoverSkuBarcode())).doubleValue());
+        }
     }
 
     @EventHandler
