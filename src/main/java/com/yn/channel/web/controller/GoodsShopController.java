@@ -236,7 +236,7 @@ public class GoodsShopController extends BaseShopController{
         if(StringUtils.isNotBlank(maxPrice)){
             expression = expression.and(coverPrice.lt(Double.parseDouble(maxPrice)).or(coverPrice.eq(Double.parseDouble(maxPrice))));
         }
-        Sort sort = new Sort(Sort.Direction.DESC, "created");
+        Sort sort = new Sort(Sort.Direction.DESC, "createTime");
         Iterable<GoodsFullEntry> fullGoodsList = goodsFullEntryRepository.findAll(expression, sort);
         fullGoodsList.forEach(g -> g.setDetail(null));
         return fullGoodsList;

@@ -190,4 +190,13 @@ public class GoodsControllerTest extends CatalogueTest {
         call(HttpMethod.PUT, SHOP + "/update", goods.fluentPut("id", id).fluentPut("skuSalesVolumes", new JSONObject().fluentPut("l", 4)), shopAdmin);
         assertThat(this.<JSONObject>get(SHOP + "/one?id=" + id, shopAdmin).getIntValue("salesVolume")).isEqualTo(4);
     }
+
+    @Test
+    public void shopsFullGoodsListComesNewestFirst() {
+        HttpHeaders shopAdmin = channelAdmin(channelId, shop(channelId));
+        String older = post(SHOP + "/create", goods(null, spuCode, "Older"), shopAdmin);
+        String newer = post(SHOP + "/create", goods(null, spuCode + "-2", "Newer"), shopAdmin);
+        JSONArray list = get(SHOP + "/fullGoodsList", shopAdmin);
+        assertThat(Arrays.asList(list.getJSONObject(0).getString("id"), list.getJSONObject(1).getString("id"))).containsExactly(newer, older);
+    }
 }
