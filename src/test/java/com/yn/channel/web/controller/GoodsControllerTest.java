@@ -117,6 +117,17 @@ public class GoodsControllerTest extends CatalogueTest {
     }
 
     @Test
+    public void copyGoodsKnowsCopiedGoodsByTheirSpuCodeNotTheirCode() {
+        shop(channelId);
+        JSONObject goods = goods(null, spuCode, "Copied").fluentPut("code", "code-" + spuCode);
+        goods.put("spu", new JSONObject().fluentPut("code", spuCode));
+        goods.put("skus", Collections.emptyList());
+        post(CHANNEL + "/copyGoods", Collections.singletonList(goods), admin);
+        post(CHANNEL + "/copyGoods", Collections.singletonList(goods), admin);
+        assertThat(this.<JSONArray>get(CHANNEL + "/list?spuCode=" + spuCode, admin)).hasSize(2);
+    }
+
+    @Test
     public void createWithSpuAndSkusRefusesAKnownSpuCodeAndAChannelWithoutWarehouse() {
         JSONObject command = new JSONObject();
         command.put("goods", goods(null, spuCode, "Own"));
@@ -164,5 +175,28 @@ public class GoodsControllerTest extends CatalogueTest {
 
         call(HttpMethod.PUT, SHOP + "/updateStatus", new JSONObject().fluentPut("id", own).fluentPut("onSale", false), shopAdmin);
         assertThat(this.<JSONArray>get("/channel/user/goods/list", user("u1", shop))).isEmpty();
+    }
+
+    @Test
+    public void changedPricesAndVolumesReachCoverPriceAndSalesVolume() {
+        HttpHeaders shopAdmin = channelAdmin(channelId, shop(channelId));
+        JSONObject goods = goods(null, spuCode, "Lamp").fluentPut("coverSkuBarcode", "l")
+                .fluentPut("skuCurrentPrice", new JSONObject().fluentPut("l", 5));
+        String id = post(SHOP + "/create", goods, shopAdmin);
+        post(SHOP + "/change_price_batch", new JSONObject().fluentPut("goodsUpdateCurrentPriceCommands", Collections.singletonList(
+                new JSONObject().fluentPut("id", id).fluentPut("skuCurrentPrice", new JSONObject().fluentPut("l", 7)))), shopAdmin);
+        assertThat(values(this.<JSONObject>get(SHOP + "/page?minPrice=6", shopAdmin).getJSONArray("content"), "id")).containsExactly(id);
+
+        call(HttpMethod.PUT, SHOP + "/update", goods.fluentPut("id", id).fluentPut("skuSalesVolumes", new JSONObject().fluentPut("l", 4)), shopAdmin);
+        assertThat(this.<JSONObject>get(SHOP + "/one?id=" + id, shopAdmin).getIntValue("salesVolume")).isEqualTo(4);
+    }
+
+    @Test
+    public void shopsFullGoodsListComesNewestFirst() {
+        HttpHeaders shopAdmin = channelAdmin(channelId, shop(channelId));
+        String older = post(SHOP + "/create", goods(null, spuCode, "Older"), shopAdmin);
+        String newer = post(SHOP + "/create", goods(null, spuCode + "-2", "Newer"), shopAdmin);
+        JSONArray list = get(SHOP + "/fullGoodsList", shopAdmin);
+        assertThat(Arrays.asList(list.getJSONObject(0).getString("id"), list.getJSONObject(1).getString("id"))).containsExactly(newer, older);
     }
 }
