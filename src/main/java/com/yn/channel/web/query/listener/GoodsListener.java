@@ -150,8 +150,8 @@ public class GoodsListener {
         }
 
         // The cover price is the cover SKU's current price, read as BigDecimal and stored as
-        // double. Both the price map and the cover barcode must be present.
-        if (entry.getSkuCurrentPrice() != null && StringUtils.isNotBlank(entry.getCoverSkuBarcode())) {
+        // double. Both the price map and the cover SKU's price in it must be present.
+        if (entry.getSkuCurrentPrice() != null && entry.getSkuCurrentPrice().get(entry.getCoverSkuBarcode()) != null) {
             entry.setCoverPrice(((BigDecimal) entry.getSkuCurrentPrice().get(entry.getCoverSkuBarcode())).doubleValue());
         }
     }
