@@ -134,11 +134,11 @@ public class AnnouncementSupplierController extends BaseSupplierController {
         AnnouncementEntry announcementEntry = repository.findOne(expression);
         // Copies every stored property onto the command, which overwrites the request body. The
         // toggle below therefore reads the stored status: PUBLISHED becomes UNPUBLISHED, and any
-        // other value becomes PUBLISHED. If no entry matches in this tenant, Spring's
+        // other value, or none, becomes PUBLISHED. If no entry matches in this tenant, Spring's
         // copyProperties rejects the null source before any command is sent.
         BeanUtils.copyProperties(announcementEntry, command);
         // 反向状态修改
-        command.setStatus(command.getStatus().equals(Status.PUBLISHED) ? Status.UNPUBLISHED : Status.PUBLISHED);
+        command.setStatus(Status.PUBLISHED.equals(command.getStatus()) ? Status.UNPUBLISHED : Status.PUBLISHED);
         sendAndWait(command);
     }
 

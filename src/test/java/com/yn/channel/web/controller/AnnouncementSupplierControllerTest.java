@@ -71,6 +71,13 @@ public class AnnouncementSupplierControllerTest extends ServiceTest {
     }
 
     @Test
+    public void updateStatusPublishesAnAnnouncementCreatedWithoutStatus() {
+        String id = create("plain-" + UUID.randomUUID(), null);
+        exchange(HttpMethod.PUT, URL + "/update/status", body("id", id), Void.class);
+        assertThat(one(id).getString("status")).isEqualTo("PUBLISHED");
+    }
+
+    @Test
     public void removeTakesIdsOrIdAndRefusesNeither() {
         String first = create("remove-" + UUID.randomUUID(), "PUBLISHED");
         JSONObject body = new JSONObject();
