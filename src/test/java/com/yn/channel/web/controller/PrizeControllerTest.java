@@ -82,4 +82,19 @@ public class PrizeControllerTest extends CatalogueTest {
         assertThat(this.<JSONObject>get("/channel/shop/prize/page", shopAdmin).getIntValue("totalElements")).isZero();
         assertThat(post("/channel/channel/prize/create", prize(" ", 1), admin)).contains("非法的参数");
     }
+
+    @Test
+    public void shopPrizeStockRowFollowsItsUpdateAndRemoval() {
+        post(WAREHOUSE + "/create", new JSONObject().fluentPut("name", "渠道主仓"), admin);
+        HttpHeaders shopAdmin = channelAdmin(channelId, "shop-" + UUID.randomUUID());
+        String id = post("/channel/shop/prize/create", prize("Pen", 5), shopAdmin);
+        put("/channel/shop/prize/update", prize("Pencil", 6).fluentPut("id", id), shopAdmin);
+        JSONArray rows = this.<JSONObject>get(WAREHOUSE + "/prize/inventory?prizeId=" + id, admin).getJSONArray("content");
+        assertThat(rows).hasSize(1);
+        assertThat(rows.getJSONObject(0).getString("name")).isEqualTo("Pencil");
+        assertThat(rows.getJSONObject(0).getIntValue("quantities")).isEqualTo(6);
+
+        call(HttpMethod.DELETE, "/channel/shop/prize/remove", new JSONObject().fluentPut("id", id), shopAdmin);
+        assertThat(this.<JSONObject>get(WAREHOUSE + "/prize/inventory?prizeId=" + id, admin).getJSONArray("content")).isEmpty();
+    }
 }

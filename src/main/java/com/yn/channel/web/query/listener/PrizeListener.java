@@ -93,7 +93,7 @@ public class PrizeListener {
         erntry.setPrizeInventories(map);
         this.warehouseEntryRepository.save(erntry);
        /** 同步prize总仓库中信息以及商品信息*/
-        PrizeInventoriesEntry prizeInventoriesEntry = this.prizeInventoriesEntryRepository.findOne(QPrizeInventoriesEntry.prizeInventoriesEntry.prizeId.eq(event.getId()).and(QPrizeInventoriesEntry.prizeInventoriesEntry.shopId.isNull()));
+        PrizeInventoriesEntry prizeInventoriesEntry = this.prizeInventoriesEntryRepository.findOne(QPrizeInventoriesEntry.prizeInventoriesEntry.prizeId.eq(event.getId()).and(QPrizeInventoriesEntry.prizeInventoriesEntry.warehouseId.eq(erntry.getId())));
         prizeInventoriesEntry.setLastModified(new Date());
         prizeInventoriesEntry.setImg(event.getImg());
         prizeInventoriesEntry.setName(event.getName());
@@ -129,7 +129,7 @@ public class PrizeListener {
         // Removing a key that is absent leaves the map unchanged.
         entry.getPrizeInventories().remove(event.getId());
         this.warehouseEntryRepository.save(entry);
-        PrizeInventoriesEntry prizeInventoriesEntry = this.prizeInventoriesEntryRepository.findOne(QPrizeInventoriesEntry.prizeInventoriesEntry.prizeId.eq(event.getId()).and(QPrizeInventoriesEntry.prizeInventoriesEntry.shopId.isNull()));
+        PrizeInventoriesEntry prizeInventoriesEntry = this.prizeInventoriesEntryRepository.findOne(QPrizeInventoriesEntry.prizeInventoriesEntry.prizeId.eq(event.getId()).and(QPrizeInventoriesEntry.prizeInventoriesEntry.warehouseId.eq(entry.getId())));
         this.prizeInventoriesEntryRepository.delete(prizeInventoriesEntry.getId());
     }
 }
