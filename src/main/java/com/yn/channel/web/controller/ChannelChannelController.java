@@ -89,7 +89,7 @@ public class ChannelChannelController extends BaseChannelController {
     public String create(@RequestBody @Valid ChannelCreateCommand command) {
         
         AdminEntry adminEntry = mongoTemplate.findOne(
-                new Query(Criteria.where("account.loginAccount").is(command.getMobile()).andOperator()),
+                new Query(Criteria.where("account.loginAccount").is(command.getMobile())),
                 AdminEntry.class
             );
         if (adminEntry != null) {

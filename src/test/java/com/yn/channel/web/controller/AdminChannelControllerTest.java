@@ -77,6 +77,13 @@ public class AdminChannelControllerTest extends ServiceTest {
     }
 
     @Test
+    public void channelSideCreateRefusesAMobileAnAdminUses() {
+        ResponseEntity<JSONObject> answer = exchange(HttpMethod.POST, "/channel/channel/channel/create",
+                body("companyName", "twin", "mobile", mobile), token(mobile, "secret"), JSONObject.class);
+        assertThat(answer.getBody().getString("code")).isEqualTo("201004");
+    }
+
+    @Test
     public void selfServiceChangesInfoMobileAndPasswordWithSmsCodes() throws Exception {
         HttpHeaders admin = token(mobile, "secret");
         exchange(HttpMethod.PUT, "/channel/channel/admin/update/info", body("name", "renamed"), admin, Boolean.class);
