@@ -6,7 +6,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.yn.channel.web.ServiceTest;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -170,6 +173,25 @@ public class AdminChannelControllerTest extends ServiceTest {
         shopSide.putAll(admin);
         shopSide.set("Shop", channelId);
         JSONArray staff = exchange(HttpMethod.GET, "/channel/shop/admin/list", null, shopSide, JSONArray.class).getBody();
+        assertThat(staff).hasSize(1);
+        assertThat(staff.getJSONObject(0).getString("id")).isEqualTo(adminId);
+    }
+
+    @Test
+    public void roleWithChannelAndShopPermissionsKeepsTheChannelAmongTheAdminsShops() {
+        String shopId;
+        do { // a shop id that a HashSet puts before "channel_id"
+            shopId = "shop-" + UUID.randomUUID();
+        } while (new HashSet<>(Arrays.asList("channel_id", shopId)).iterator().next().equals("channel_id"));
+        HttpHeaders admin = token(mobile, "secret");
+        String role = exchange(HttpMethod.POST, "/channel/channel/role/create", body("name", "both", "permissions",
+                Arrays.asList(body("shopOrChannelId", "channel_id", "menu", "goods"), body("shopOrChannelId", shopId, "menu", "goods"))),
+                admin, String.class).getBody();
+        exchange(HttpMethod.PUT, "/channel/channel/admin/set/role",
+                body("adminId", adminId, "roles", Collections.singletonList(role)), admin, Void.class);
+
+        admin.set("Shop", channelId);
+        JSONArray staff = exchange(HttpMethod.GET, "/channel/shop/admin/list", null, admin, JSONArray.class).getBody();
         assertThat(staff).hasSize(1);
         assertThat(staff.getJSONObject(0).getString("id")).isEqualTo(adminId);
     }

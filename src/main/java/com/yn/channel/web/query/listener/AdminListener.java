@@ -145,7 +145,7 @@ public class AdminListener {
             List<ShopEntry> shopList = mongoTemplate.find(new Query(Criteria.where("id").in(shopIds)), ShopEntry.class);
             String channel_id = null;
             // a channel-level permission adds the channel itself as an admin shop
-            if(shopIds != null && shopIds.size() > 0 && shopIds.toArray()[0].equals("channel_id") ){
+            if(shopIds != null && shopIds.size() > 0 && shopIds.contains("channel_id") ){
                 // findOne returns null for an unknown channel, and getId is called on the result
                 // unchecked.
                 ChannelEntry channelEntry = mongoTemplate.findOne(new Query(Criteria.where("id").is(channelId)), ChannelEntry.class);
