@@ -197,6 +197,22 @@ public class AdminChannelControllerTest extends ServiceTest {
     }
 
     @Test
+    public void savedShopPermissionReachesTheAdminsShopsAtOnce() {
+        HttpHeaders admin = token(mobile, "secret");
+        String shopId = exchange(HttpMethod.POST, "/channel/channel/shop/create", body("shopName", "outlet"), admin, String.class).getBody();
+        String role = exchange(HttpMethod.POST, "/channel/channel/role/create", body("name", "seller"), admin, String.class).getBody();
+        exchange(HttpMethod.PUT, "/channel/channel/admin/set/role",
+                body("adminId", adminId, "roles", Collections.singletonList(role)), admin, Void.class);
+        exchange(HttpMethod.PUT, "/channel/channel/role/save/permission", body("id", role, "permissions",
+                Collections.singletonList(body("shopOrChannelId", shopId, "menu", "orders"))), admin, Void.class);
+
+        admin.set("Shop", shopId);
+        JSONArray staff = exchange(HttpMethod.GET, "/channel/shop/admin/list", null, admin, JSONArray.class).getBody();
+        assertThat(staff).hasSize(1);
+        assertThat(staff.getJSONObject(0).getString("id")).isEqualTo(adminId);
+    }
+
+    @Test
     public void supplierManagesTheAdminsOfAChannel() {
         String role = exchange(HttpMethod.POST, "/channel/channel/role/create", body("name", "clerk"),
                 token(mobile, "secret"), String.class).getBody();

@@ -15,6 +15,7 @@ import java.util.List;
 import org.axonframework.eventhandling.EventHandler;
 import org.axonframework.messaging.MetaData;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.annotation.Order;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
@@ -23,8 +24,9 @@ import org.springframework.util.CollectionUtils;
 
 /**
  * Projects role events into RoleEntry. On update it also refreshes every admin that references the
- * role.
+ * role. Ordered first in its processing group, so that AdminListener reads the role as saved here.
  */
+@Order(0)
 @Component
 public class RoleListener {
 
