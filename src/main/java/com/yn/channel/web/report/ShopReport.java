@@ -130,8 +130,8 @@ public class ShopReport extends BaseSupplierController {
         // Sorts by inventory, largest first. Totals come back from the server-side JavaScript as
         // Double.
         ls.sort((o1, o2) -> Double.compare((Double) o2.get("inventory"), (Double) o1.get("inventory")));
-        // At most five entries are returned, whatever top is.
-        return ls.subList(0, Math.min(5, ls.size()));
+        // At most top entries are returned.
+        return ls.subList(0, Math.min(Integer.valueOf(top), ls.size()));
     }
 
     @ApiOperation(value = "店铺销售额排行", notes = "店铺销售额排行")

@@ -137,6 +137,14 @@ public class ReportTest extends TradeTest {
     }
 
     @Test
+    public void shopInventoryAnswersTopRows() {
+        for (int i = 0; i < 2; i++) {
+            post("/channel/channel/warehouse/create", body("name", "main", "description", "main-主仓"), admin);
+        }
+        assertThat(JSONArray.parseArray(call(HttpMethod.GET, "/channel/report/shop/inventory?top=1", null, admin).getBody())).hasSize(1);
+    }
+
+    @Test
     public void shopReportsSumTheTenantsOrdersAndMainWarehousesAndTheBalanceTakesThePaidTotal() throws InterruptedException {
         JSONObject count = report("shop/sale/count?top=100000", admin);
         assertThat(count.getString(shop)).isEqualTo(shopName);
