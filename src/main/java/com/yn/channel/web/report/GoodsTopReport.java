@@ -87,7 +87,7 @@ public class GoodsTopReport extends BaseChannelController {
          //按渠道id和店铺名 查询店铺列表
         List<ShopEntry>shopEntryList = mongoTemplate.find(shopQuery, ShopEntry.class);
         List<GoodsTopReportEntry> goodsTopReportEntryList =new ArrayList<>();
-        Query goodsQuery = new Query(Criteria.where("shopId").exists(false).not());
+        Query goodsQuery = new Query(Criteria.where("shopId").exists(true));
          // Goods are loaded once, outside the shop loop, and searched linearly for every order
          // item.
          List<GoodsEntry> goodsEntryList = mongoTemplate.find(goodsQuery, GoodsEntry.class);

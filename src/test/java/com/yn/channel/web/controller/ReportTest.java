@@ -117,6 +117,15 @@ public class ReportTest extends TradeTest {
     }
 
     @Test
+    public void goodsTopNamesTheShopsGoodsWithoutTheChannelsGoods() {
+        JSONArray all = get("/channel/channel/goods/list?spuCode=" + spuCode, admin);
+        String channelGoods = all.stream().map(goods -> (JSONObject) goods).filter(goods -> goods.getString("shopId") == null).findFirst().get().getString("id");
+        call(HttpMethod.DELETE, "/channel/channel/goods/remove", body("id", channelGoods), admin);
+        JSONArray goods = report("goodsTop/goodsTopReport", admin).getJSONArray("goodsList");
+        assertThat(goods.getJSONObject(0).getString("goodsName")).isEqualTo("Shirt");
+    }
+
+    @Test
     public void salesAmountAndQuantityReportTheDaysBeforeToday() {
         String day = new SimpleDateFormat("MM/dd").format(yesterday);
         JSONObject amount = report("salesAmount/salesAmountReport", admin);
