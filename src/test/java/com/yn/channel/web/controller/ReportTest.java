@@ -81,12 +81,20 @@ public class ReportTest extends TradeTest {
     }
 
     @Test
-    public void channelUserReportsAnswerNothingAndRefuseABlankTop() {
-        assertThat(call(HttpMethod.GET, "/channel/report/user/order/count?top=3", null, admin).getBody()).isNull();
-        assertThat(call(HttpMethod.GET, "/channel/report/user/order/amount?top=3", null, admin).getBody()).isNull();
-        JSONObject blank = report("user/order/amount?top=", admin);
-        assertThat(blank.getString("message")).isEqualTo("非法的参数");
-        assertThat(blank.getIntValue("status")).isEqualTo(400);
+    public void channelUserReportsRankTheUsersByTheirPaidOrders() {
+        JSONArray counts = JSONArray.parseArray(call(HttpMethod.GET, "/channel/report/user/order/count?top=100000", null, admin).getBody());
+        assertThat(counts.getJSONObject(column(counts, "id").indexOf(userId)).getIntValue("purchaseTimes")).isEqualTo(2);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        JSONArray todays = JSONArray.parseArray(call(HttpMethod.GET, "/channel/report/user/order/count?top=100000&start=" + today, null, admin).getBody());
+        assertThat(todays.getJSONObject(column(todays, "id").indexOf(userId)).getIntValue("purchaseTimes")).isEqualTo(1);
+        assertThat(call(HttpMethod.GET, "/channel/report/user/order/count?top=100000&type=OFFLINE", null, admin).getBody()).doesNotContain(userId);
+        assertThat(JSONArray.parseArray(call(HttpMethod.GET, "/channel/report/user/order/count?top=1", null, admin).getBody())).hasSize(1);
+
+        JSONObject amount = report("user/order/amount?top=100000", admin);
+        assertThat(amount.getString(userId)).startsWith("139");
+        JSONArray amounts = amount.getJSONArray("report");
+        assertThat(amounts.getJSONObject(column(amounts, "_id").indexOf(userId)).getBigDecimal("saleAmount")).isEqualByComparingTo("75");
+        assertThat(report("user/order/amount?top=", admin).getString("message")).isEqualTo("非法的参数");
     }
 
     @Test
