@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import com.alibaba.fastjson.JSONObject;
 import com.yn.channel.web.ServiceTest;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -44,5 +45,31 @@ public class InventoryReportTest extends ServiceTest {
 
         assertThat(JSONObject.parseObject(rest.getForObject("/channel/supplier/channelInventory/page", String.class))
                 .getJSONArray("channelInventoryEntryList")).isNotNull();
+    }
+
+    @Test
+    public void channelReportKeepsARowPerStockLineOfEachWarehouseUntilItIsRemoved() {
+        String channel = "channel-" + UUID.randomUUID();
+        HttpHeaders admin = channelAdmin(channel, null);
+        String warehouse = exchange(HttpMethod.POST, "/channel/channel/warehouse/create", body("name", "渠道仓"), admin, String.class).getBody();
+        String spuCode = "spu-" + UUID.randomUUID();
+        exchange(HttpMethod.PUT, "/channel/channel/warehouse/input", body("inventories", Arrays.asList(
+                body("barcode", spuCode + "a", "spuCode", spuCode, "quantity", 4), body("barcode", spuCode + "b", "spuCode", spuCode, "quantity", 4))), admin, String.class);
+        exchange(HttpMethod.PUT, "/channel/channel/warehouse/input", body("inventories", Collections.singletonList(
+                body("barcode", spuCode + "a", "spuCode", spuCode, "quantity", 3))), admin, String.class);
+
+        List<JSONObject> rows = channelInventories(channel);
+        assertThat(rows).extracting(row -> row.getString("shopId") + " " + row.getString("shopName") + " " + row.getString("spuCode") + " "
+                + row.getIntValue("quantity")).containsExactlyInAnyOrder("null 渠道仓 " + spuCode + " 7", "null 渠道仓 " + spuCode + " 4");
+
+        exchange(HttpMethod.DELETE, "/channel/channel/warehouse/remove", body("id", warehouse), admin, String.class);
+        assertThat(channelInventories(channel)).isEmpty();
+    }
+
+    /** The rows of the channel inventory report of channel */
+    private List<JSONObject> channelInventories(String channel) {
+        return JSONObject.parseObject(rest.getForObject("/channel/supplier/channelInventory/page", String.class))
+                .getJSONArray("channelInventoryEntryList").stream().map(row -> (JSONObject) row)
+                .filter(row -> channel.equals(row.getString("channelId"))).collect(Collectors.toList());
     }
 }

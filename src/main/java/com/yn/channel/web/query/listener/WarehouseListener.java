@@ -3,6 +3,7 @@ package com.yn.channel.web.query.listener;
 import com.querydsl.core.types.dsl.BooleanExpression;
 import com.yn.channel.common.util.LogUtils;
 import com.yn.channel.infrastructure.util.BeanUtils;
+import com.yn.channel.query.entry.ChannelInventoryEntry;
 import com.yn.channel.query.entry.InputRecordEntry;
 import com.yn.channel.query.entry.InventoryLogEntry;
 import com.yn.channel.query.entry.OrderEntry;
@@ -24,6 +25,7 @@ import com.yn.channel.query.entry.SkuInventoryEntry;
 import com.yn.channel.query.entry.SpuEntry;
 import com.yn.channel.query.entry.SpuInventoryEntry;
 import com.yn.channel.query.entry.WarehouseEntry;
+import com.yn.channel.query.repository.ChannelInventoryEntryRepository;
 import com.yn.channel.query.repository.InputRecordEntryRepository;
 import com.yn.channel.query.repository.InventoryLogEntryRepository;
 import com.yn.channel.query.repository.OrderEntryRepository;
@@ -100,6 +102,8 @@ public class WarehouseListener {
 	PrizeEntryRepository prizeEntryRepository;
 	@Autowired
 	PrizeInventoriesEntryRepository prizeInventoriesEntryRepository;
+	@Autowired
+	ChannelInventoryEntryRepository channelInventoryEntryRepository;
 	
 	/**
 	 * applyDataFromMetaData runs after the property copy, so where both set a field, the metadata
@@ -120,13 +124,31 @@ public class WarehouseListener {
 		WarehouseEntry entry = repository.findOne(event.getId());
 		BeanUtils.copyProperties(event, entry);
 		repository.save(entry);
+		saveChannelInventories(entry);
 	}
 	
 	@EventHandler
 	public void on(WarehouseRemovedEvent event, MetaData metaData) {
-		// Only the warehouse entry is deleted here. Its SKU and SPU inventory rows, records and
-		// logs are left untouched by this handler.
+		// Only the warehouse entry and its channel inventory rows are deleted here. Its SKU and
+		// SPU inventory rows, records and logs are left untouched by this handler.
+		repository.findOne(event.getId()).getInventories().keySet()
+				.forEach(barcode -> channelInventoryEntryRepository.delete(event.getId() + ":" + barcode));
 		repository.delete(event.getId());
+	}
+
+	/**
+	 * 供应商报表用的渠道库存: 仓库每行库存一条, id 为仓库id:条码, 仓库名记为 shopName
+	 */
+	private void saveChannelInventories(WarehouseEntry warehouseEntry) {
+		warehouseEntry.getInventories().forEach((barcode, inventory) -> {
+			ChannelInventoryEntry entry = new ChannelInventoryEntry();
+			BeanUtils.copyProperties(warehouseEntry, entry);
+			entry.setId(warehouseEntry.getId() + ":" + barcode);
+			entry.setShopName(warehouseEntry.getName());
+			entry.setSpuCode(inventory.getSpuCode());
+			entry.setQuantity(inventory.getQuantity());
+			channelInventoryEntryRepository.save(entry);
+		});
 	}
 	
 	/**
@@ -307,6 +329,7 @@ public class WarehouseListener {
 				warehouseEntry.getInventories().put(inventory.getBarcode(), inventory);
 			}
 			repository.save(warehouseEntry);
+			saveChannelInventories(warehouseEntry);
 		}else if(TransferType.INPUT_BY_DISTRIBUTE.equals(event.getType())){
 			//同步用于展示的sku库存
 			Set<SkuInventoryEntry> skuInventoriesToSave = new HashSet<SkuInventoryEntry>(event.getResultInventories().size());
@@ -409,6 +432,7 @@ public class WarehouseListener {
 				warehouseEntry.getInventories().put(inventory.getBarcode(), inventory);
 			}
 			repository.save(warehouseEntry);
+			saveChannelInventories(warehouseEntry);
 			
 			//库存处于调拨状态，变更调拨中的数值
 			OutputRecordEntry outputRecord = outputRecordEntryRepository.findOne(event.getOutputRecordId());
@@ -535,6 +559,7 @@ public class WarehouseListener {
 				warehouseEntry.getInventories().put(inventory.getBarcode(), inventory);
 			}
 			repository.save(warehouseEntry);
+			saveChannelInventories(warehouseEntry);
 			
 			//库存处于调拨状态，变更调拨中的数值
 			OutputRecordEntry outputRecord = outputRecordEntryRepository.findOne(event.getOutputRecordId());
@@ -703,6 +728,7 @@ public class WarehouseListener {
 				warehouseEntry.getInventories().put(inventory.getBarcode(), inventory);
 			}
 			repository.save(warehouseEntry);
+			saveChannelInventories(warehouseEntry);
 		}
 		LogUtils.info(System.currentTimeMillis()+"==end==结束记录库存变更："+event);
 	}
@@ -813,6 +839,7 @@ public class WarehouseListener {
 				warehouseEntry.getInventories().put(inventory.getBarcode(), inventory);
 			}
 			repository.save(warehouseEntry);
+			saveChannelInventories(warehouseEntry);
 			
 			// A blank bn is filled with the current time in milliseconds on the event. This bn is
 			// shared by the output record and the pending input record below.
@@ -979,6 +1006,7 @@ public class WarehouseListener {
 				warehouseEntry.getInventories().put(inventory.getBarcode(), inventory);
 			}
 			repository.save(warehouseEntry);
+			saveChannelInventories(warehouseEntry);
 			
 			if(StringUtils.isBlank(event.getBn())){
 				event.setBn(String.valueOf(System.currentTimeMillis()));
@@ -1281,6 +1309,7 @@ public class WarehouseListener {
 						warehouseEntry.getInventories().put(inventory.getBarcode(), inventory);
 					}
 					repository.save(warehouseEntry);
+					saveChannelInventories(warehouseEntry);
 					
 					if(StringUtils.isBlank(event.getBn())){
 						event.setBn(String.valueOf(System.currentTimeMillis()));
@@ -1417,6 +1446,7 @@ public class WarehouseListener {
 		// put replaces any earlier reservation under the same order id instead of merging with it.
 		warehouseEntry.getReservedInventories().put(event.getOrderId(), event.getInventories());
 		repository.save(warehouseEntry);
+		saveChannelInventories(warehouseEntry);
 		
 
 		OutputRecordEntry outputRecord = new OutputRecordEntry();
@@ -1479,6 +1509,7 @@ public class WarehouseListener {
 		// warehouse entry is saved before any SKU row is touched.
 		Set<Inventory> changeInventories = warehouseEntry.getReservedInventories().remove(event.getOrderId());
 		repository.save(warehouseEntry);
+		saveChannelInventories(warehouseEntry);
 		
 		String channelId = metaData.getOrDefault("channelId","channel_id").toString();
 		Set<SkuInventoryEntry> skuInventoriesToSave = new HashSet<SkuInventoryEntry>(event.getResultInventories().size());
