@@ -76,12 +76,20 @@ public class ReportTest extends TradeTest {
     }
 
     @Test
-    public void channelUserReportsAnswerNothingAndRefuseABlankTop() {
-        assertThat(call(HttpMethod.GET, "/channel/report/user/order/count?top=3", null, admin).getBody()).isNull();
-        assertThat(call(HttpMethod.GET, "/channel/report/user/order/amount?top=3", null, admin).getBody()).isNull();
-        JSONObject blank = report("user/order/amount?top=", admin);
-        assertThat(blank.getString("message")).isEqualTo("非法的参数");
-        assertThat(blank.getIntValue("status")).isEqualTo(400);
+    public void channelUserReportsRankTheUsersByTheirPaidOrders() {
+        JSONArray counts = JSONArray.parseArray(call(HttpMethod.GET, "/channel/report/user/order/count?top=100000", null, admin).getBody());
+        assertThat(counts.getJSONObject(column(counts, "id").indexOf(userId)).getIntValue("purchaseTimes")).isEqualTo(2);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        JSONArray todays = JSONArray.parseArray(call(HttpMethod.GET, "/channel/report/user/order/count?top=100000&start=" + today, null, admin).getBody());
+        assertThat(todays.getJSONObject(column(todays, "id").indexOf(userId)).getIntValue("purchaseTimes")).isEqualTo(1);
+        assertThat(call(HttpMethod.GET, "/channel/report/user/order/count?top=100000&type=OFFLINE", null, admin).getBody()).doesNotContain(userId);
+        assertThat(JSONArray.parseArray(call(HttpMethod.GET, "/channel/report/user/order/count?top=1", null, admin).getBody())).hasSize(1);
+
+        JSONObject amount = report("user/order/amount?top=100000", admin);
+        assertThat(amount.getString(userId)).startsWith("139");
+        JSONArray amounts = amount.getJSONArray("report");
+        assertThat(amounts.getJSONObject(column(amounts, "_id").indexOf(userId)).getBigDecimal("saleAmount")).isEqualByComparingTo("75");
+        assertThat(report("user/order/amount?top=", admin).getString("message")).isEqualTo("非法的参数");
     }
 
     @Test
@@ -112,6 +120,15 @@ public class ReportTest extends TradeTest {
     }
 
     @Test
+    public void goodsTopNamesTheShopsGoodsWithoutTheChannelsGoods() {
+        JSONArray all = get("/channel/channel/goods/list?spuCode=" + spuCode, admin);
+        String channelGoods = all.stream().map(goods -> (JSONObject) goods).filter(goods -> goods.getString("shopId") == null).findFirst().get().getString("id");
+        call(HttpMethod.DELETE, "/channel/channel/goods/remove", body("id", channelGoods), admin);
+        JSONArray goods = report("goodsTop/goodsTopReport", admin).getJSONArray("goodsList");
+        assertThat(goods.getJSONObject(0).getString("goodsName")).isEqualTo("Shirt");
+    }
+
+    @Test
     public void salesAmountAndQuantityReportTheDaysBeforeToday() {
         String day = new SimpleDateFormat("MM/dd").format(yesterday);
         JSONObject amount = report("salesAmount/salesAmountReport", admin);
@@ -129,6 +146,14 @@ public class ReportTest extends TradeTest {
         JSONObject quantity = report("salesQuantity/salesQuantityReport?days=90", admin);
         assertThat(column(quantity.getJSONArray("salesEndList"), "saleQuantity")).containsExactly(0, 0, 4);
         assertThat(quantity.getJSONObject("salesQuantityReportEntry").getDoubleValue("avgQuantity")).isEqualTo(0.04);
+    }
+
+    @Test
+    public void shopInventoryAnswersTopRows() {
+        for (int i = 0; i < 2; i++) {
+            post("/channel/channel/warehouse/create", body("name", "main", "description", "main-主仓"), admin);
+        }
+        assertThat(JSONArray.parseArray(call(HttpMethod.GET, "/channel/report/shop/inventory?top=1", null, admin).getBody())).hasSize(1);
     }
 
     @Test
