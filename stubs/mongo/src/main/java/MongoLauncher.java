@@ -1,12 +1,17 @@
 import de.bwaldvogel.mongo.MongoCollection;
 import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.CollectionOptions;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import de.bwaldvogel.mongo.backend.memory.MemoryCollection;
+import de.bwaldvogel.mongo.backend.memory.MemoryDatabase;
 import de.bwaldvogel.mongo.bson.Document;
 
 import io.netty.channel.Channel;
 
 import java.util.ArrayList;
+import java.lang.reflect.Field;
 import java.util.Collection;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -22,13 +27,23 @@ import org.openjdk.nashorn.api.scripting.ScriptObjectMirror;
  * Stand-in for MongoDB: mongo-java-server's in-memory backend on 127.0.0.1 (port from the first
  * argument, 27017 by default). The data lives as long as the process. It adds the legacy group
  * command (key, cond, initial and a JavaScript $reduce, run by Nashorn), which the in-memory
- * backend lacks.
+ * backend lacks, and keeps each collection's documents in insertion order, as MongoDB does.
  */
 public class MongoLauncher {
 
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 27017;
         MongoServer server = new MongoServer(new MemoryBackend() {
+            @Override
+            public MemoryDatabase openOrCreateDatabase(String databaseName) {
+                return new MemoryDatabase(databaseName, getCursorRegistry()) {
+                    @Override
+                    protected MemoryCollection openOrCreateCollection(String collectionName, CollectionOptions options) {
+                        return insertionOrdered(super.openOrCreateCollection(collectionName, options));
+                    }
+                };
+            }
+
             @Override
             public Document handleCommand(Channel channel, String database, String command, Document query) {
                 return "group".equalsIgnoreCase(command) ? group(database, (Document) query.get(command))
@@ -79,6 +94,26 @@ public class MongoLauncher {
         server.bind("127.0.0.1", port);
         System.out.println("mongo stand-in listening on 127.0.0.1:" + port);
         Runtime.getRuntime().addShutdownHook(new Thread(server::shutdown));
+    }
+
+    /**
+     * The in-memory backend puts a new document into the slot of a removed one, taken from its queue of empty
+     * slots. This queue still counts the removed slots but gives none back, so new documents go after every stored one.
+     */
+    private static MemoryCollection insertionOrdered(MemoryCollection collection) {
+        try {
+            Field emptyPositions = MemoryCollection.class.getDeclaredField("emptyPositions");
+            emptyPositions.setAccessible(true);
+            emptyPositions.set(collection, new LinkedList<Integer>() {
+                @Override
+                public Integer poll() {
+                    return null;
+                }
+            });
+            return collection;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** JSON text of a document or value, for JSON.parse in the script. */

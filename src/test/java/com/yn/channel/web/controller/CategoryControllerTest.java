@@ -5,7 +5,9 @@ import static org.assertj.core.api.Assertions.assertThat;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -80,6 +82,12 @@ public class CategoryControllerTest extends CatalogueTest {
 
     @Test
     public void createBatchPointsChildrenAtTheNewParentAndCopyToShopRebuildsTheTree() {
+        // removed newest first, more than the earlier tests removed: a store that refilled their slots would put Tea before Drinks
+        List<String> removed = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            removed.add(0, post(CHANNEL + "/create", category(null, "Old" + i, null), admin));
+        }
+        removed.forEach(id -> call(HttpMethod.DELETE, CHANNEL + "/remove", category(id, null, null), admin));
         JSONObject batch = new JSONObject();
         batch.put("categories", Arrays.asList(category("s2", "Tea", "s1"), category("s1", "Drinks", null)));
         post(CHANNEL + "/create_batch", batch, admin);
@@ -90,6 +98,7 @@ public class CategoryControllerTest extends CatalogueTest {
         assertThat(tea.getString("supplierCategoryId")).isEqualTo("s2");
 
         String lateShop = shop(channelId);
+        assertThat(trees(SHOP + "/trees", channelAdmin(channelId, lateShop))).isEqualTo("Drinks[Tea,]");
         post(CHANNEL + "/copyToShop?shopId=" + lateShop, null, admin);
         post(CHANNEL + "/copyToAllShop", null, admin);
         assertThat(trees(SHOP + "/trees", channelAdmin(channelId, lateShop))).isEqualTo("Drinks[Tea,]");
