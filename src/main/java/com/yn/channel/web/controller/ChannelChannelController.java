@@ -70,7 +70,9 @@ public class ChannelChannelController extends BaseChannelController {
             predicate,
             ChannelEntry.class
         );
-        return repository.findAll(expression);
+        Iterable<ChannelEntry> entities = repository.findAll(expression);
+        entities.forEach(entity -> entity.setPayPassword(null));
+        return entities;
     }
 
     @ApiOperation(value = "Channel-page", notes = "Channel-条件过滤+分页<br>属性过滤: 例: http://...?name=tony&age=10<br>page: 页,从0开始, 默认0<br>size: 每页数量, 默认20<br>sort: 排序,默认正序.例: http://...?sort=name&sort=age,asc<br>完整示例: http://...?name=tony&age=10&page=0&size=10&sort=name&sort=age,asc")
@@ -81,7 +83,9 @@ public class ChannelChannelController extends BaseChannelController {
             predicate,
             ChannelEntry.class
         );
-        return repository.findAll(expression, pageable);
+        Page<ChannelEntry> page = repository.findAll(expression, pageable);
+        page.forEach(entity -> entity.setPayPassword(null));
+        return page;
     }
     
     @ApiOperation(value = "创建Channel", notes = "创建Channel")
@@ -109,12 +113,14 @@ public class ChannelChannelController extends BaseChannelController {
     @ApiOperation(value = "删除Cart", notes = "删除Cart")
     @RequestMapping(value = "/remove", method = RequestMethod.DELETE)
     public void remove(@RequestBody @Valid ChannelRemoveCommand command) {
+        command.setId(getChannelId());
         this.sendAndWait(command); 
     }
     
     @ApiOperation(value = "Channel支付密码设置", notes = "Channel支付密码设置")
     @RequestMapping(value = "/set/pay_password", method = RequestMethod.PUT)
     public void update(@RequestBody @Valid ChannelSetPayPasswordCommand command) {
+        command.setId(getChannelId());
         this.sendAndWait(command); 
     }
     

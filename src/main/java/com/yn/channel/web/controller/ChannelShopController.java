@@ -49,6 +49,12 @@ public class ChannelShopController extends BaseChannelController {
                                             ChannelEntry.class
                                         );
         ChannelEntry entity = repository.findOne(expression);
+        if (entity == null) {
+            return null;
+        }
+        
+        entity.setPayPassword(null);
+        
         return entity;
     }
 
@@ -59,7 +65,9 @@ public class ChannelShopController extends BaseChannelController {
             predicate,
             ChannelEntry.class
         );
-        return repository.findAll(expression);
+        Iterable<ChannelEntry> entities = repository.findAll(expression);
+        entities.forEach(entity -> entity.setPayPassword(null));
+        return entities;
     }
 
     @ApiOperation(value = "Channel-page", notes = "Channel-条件过滤+分页<br>属性过滤: 例: http://...?name=tony&age=10<br>page: 页,从0开始, 默认0<br>size: 每页数量, 默认20<br>sort: 排序,默认正序.例: http://...?sort=name&sort=age,asc<br>完整示例: http://...?name=tony&age=10&page=0&size=10&sort=name&sort=age,asc")
@@ -70,7 +78,9 @@ public class ChannelShopController extends BaseChannelController {
             predicate,
             ChannelEntry.class
         );
-        return repository.findAll(expression, pageable);
+        Page<ChannelEntry> page = repository.findAll(expression, pageable);
+        page.forEach(entity -> entity.setPayPassword(null));
+        return page;
     }
     
     @ApiOperation(value = "创建Channel", notes = "创建Channel")
@@ -82,6 +92,7 @@ public class ChannelShopController extends BaseChannelController {
     @ApiOperation(value = "更新Channel", notes = "更新Channel")
     @RequestMapping(value = "/update", method = RequestMethod.PUT)
     public void update(@RequestBody @Valid ChannelUpdateCommand command) {
+        command.setId(getChannelId());
         this.sendAndWait(command);
     }
     

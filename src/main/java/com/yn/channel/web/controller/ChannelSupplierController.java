@@ -84,7 +84,9 @@ public class ChannelSupplierController extends BaseSupplierController {
     @RequestMapping(value = "/list", method = RequestMethod.GET)
     public Iterable<ChannelEntry> list(@QuerydslPredicate(root = ChannelEntry.class) Predicate predicate){
         BooleanExpression expression = withTenantId(predicate,ChannelEntry.class);
-        return repository.findAll(expression);
+        Iterable<ChannelEntry> entries = repository.findAll(expression);
+        entries.forEach(entry -> entry.setPayPassword(null));
+        return entries;
     }
     @ApiOperation(value = "Channel-page", notes = "Channel-条件过滤+分页<br>属性过滤: 例: http://...?name=tony&age=10<br>page: 页,从0开始, 默认0<br>size: 每页数量, 默认20<br>sort: 排序,默认正序.例: http://...?sort=name&sort=age,asc<br>完整示例: http://...?name=tony&age=10&page=0&size=10&sort=name&sort=age,asc")
     @RequestMapping(value = "/page", method = RequestMethod.GET)
@@ -94,6 +96,7 @@ public class ChannelSupplierController extends BaseSupplierController {
             expression=expression.and(QChannelEntry.channelEntry.companyName.contains(keyword));
         }
         Page<ChannelEntry> page = repository.findAll(expression,pageable);
+        page.forEach(channel -> channel.setPayPassword(null));
         List<Long> shopCount = new ArrayList();
         page.forEach(channel->shopCount.add(
                 mongoTemplate.count(new Query(Criteria.where("channelId")

@@ -19,6 +19,7 @@ import io.swagger.annotations.ApiOperation;
 
 import javax.validation.Valid;
 
+import org.apache.commons.lang3.StringUtils;
 import org.hibernate.validator.constraints.NotBlank;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.validation.annotation.Validated;
@@ -66,9 +67,13 @@ public class ChannelUserController extends BaseUserController {
     public void update(@RequestBody @Valid ChannelUpdateCommand command){
         ChannelEntry channelEntry = repository.findOne(command.getId());
         if (channelEntry!=null){
-            WarehouseCreateCommand wcc = new WarehouseCreateCommand();
-            wcc.setName("渠道主仓");
-            String wId = (String) sendAndWait(wcc);
+            // 已有主仓则沿用, 没有才新建
+            String wId = channelEntry.getWarehouseId();
+            if (StringUtils.isBlank(wId)) {
+                WarehouseCreateCommand wcc = new WarehouseCreateCommand();
+                wcc.setName("渠道主仓");
+                wId = (String) sendAndWait(wcc);
+            }
             command.setWarehouseId(wId);
         }
         sendAndWait(command);

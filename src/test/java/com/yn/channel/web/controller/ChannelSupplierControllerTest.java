@@ -3,12 +3,16 @@ package com.yn.channel.web.controller;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.alibaba.fastjson.JSONObject;
+import com.yn.channel.query.entry.ChannelEntry;
 import com.yn.channel.web.ServiceTest;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
 
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
@@ -21,6 +25,9 @@ import org.springframework.http.ResponseEntity;
 public class ChannelSupplierControllerTest extends ServiceTest {
 
     private static final String URL = "/channel/supplier/channel";
+
+    @Autowired
+    MongoTemplate mongoTemplate;
 
     private JSONObject channel(String id) {
         return rest.getForObject(URL + "/one?id=" + id, JSONObject.class).getJSONObject("channel");
@@ -78,6 +85,30 @@ public class ChannelSupplierControllerTest extends ServiceTest {
         shop.set("Shop", "shop-" + UUID.randomUUID());
         String id = exchange(HttpMethod.POST, "/channel/user/channel/create",
                 body("companyName", "by user", "mobile", "13800000002"), shop, String.class).getBody();
-        assertThat(channel(id).getString("warehouseId")).isNotBlank();
+        String warehouseId = channel(id).getString("warehouseId");
+        assertThat(warehouseId).isNotBlank();
+        exchange(HttpMethod.PUT, "/channel/user/channel/update", body("id", id, "area", "south"), shop, Void.class);
+        assertThat(channel(id).getString("warehouseId")).isEqualTo(warehouseId);
+    }
+
+    @Test
+    public void channelAdminWritesOnlyItsOwnChannelAndNoListShowsThePayPassword() {
+        String name = "own-" + UUID.randomUUID();
+        String own = rest.postForObject(URL + "/create", body("companyName", name, "mobile", mobile()), String.class);
+        String other = rest.postForObject(URL + "/create", body("companyName", "other", "mobile", mobile()), String.class);
+        exchange(HttpMethod.PUT, URL + "/set/pay_password", body("id", own, "payPassword", "1111"), Void.class);
+        HttpHeaders admin = channelAdmin(own, "shop-1");
+        for (String read : Arrays.asList("/channel/channel/channel/list", "/channel/channel/channel/page",
+                "/channel/shop/channel/one?id=" + own, "/channel/shop/channel/list", "/channel/shop/channel/page",
+                URL + "/list?id=" + own, URL + "/page?keyword=" + name)) {
+            assertThat(exchange(HttpMethod.GET, read, null, admin, String.class).getBody()).contains(own).doesNotContain("1111");
+        }
+
+        exchange(HttpMethod.PUT, "/channel/channel/channel/set/pay_password", body("id", other, "payPassword", "6666"), admin, Void.class);
+        exchange(HttpMethod.PUT, "/channel/shop/channel/update", body("id", other, "area", "north"), admin, Void.class);
+        exchange(HttpMethod.DELETE, "/channel/channel/channel/remove", body("id", other), admin, Void.class);
+        assertThat(mongoTemplate.findById(other, ChannelEntry.class).getPayPassword()).isNull();
+        assertThat(channel(other).getString("companyName")).isEqualTo("other");
+        assertThat(rest.getForObject(URL + "/one?id=" + own, String.class)).isNull();
     }
 }
