@@ -15,10 +15,15 @@ import io.swagger.annotations.ApiImplicitParam;
 import io.swagger.annotations.ApiImplicitParams;
 import io.swagger.annotations.ApiOperation;
 
+import java.beans.PropertyDescriptor;
+import java.util.Arrays;
+
 import javax.validation.Valid;
 
 import org.hibernate.validator.constraints.NotBlank;
 import org.springframework.beans.BeanUtils;
+import org.springframework.beans.BeanWrapper;
+import org.springframework.beans.BeanWrapperImpl;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
@@ -95,7 +100,10 @@ public class MemberShopController extends BaseShopController {
 		if (checkMember != null) {
 			MemberUpdateCommand updateCommand = new MemberUpdateCommand();
 			BeanUtils.copyProperties(checkMember, updateCommand);
-			BeanUtils.copyProperties(command, updateCommand);
+			// 只用请求中有值的属性覆盖已有会员的资料
+			BeanWrapper source = new BeanWrapperImpl(command);
+			BeanUtils.copyProperties(command, updateCommand, Arrays.stream(source.getPropertyDescriptors())
+					.map(PropertyDescriptor::getName).filter(name -> source.getPropertyValue(name) == null).toArray(String[]::new));
 			updateCommand.setId(checkMember.getId());
 			sendAndWait(updateCommand);
 			return checkMember.getId();

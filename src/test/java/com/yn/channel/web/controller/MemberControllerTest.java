@@ -36,6 +36,7 @@ public class MemberControllerTest extends ServiceTest {
         String first = exchange(HttpMethod.POST, "/channel/shop/member/create", member("a", mobile), shop, String.class).getBody();
         String second = exchange(HttpMethod.POST, "/channel/shop/member/create", member("b", mobile), shop, String.class).getBody();
         assertThat(second).isEqualTo(first);
+        exchange(HttpMethod.POST, "/channel/shop/member/create", body("mobile", mobile), shop, String.class);
 
         JSONObject found = exchange(HttpMethod.GET, "/channel/shop/member/one/mobile?mobile=" + mobile, null, shop, JSONObject.class).getBody();
         assertThat(found.getString("name")).isEqualTo("b");
