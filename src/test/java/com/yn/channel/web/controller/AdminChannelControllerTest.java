@@ -178,6 +178,19 @@ public class AdminChannelControllerTest extends ServiceTest {
     }
 
     @Test
+    public void setRoleReplacesTheAdminsRoles() {
+        HttpHeaders admin = token(mobile, "secret");
+        String kept = exchange(HttpMethod.POST, "/channel/channel/role/create", body("name", "kept"), admin, String.class).getBody();
+        String dropped = exchange(HttpMethod.POST, "/channel/channel/role/create", body("name", "dropped"), admin, String.class).getBody();
+        exchange(HttpMethod.PUT, "/channel/channel/admin/set/role", body("adminId", adminId, "roles", Arrays.asList(kept, dropped)), admin, Void.class);
+        exchange(HttpMethod.PUT, "/channel/channel/admin/set/role", body("adminId", adminId, "roles", Collections.singletonList(kept)), admin, Void.class);
+
+        JSONArray roles = exchange(HttpMethod.GET, "/channel/channel/admin/one?id=" + adminId, null, admin, JSONObject.class).getBody().getJSONArray("roles");
+        assertThat(roles).hasSize(1);
+        assertThat(roles.getJSONObject(0).getString("name")).isEqualTo("kept");
+    }
+
+    @Test
     public void roleWithChannelAndShopPermissionsKeepsTheChannelAmongTheAdminsShops() {
         String shopId;
         do { // a shop id that a HashSet puts before "channel_id"

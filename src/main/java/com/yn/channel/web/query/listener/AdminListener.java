@@ -67,7 +67,8 @@ public class AdminListener {
         if(CollectionUtils.isEmpty(entry.getRoles())){
             entry.setRoles(new HashSet<>());
         }
-        // A null or empty role set in the event leaves the stored roles as they are.
+        // A null or empty role set in the event leaves the stored roles as they are; otherwise the
+        // event carries all of the admin's roles and they replace the stored ones.
         if (!CollectionUtils.isEmpty(event.getRoles())) {
             Set<RoleEntry> roleEntrySet = new HashSet<>();
             event.getRoles().forEach(itme -> {
@@ -76,7 +77,7 @@ public class AdminListener {
                 roleEntrySet.add(roleEntry);
             });
             if(!CollectionUtils.isEmpty( entry.getRoles())){
-                entry.getRoles().removeAll(roleEntrySet);
+                entry.getRoles().clear();
             }
             entry.getRoles().addAll(roleEntrySet);
         }

@@ -44,11 +44,6 @@ public class AdminServiceImpl implements AdminService {
     @Autowired
     private MongoTemplate mongoTemplate;
 
-    /**
-     * channel_id
-     */
-    private String channel_Id;
-
     @Override
     public AdminRoleVO getAdminRoleItemsByRoleIds(Set<String> roles,String channelId) {
         // Null or empty role ids yield null, not an empty view.
@@ -107,7 +102,7 @@ public class AdminServiceImpl implements AdminService {
                 }
             });
         });
-        return getAdminRoleItems(admin.getRoles());
+        return getAdminRoleItems(new HashSet<>(roleEntryList));
     }
 
     @Override
@@ -123,10 +118,9 @@ public class AdminServiceImpl implements AdminService {
             role.setRoleId(item.getId());
             role.setRoleName(item.getName());
             roleVoRoles.add(role);
-            // Must be set before toShopsAndShopPermissionMap, which reads this field to replace
-            // leftover "channel_id" placeholders with this role's channel id.
-            channel_Id = item.getChannelId();
-            Object[] objects =toShopsAndShopPermissionMap(item.getPermissions());
+            // toShopsAndShopPermissionMap replaces leftover "channel_id" placeholders with this
+            // role's channel id.
+            Object[] objects =toShopsAndShopPermissionMap(item.getPermissions(), item.getChannelId());
             Map<String,Set<ShopPermission>> roleShopPermissionMap = (Map) objects[1];
             Set<String> shopIds = (Set)objects[0];
 
@@ -218,9 +212,10 @@ public class AdminServiceImpl implements AdminService {
     /**
      * 返回所有店铺和店铺的所有权限map
      * @param permissions
+     * @param channel_Id 当前角色的渠道id
      * @return
      */
-    private Object[]  toShopsAndShopPermissionMap(Set<Permission> permissions){
+    private Object[]  toShopsAndShopPermissionMap(Set<Permission> permissions, String channel_Id){
         Map<String,Set<ShopPermission>> roleShopPermissionMap =new HashMap<>();
         Set<String> shopIds = new HashSet<>();
         permissions.forEach(item2->{
