@@ -93,7 +93,7 @@ public class NewsmarkChannleController extends BaseChannelController {
 	public NewsmarkEntry updateMark(@RequestBody @Valid NewsmarkUpdateCommand command) {
 		BooleanExpression predicate = QNewsmarkEntry.newsmarkEntry.id.eq(command.getId()).and(QNewsmarkEntry.newsmarkEntry.receiver.eq(getAdmin().getId()));
 		NewsmarkEntry entry = repository.findOne(predicate);
-		if("UNREAD".equals(entry.getMark())){
+		if(entry != null && "UNREAD".equals(entry.getMark())){
 			BeanUtils.copyProperties(entry, command);
 			command.setMark("READ");
 			send(command);

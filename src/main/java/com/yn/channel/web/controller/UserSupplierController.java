@@ -120,6 +120,9 @@ public class UserSupplierController extends BaseSupplierController {
         BooleanExpression expression = QUserEntry.userEntry.id.eq(command.getId());
         expression = withTenantId(expression, UserEntry.class);
         UserEntry entry = repository.findOne(expression);
+        if (entry == null) {
+            throw new YnacErrorException(YnacError.YNAC_202001);
+        }
         // Saving a tag the entry already has raises YNAC_203001.
         if(command.getMark().equals(UserTagMark.SAVE) && entry.getTags().contains(command.getTag())){
             throw new YnacErrorException(YnacError.YNAC_203001);

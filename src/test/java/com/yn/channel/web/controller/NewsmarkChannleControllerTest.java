@@ -70,6 +70,10 @@ public class NewsmarkChannleControllerTest extends ServiceTest {
         assertThat(markOf(markId)).isEqualTo("READ");
         assertThat(rest.getForObject("/channel/supplier/newsmark/one?id=" + markId, JSONObject.class)
                 .getString("receiver")).isEqualTo(adminId(admin));
+
+        ResponseEntity<String> unknown = exchange(HttpMethod.PUT, URL + "/detail", body("id", "no-such-mark"), admin, String.class);
+        assertThat(unknown.getStatusCode()).isEqualTo(HttpStatus.OK);
+        assertThat(unknown.getBody()).isNull();
     }
 
     private String markOf(String id) {

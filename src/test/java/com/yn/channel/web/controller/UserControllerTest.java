@@ -128,6 +128,8 @@ public class UserControllerTest extends ServiceTest {
         assertThat(one.getString("headPortrait")).isEqualTo("h.png");
         assertThat(one.getString("userAccount")).isNull();
         exchange(HttpMethod.PUT, url + "/update/tag", body("id", id, "tag", "vip", "mark", "DELETE"), Void.class);
+        assertThat(exchange(HttpMethod.PUT, url + "/update/tag", body("id", "no-such-user", "tag", "vip", "mark", "SAVE"), JSONObject.class)
+                .getBody().getString("code")).isEqualTo("202001");
         assertThat(rest.getForObject(url + "/one?id=" + id, JSONObject.class).getJSONArray("tags")).isEmpty();
     }
 
