@@ -74,6 +74,9 @@ public class ShopShopController extends BaseShopController {
     @RequestMapping(value = "/ReceivableAccount/getList", method = RequestMethod.GET)
     public Map getReceivableAccountList(){
         ShopEntry shopEntry = mongoTemplate.findById(getShopId(),ShopEntry.class);
+        if(shopEntry==null){
+            return null;
+        }
         Set<PaymentAccount> paymentAccountList = shopEntry.getPaymentAccounts();
         if(paymentAccountList.isEmpty()){
             return null;

@@ -51,6 +51,9 @@ public class ShopUserController extends BaseUserController {
     public Iterable<ShopEntry> page(@QuerydslPredicate(root = ShopEntry.class) Predicate predicate) {
         // Loads the caller's own shop only to read its channel id for the filter below.
         ShopEntry shop = mongoTemplate.findOne(new Query(Criteria.where("id").is(getShopId())), ShopEntry.class);
+        if (shop == null) {
+            return new ArrayList<>();
+        }
         // Results are limited to the tenant and to shops in the same channel as the caller's shop.
         BooleanExpression expression = this.withTenantId(predicate, ShopEntry.class)
                 .and(QShopEntry.shopEntry.channelId.eq(shop.getChannelId()));

@@ -195,7 +195,7 @@ public class UserUserController extends BaseUserController {
             if (goods == null) {
                 return;
             }
-            item.setGoodsPrice(new BigDecimal(goods.getCoverPrice().doubleValue()));
+            item.setGoodsPrice(BigDecimal.valueOf(goods.getCoverPrice()));
             item.setGoodsId(goods.getId());
             item.setAddTime(new Date());
             item.setGoodsTitle(goods.getTitle());

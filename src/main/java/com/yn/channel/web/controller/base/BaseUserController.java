@@ -173,7 +173,7 @@ public class BaseUserController {
     }
 
     protected Query withTenantIdAndScopeIdsQuery() {
-        return new Query(Criteria.where("tenantId").is(getTenantId()).and("channelId").is(getScopeIds()));
+        return new Query(Criteria.where("tenantId").is(getTenantId()).and("shopId").is(getShopId()));
     }
 
     /**
@@ -271,7 +271,7 @@ public class BaseUserController {
                 put("operatorId", "operatorId");
             }}));
         }
-        return null;
+        return send(command);
     }
 
     /**
