@@ -95,6 +95,9 @@ public class CartUserController extends BaseUserController {
 					goodsFullEntry.setDetail(null);//设置detial空
 				}
 			}
+			if (goodsFullEntry == null || goodsFullEntry.getSkuMap().get(cartItem.getBarcode()) == null) {
+				continue;
+			}
 		    CartSpuItemEntry spuItem = entry.getSpuItemMap().get(cartItem.getGoodsId());
 		    if (spuItem == null) {
 		    	spuItem = new CartSpuItemEntry();
@@ -214,6 +217,10 @@ public class CartUserController extends BaseUserController {
 	}
 	
 	private synchronized String createCartForUser() {
+		CartEntry cart = repository.findOne(withTenantIdAndScopeIds(QCartEntry.cartEntry.userId.eq(getUserId()), CartEntry.class));
+		if (cart != null) {
+			return cart.getId();
+		}
 		CartCreateCommand command = new CartCreateCommand();
 		command.setUserId(getUserId());
 		command.setCartItems(new HashSet<CartItem>());

@@ -2,6 +2,7 @@ package com.yn.channel.web.controller;
 
 import com.querydsl.core.types.Predicate;
 import com.querydsl.core.types.dsl.BooleanExpression;
+import com.yn.channel.common.exception.ObjectNotFoundException;
 import com.yn.channel.infrastructure.util.BeanUtils;
 import com.yn.channel.order.api.command.OrderCreateCommand;
 import com.yn.channel.order.api.command.OrderRemoveCommand;
@@ -116,7 +117,8 @@ public class OrderShopController extends BaseShopController {
     @RequestMapping(value = "/orderGoods/one", method = RequestMethod.GET)
     public OrderGoodsEntry orderGoodsOne(@NotBlank String id) {
         BooleanExpression expression = withTenantIdAndScopeIds(QOrderEntry.orderEntry.id.eq(id), OrderEntry.class);
-        return transfer(repository.findOne(expression));
+        OrderEntry orderEntry = repository.findOne(expression);
+        return orderEntry == null ? null : transfer(orderEntry);
     }
 
     @ApiOperation(value = "OrderSpu形态-list", notes = "OrderSpu形态-条件过滤<br>属性过滤: 例: http://...?name=tony&age=10")
@@ -250,6 +252,9 @@ public class OrderShopController extends BaseShopController {
     @ApiOperation(value = "更改Order状态", notes = "更改Order状态")
     @RequestMapping(value = "/change_status", method = RequestMethod.PUT)
     public void changeStatus(@RequestBody @Valid OrderStatusChangeCommand command) {
+        if (repository.findOne(withTenantIdAndScopeIds(QOrderEntry.orderEntry.id.eq(command.getId()), OrderEntry.class)) == null) {
+            throw new ObjectNotFoundException();
+        }
         sendAndWait(command);
     }
 }

@@ -119,7 +119,8 @@ public class OrderUserController extends BaseUserController {
     @RequestMapping(value = "/orderGoods/one", method = RequestMethod.GET)
     public OrderGoodsEntry orderGoodsOne(@NotBlank String id) {
         BooleanExpression expression = withUserIdAndShopId(QOrderEntry.orderEntry.id.eq(id), OrderEntry.class);
-        return transfer(repository.findOne(expression));
+        OrderEntry orderEntry = repository.findOne(expression);
+        return orderEntry == null ? null : transfer(orderEntry);
     }
 
     @ApiOperation(value = "OrderSpu形态-list", notes = "OrderSpu形态-条件过滤<br>属性过滤: 例: http://...?name=tony&age=10")
@@ -313,6 +314,9 @@ public class OrderUserController extends BaseUserController {
     @ApiOperation(value = "更改Order状态", notes = "更改Order状态")
     @RequestMapping(value = "/change_status", method = RequestMethod.PUT)
     public void changeStatus(@RequestBody @Valid OrderStatusChangeCommand command) {
+        if (repository.findOne(withUserIdAndShopId(QOrderEntry.orderEntry.id.eq(command.getId()), OrderEntry.class)) == null) {
+            throw new ObjectNotFoundException();
+        }
         sendAndWait(command);
     }
 

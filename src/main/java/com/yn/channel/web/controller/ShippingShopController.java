@@ -153,7 +153,9 @@ public class ShippingShopController extends BaseShopController {
     public void update(@RequestBody @Valid UserShippingReceiveCommand command) {
         String orderId = command.getOrderId();
         OrderEntry orderEntry = orderEntryRepository.findOne(orderId);
-        if (orderEntry != null && orderEntry.getShopId().equals(getShopId()) && orderEntry.getType() == OrderType.OFFLINE) {
+        ShippingEntry shippingEntry = repository.findOne(command.getShippingId());
+        if (orderEntry != null && orderEntry.getShopId().equals(getShopId()) && orderEntry.getType() == OrderType.OFFLINE
+                && shippingEntry != null && orderId.equals(shippingEntry.getOrderId())) {
             ShippingReceiveCommand shippingReceiveCommand = new ShippingReceiveCommand();
             shippingReceiveCommand.setId(command.getShippingId());
             sendAndWait(shippingReceiveCommand);

@@ -79,7 +79,9 @@ public class ShippingUserController extends BaseUserController {
     public void update(@RequestBody @Valid UserShippingReceiveCommand command) {
         String orderId = command.getOrderId();
         OrderEntry orderEntry = orderRepository.findOne(orderId);
-        if (orderEntry != null && orderEntry.getUserId().equals(getUserId())) {
+        ShippingEntry shippingEntry = repository.findOne(command.getShippingId());
+        if (orderEntry != null && orderEntry.getUserId().equals(getUserId())
+                && shippingEntry != null && orderId.equals(shippingEntry.getOrderId())) {
             ShippingReceiveCommand shippingReceiveCommand = new ShippingReceiveCommand();
             shippingReceiveCommand.setId(command.getShippingId());
             sendAndWait(shippingReceiveCommand);

@@ -7,12 +7,15 @@ import java.io.Serializable;
 import javax.validation.constraints.Min;
 import javax.validation.constraints.NotNull;
 
+import lombok.Data;
+
 import org.hibernate.validator.constraints.NotBlank;
 
 /**
  * One order line. Both spu and sku ids must be non-blank, and quantity must be present and at
  * least 1.
  */
+@Data
 public class UserOrderItem implements Serializable {
 
     @ApiModelProperty(value = "spuId", required = true)

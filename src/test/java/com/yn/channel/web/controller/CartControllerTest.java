@@ -43,6 +43,15 @@ public class CartControllerTest extends TradeTest {
     }
 
     @Test
+    public void userCartIsShownWithoutItemsWhoseGoodsOrSkuAreGone() {
+        call(HttpMethod.PUT, URL + "/add_item", new JSONObject().fluentPut("goodsId", goodsId).fluentPut("barcode", barcode).fluentPut("quantity", 2), user);
+        call(HttpMethod.PUT, URL + "/add_item", new JSONObject().fluentPut("goodsId", goodsId).fluentPut("barcode", "gone").fluentPut("quantity", 1), user);
+        assertThat(sku(send(HttpMethod.GET, URL + "/my", null, user)).getIntValue("quantity")).isEqualTo(2);
+        call(HttpMethod.DELETE, "/channel/shop/goods/remove", new JSONObject().fluentPut("id", goodsId), shopAdmin);
+        assertThat(send(HttpMethod.GET, URL + "/my", null, user).getJSONObject("spuItemMap")).isEmpty();
+    }
+
+    @Test
     public void userCartRefusesABlankBarcodeAnUnknownOneAndAWrongToken() {
         JSONObject item = new JSONObject().fluentPut("goodsId", goodsId).fluentPut("barcode", " ").fluentPut("quantity", 1);
         assertThat(send(HttpMethod.PUT, URL + "/add_item", item, user).getString("error")).contains("barcode");

@@ -38,6 +38,16 @@ public class OrderControllerTest extends TradeTest {
     }
 
     @Test
+    public void onlyTheOrdersUserOrShopChangesItsStatusAndAnUnknownOrderReadsAsNone() {
+        String id = order(2);
+        JSONObject cancel = new JSONObject().fluentPut("id", id).fluentPut("status", "CANCELLED");
+        assertThat(call(HttpMethod.PUT, USER + "/change_status", cancel, user(userId + "-other", shop)).getStatusCodeValue()).isEqualTo(404);
+        assertThat(call(HttpMethod.PUT, SHOP + "/change_status", cancel, channelAdmin(channelId, shop(channelId))).getStatusCodeValue()).isEqualTo(404);
+        assertThat(send(HttpMethod.GET, USER + "/one?id=" + id, null, user).getString("status")).isEqualTo("NORMAL");
+        assertThat(call(HttpMethod.GET, SHOP + "/orderGoods/one?id=none", null, shopAdmin).getStatusCodeValue()).isEqualTo(200);
+    }
+
+    @Test
     public void userOrderIsListedInTheChannelOfItsShop() {
         String id = order(2);
         assertThat(send(HttpMethod.GET, "/channel/channel/order/page?id=" + id, null, admin).getJSONArray("content")).hasSize(1);

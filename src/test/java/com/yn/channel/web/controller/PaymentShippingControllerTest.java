@@ -91,6 +91,18 @@ public class PaymentShippingControllerTest extends TradeTest {
     }
 
     @Test
+    public void aShipmentIsReceivedOnlyWithItsOwnOrder() {
+        JSONObject item = new JSONObject().fluentPut("barcode", barcode).fluentPut("spuCode", spuCode).fluentPut("quantity", 1);
+        String orderId = order(1);
+        String id = post("/channel/shop/shipping/create", new JSONObject().fluentPut("orderId", orderId).fluentPut("shippingItems", new Object[] {item}), shopAdmin);
+        call(HttpMethod.PUT, "/channel/user/shipping/received", new JSONObject().fluentPut("orderId", order(1)).fluentPut("shippingId", id), user);
+        JSONObject offline = new JSONObject().fluentPut("orderItems", new Object[] {item.fluentPut("goodsId", goodsId).fluentPut("price", 9)});
+        call(HttpMethod.PUT, "/channel/shop/shipping/received", new JSONObject().fluentPut("orderId", post("/channel/shop/order/create", offline, shopAdmin))
+                .fluentPut("shippingId", id), shopAdmin);
+        assertThat(order(orderId).getString("shippingStatus")).isEqualTo("SHIPPED");
+    }
+
+    @Test
     public void shippingRefusesAShopWithoutWarehouseAndNoItems() {
         assertThat(send(HttpMethod.POST, "/channel/shop/shipping/create", new JSONObject().fluentPut("orderId", "o"), shopAdmin)
                 .getString("error")).contains("shippingItems");
