@@ -12,6 +12,8 @@ import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.mongodb.core.MongoTemplate;
+import org.springframework.data.mongodb.core.query.Criteria;
+import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
@@ -30,7 +32,7 @@ public class ChannelInventoryController extends BaseSupplierController {
     @RequestMapping(value = "/page", method = RequestMethod.GET)
     public Map page() {
 
-        List<ChannelInventoryEntry> channelInventoryEntryList = mongoTemplate.findAll(ChannelInventoryEntry.class);
+        List<ChannelInventoryEntry> channelInventoryEntryList = mongoTemplate.find(new Query(Criteria.where("tenantId").is(getTenantId())), ChannelInventoryEntry.class);
         Map map = new HashMap();
         map.put("channelInventoryEntryList", channelInventoryEntryList);
         return map;

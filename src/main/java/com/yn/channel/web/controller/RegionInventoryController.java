@@ -59,9 +59,9 @@ public class RegionInventoryController extends BaseSupplierController{
     Map maps = new HashMap();
     //查询商品信息
     List<GoodsEntry> goodsEntryList = mongoTemplate.find(new Query(Criteria.where("shopId").
-            exists(false).not()),GoodsEntry.class);
+            exists(false).not().and("tenantId").is(getTenantId())),GoodsEntry.class);
     //获取当前总的的仓库商品
-    List<WarehouseEntry> warehouseEntryList = mongoTemplate.findAll(WarehouseEntry.class);
+    List<WarehouseEntry> warehouseEntryList = mongoTemplate.find(new Query(Criteria.where("tenantId").is(getTenantId())), WarehouseEntry.class);
     // One flattened row per inventory entry of every warehouse. An entry with a null value gives a
     // row with no spuCode, and that row never matches any goods below.
     List<ChannelInventoryEntry> channelInventoryEntryList = new ArrayList<>();
@@ -180,8 +180,8 @@ public class RegionInventoryController extends BaseSupplierController{
       i  ++ ;
     }
     //分页方法
-    if(pageEntry.getCurrentPage() == null){
-      // currentPage is 1-based and defaults to 1.
+    if(pageEntry.getCurrentPage() == null || pageEntry.getCurrentPage() < 1){
+      // currentPage is 1-based and defaults to 1, as does a page below 1.
       pageEntry.setCurrentPage(1);
     }else{
       pageEntry.setCurrentPage(pageEntry.getCurrentPage());
@@ -197,9 +197,9 @@ public class RegionInventoryController extends BaseSupplierController{
     // Ceiling of count/10: 25 rows give 3 pages, 20 rows give 2.
     pageEntry.setTotalPage(count%10 == 0 ? count/10 : count/10 + 1);
     // The slice ends at star+10 or at count, whichever is smaller. Page 3 of 25 rows gives star 20
-    // and end 25.
+    // and end 25; a page past the last gives an empty slice.
     pageEntry.setDataList(regionList.subList(
-            pageEntry.getStar(),
+            Math.min(pageEntry.getStar(), count),
             //总数-起始位置>每页显示的条数 ? 起始位置+每页数据条数 : 总条数)
             (count - pageEntry.getStar())>pageEntry.getPageSize()?pageEntry.getStar() + pageEntry.getPageSize():count));
     maps.put("pageEntry",pageEntry);

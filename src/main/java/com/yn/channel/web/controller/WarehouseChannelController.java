@@ -185,7 +185,7 @@ public class WarehouseChannelController extends BaseChannelController {
     })
     @RequestMapping(value = "/inputRecord/one", method = RequestMethod.GET)
     public InputRecordEntry inputRecordOne(@NotBlank String id) {
-        return inputRecordEntryRepository.findOne(id);
+        return inputRecordEntryRepository.findOne(withTenantIdAndScopeIds(QInputRecordEntry.inputRecordEntry.id.eq(id), InputRecordEntry.class));
     }
 
     @ApiOperation(value = "出库单-page", notes = "出库单分页<br>属性过滤: 例: http://...?name=tony&age=10<br>page: 页,从0开始, 默认0<br>size: 每页数量, 默认20<br>sort: 排序,默认正序.例: http://...?sort=name&sort=age,asc<br>完整示例: http://...?name=tony&age=10&page=0&size=10&sort=name&sort=age,asc")
@@ -263,8 +263,8 @@ public class WarehouseChannelController extends BaseChannelController {
     })
     @RequestMapping(value = "/spuSaleCount", method = RequestMethod.GET)
     public Integer spuSaleCount(String shopId, String spuCode) {
-        Iterable<InventoryLogEntry> all = inventoryLogEntryRepository.findAll(QInventoryLogEntry.inventoryLogEntry.shopId.eq(shopId)
-                .and(QInventoryLogEntry.inventoryLogEntry.spuCode.eq(spuCode)));
+        Iterable<InventoryLogEntry> all = inventoryLogEntryRepository.findAll(withTenantIdAndScopeIds(QInventoryLogEntry.inventoryLogEntry.shopId.eq(shopId)
+                .and(QInventoryLogEntry.inventoryLogEntry.spuCode.eq(spuCode)), InventoryLogEntry.class));
         Integer count = 0;
         if (all != null) {
             for (InventoryLogEntry inventoryLogEntry : all) {
@@ -323,7 +323,7 @@ public class WarehouseChannelController extends BaseChannelController {
         if (warehouseEntry == null) {
             throw new YnacErrorException(YnacError.YNAC_204002);
         }
-        InputRecordEntry record = inputRecordEntryRepository.findOne(QInputRecordEntry.inputRecordEntry.bn.eq(command.getBn()));
+        InputRecordEntry record = inputRecordEntryRepository.findOne(withTenantIdAndScopeIds(QInputRecordEntry.inputRecordEntry.bn.eq(command.getBn()), InputRecordEntry.class));
         if (record == null) {
             throw new YnacErrorException(YnacError.YNAC_204004);
         }
@@ -373,6 +373,9 @@ public class WarehouseChannelController extends BaseChannelController {
     public void distribute(@RequestBody @Valid ChannelWarehouseDistributeCommand command) {
         WarehouseEntry entry = repository.findOne(QWarehouseEntry.warehouseEntry.channelId.eq(getChannelId())
                 .and(QWarehouseEntry.warehouseEntry.shopId.isNull().or(QWarehouseEntry.warehouseEntry.shopId.isEmpty())));
+        if (entry == null) {
+            throw new YnacErrorException(YnacError.YNAC_204002);
+        }
         Boolean enough = entry.checkMultiplyInventories(command.getInventories(), command.getTargetWarehouseIds().size());
         if (!enough) {
             throw new YnacErrorException(YnacError.YNAC_203003);
@@ -423,7 +426,8 @@ public class WarehouseChannelController extends BaseChannelController {
         if (entry == null) {
             throw new YnacErrorException(YnacError.YNAC_204002);
         }
-        if ((command.getQuantity() * command.getShopId().size() > entry.getPrizeInventories().get(command.getPrizeId()))) {
+        Integer prizeInventory = entry.getPrizeInventories() == null ? null : entry.getPrizeInventories().get(command.getPrizeId());
+        if (prizeInventory == null || (command.getQuantity() * command.getShopId().size() > prizeInventory)) {
             throw new YnacErrorException(YnacError.YNAC_203003);
         }
         sendAndWait(command);

@@ -3,6 +3,8 @@ package com.yn.channel.web.controller;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.alibaba.fastjson.JSONObject;
+import com.yn.channel.query.entry.ChannelInventoryEntry;
+import com.yn.channel.query.repository.ChannelInventoryEntryRepository;
 import com.yn.channel.web.ServiceTest;
 
 import java.util.Arrays;
@@ -12,6 +14,7 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 
@@ -19,6 +22,9 @@ import org.springframework.http.HttpMethod;
  * The supplier side's inventory reports over every channel's warehouses.
  */
 public class InventoryReportTest extends ServiceTest {
+
+    @Autowired
+    ChannelInventoryEntryRepository channelInventoryEntryRepository;
 
     @Test
     public void regionReportSumsAGoodsStockByTheProvinceOfItsChannel() {
@@ -42,6 +48,9 @@ public class InventoryReportTest extends ServiceTest {
         assertThat(rows.get(0).getString("province")).isEqualTo("浙江");
         assertThat(rows.get(0).getIntValue("quantity")).isEqualTo(8);
         assertThat(report.getJSONObject("pageEntry").getJSONArray("dataList").size()).isLessThanOrEqualTo(10);
+        for (String page : new String[]{"0", "100000"}) {
+            assertThat(rest.getForEntity("/channel/supplier/regionInventory/page?currentPage=" + page, String.class).getStatusCodeValue()).isEqualTo(200);
+        }
 
         assertThat(JSONObject.parseObject(rest.getForObject("/channel/supplier/channelInventory/page", String.class))
                 .getJSONArray("channelInventoryEntryList")).isNotNull();
@@ -57,6 +66,12 @@ public class InventoryReportTest extends ServiceTest {
                 body("barcode", spuCode + "a", "spuCode", spuCode, "quantity", 4), body("barcode", spuCode + "b", "spuCode", spuCode, "quantity", 4))), admin, String.class);
         exchange(HttpMethod.PUT, "/channel/channel/warehouse/input", body("inventories", Collections.singletonList(
                 body("barcode", spuCode + "a", "spuCode", spuCode, "quantity", 3))), admin, String.class);
+
+        ChannelInventoryEntry foreign = new ChannelInventoryEntry();
+        foreign.setId("other:" + spuCode);
+        foreign.setTenantId("other");
+        foreign.setChannelId(channel);
+        channelInventoryEntryRepository.save(foreign);
 
         List<JSONObject> rows = channelInventories(channel);
         assertThat(rows).extracting(row -> row.getString("shopId") + " " + row.getString("shopName") + " " + row.getString("spuCode") + " "

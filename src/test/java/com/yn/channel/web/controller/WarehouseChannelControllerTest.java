@@ -125,6 +125,7 @@ public class WarehouseChannelControllerTest extends CatalogueTest {
 
         InputRecordEntry pending = inputRecordEntryRepository.findOne(QInputRecordEntry.inputRecordEntry.shopId.eq(shop));
         assertThat(pending.getStatus()).isEqualTo(InputRecordStatus.HAVE_NOT_DONE);
+        assertThat(pending.getWarehouseId()).isEqualTo(target);
         assertThat(pending.getType()).isEqualTo(TransferType.INPUT_BY_DISTRIBUTE);
         put(URL + "/inputWithRecord", inventories(6).fluentPut("bn", pending.getBn()));
         assertThat(stock(main)).isEqualTo("10/0");
@@ -138,7 +139,7 @@ public class WarehouseChannelControllerTest extends CatalogueTest {
                 .fluentPut("targetWarehouseIds", Collections.singletonList(target))))).isEqualTo("204002");
         JSONObject output = this.<JSONObject>get(URL + "/outputRecordPage?type=OUTPUT_BY_TRANSFER", admin)
                 .getJSONArray("content").getJSONObject(0);
-        assertThat(output.getString("inputRecordId")).isNotBlank();
+        assertThat(this.<JSONObject>get(URL + "/inputRecord/one?id=" + output.getString("inputRecordId"), admin).getString("warehouseId")).isEqualTo(target);
         JSONObject distribution = this.<JSONArray>get(URL + "/spuDistribution", admin).getJSONObject(0);
         assertThat(distribution.getJSONObject("spuInventoryMap").keySet()).containsExactly(main);
     }
@@ -156,6 +157,19 @@ public class WarehouseChannelControllerTest extends CatalogueTest {
         assertThat(this.<JSONObject>get(URL + "/spuInventory?shopId=" + shop, admin).getIntValue("totalElements")).isEqualTo(1);
         assertThat(stock(main)).isEqualTo("6/0");
         assertThat(code(call(HttpMethod.PUT, "/channel/shop/warehouse/inputWithRecord", intake, channelAdmin(channelId, shop)).getBody())).isEqualTo("204004");
+    }
+
+    @Test
+    public void anotherChannelNeitherReadsNorTakesInTheRecord() {
+        String shop = "shop-" + UUID.randomUUID();
+        put(URL + "/input", inventories(10));
+        put(URL + "/distribute", inventories(4).fluentPut("targetWarehouseIds", Collections.singletonList(shopWithWarehouse(shop))));
+        InputRecordEntry pending = inputRecordEntryRepository.findOne(QInputRecordEntry.inputRecordEntry.shopId.eq(shop));
+        HttpHeaders other = channelAdmin("channel-" + UUID.randomUUID(), null);
+        call(HttpMethod.POST, URL + "/create", new JSONObject().fluentPut("name", "渠道主仓"), other);
+        assertThat(call(HttpMethod.GET, URL + "/inputRecord/one?id=" + pending.getId(), null, other).getBody()).isNull();
+        assertThat(code(call(HttpMethod.PUT, URL + "/inputWithRecord", inventories(4).fluentPut("bn", pending.getBn()), other).getBody())).isEqualTo("204004");
+        assertThat(stock(main)).isEqualTo("6/4");
     }
 
     @Test
@@ -184,9 +198,12 @@ public class WarehouseChannelControllerTest extends CatalogueTest {
             log.setShopId(shop);
             log.setSpuCode(spuCode);
             log.setQuantity(quantity);
+            log.setChannelId(channelId);
+            log.setTenantId("yn");
             inventoryLogEntryRepository.save(log);
         }
         assertThat(this.<Integer>get(URL + "/spuSaleCount?shopId=" + shop + "&spuCode=" + spuCode, admin)).isEqualTo(5);
+        assertThat(this.<Integer>get(URL + "/spuSaleCount?shopId=" + shop + "&spuCode=" + spuCode, channelAdmin("channel-" + UUID.randomUUID(), null))).isZero();
     }
 
     @Test

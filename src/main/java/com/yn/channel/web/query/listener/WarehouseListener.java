@@ -892,7 +892,7 @@ public class WarehouseListener {
 			
 			//记录未完成状态的入库单
 			InputRecordEntry inputRecord = new InputRecordEntry();
-			inputRecord.setWarehouseId(event.getId());
+			inputRecord.setWarehouseId(event.getTargetWarehouseId());
 			inputRecord.setBn(event.getBn());
 			inputRecord.setCreated(event.getCreated());
 			inputRecord.setStatus(InputRecordStatus.HAVE_NOT_DONE);
@@ -1058,7 +1058,7 @@ public class WarehouseListener {
 			
 			//记录未完成状态的入库单
 			InputRecordEntry inputRecord = new InputRecordEntry();
-			inputRecord.setWarehouseId(event.getId());
+			inputRecord.setWarehouseId(event.getTargetWarehouseId());
 			inputRecord.setBn(event.getBn());
 			inputRecord.setCreated(event.getCreated());
 			inputRecord.setStatus(InputRecordStatus.HAVE_NOT_DONE);
