@@ -27,6 +27,7 @@ import com.yn.channel.query.repository.SpuEntryRepository;
 import com.yn.channel.query.repository.SpuInventoryEntryRepository;
 import com.yn.channel.query.repository.SpuWithSkusEntryRepository;
 import com.yn.channel.query.repository.WarehouseEntryRepository;
+import com.yn.channel.query.value.InputRecordStatus;
 import com.yn.channel.query.value.SkuInventoryInfo;
 import com.yn.channel.query.value.SpuInventoryInfo;
 import com.yn.channel.warehouse.api.command.WarehouseCreateCommand;
@@ -323,7 +324,8 @@ public class WarehouseChannelController extends BaseChannelController {
         if (warehouseEntry == null) {
             throw new YnacErrorException(YnacError.YNAC_204002);
         }
-        InputRecordEntry record = inputRecordEntryRepository.findOne(withTenantIdAndScopeIds(QInputRecordEntry.inputRecordEntry.bn.eq(command.getBn()), InputRecordEntry.class));
+        InputRecordEntry record = inputRecordEntryRepository.findOne(withTenantIdAndScopeIds(QInputRecordEntry.inputRecordEntry.bn.eq(command.getBn())
+                .and(QInputRecordEntry.inputRecordEntry.status.eq(InputRecordStatus.HAVE_NOT_DONE)), InputRecordEntry.class));
         if (record == null) {
             throw new YnacErrorException(YnacError.YNAC_204004);
         }

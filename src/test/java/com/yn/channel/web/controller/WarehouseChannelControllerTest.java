@@ -131,6 +131,7 @@ public class WarehouseChannelControllerTest extends CatalogueTest {
         assertThat(stock(main)).isEqualTo("10/0");
         assertThat(this.<JSONObject>get(URL + "/inputRecord/one?id=" + pending.getId(), admin).getString("status")).isEqualTo("DONE");
         assertThat(code(put(URL + "/inputWithRecord", inventories(6).fluentPut("bn", "none")))).isEqualTo("204004");
+        assertThat(code(put(URL + "/inputWithRecord", inventories(6).fluentPut("bn", pending.getBn())))).isEqualTo("204004");
 
         put(URL + "/transfer", inventories(3).fluentPut("sourceWarehouseId", main)
                 .fluentPut("targetWarehouseIds", Collections.singletonList(target)));
