@@ -45,7 +45,8 @@ public class SupplierBrandListener {
 
         BooleanExpression expression = QBrandEntry.brandEntry.supplierBrandId.eq(supplierBrandId)
                 .and(QBrandEntry.brandEntry.channelId.eq(channelId))
-                .and(QBrandEntry.brandEntry.tenantId.eq(tenantId));
+                .and(QBrandEntry.brandEntry.tenantId.eq(tenantId))
+                .and(QBrandEntry.brandEntry.shopId.isNull());
 
         BrandEntry oldEntry = repository.findOne(expression);
 

@@ -12,6 +12,7 @@ import com.yn.supplier.external.api.event.ChannelCategoryRefreshedEvent;
 
 import java.util.HashMap;
 
+import org.apache.commons.lang3.StringUtils;
 import org.axonframework.eventhandling.EventHandler;
 import org.axonframework.messaging.MetaData;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -46,7 +47,8 @@ public class SupplierCategoryListener {
 
         BooleanExpression expression = QCategoryEntry.categoryEntry.supplierCategoryId.eq(supplierCategoryId)
                 .and(QCategoryEntry.categoryEntry.channelId.eq(channelId))
-                .and(QCategoryEntry.categoryEntry.tenantId.eq(tenantId));
+                .and(QCategoryEntry.categoryEntry.tenantId.eq(tenantId))
+                .and(QCategoryEntry.categoryEntry.shopId.isNull());
 
         CategoryEntry oldEntry = repository.findOne(expression);
 
@@ -54,6 +56,13 @@ public class SupplierCategoryListener {
             CategoryCreateCommand command = new CategoryCreateCommand();
             BeanUtils.copyProperties(event, command, "id");
             command.setSupplierCategoryId(supplierCategoryId);
+            if (StringUtils.isNotBlank(event.getSupId())) {
+                // 上级分类是供应商的id, 换成渠道自己的那个分类
+                command.setSupId(repository.findOne(QCategoryEntry.categoryEntry.supplierCategoryId.eq(event.getSupId())
+                        .and(QCategoryEntry.categoryEntry.channelId.eq(channelId))
+                        .and(QCategoryEntry.categoryEntry.tenantId.eq(tenantId))
+                        .and(QCategoryEntry.categoryEntry.shopId.isNull())).getId());
+            }
             gateway.send(command, channelMetaData);
             return;
         }

@@ -85,9 +85,9 @@ public class SupplierShippingListener {
                     SkuCreateCommand skuCreateCommand = new SkuCreateCommand();
                     BeanUtils.copyProperties(skuDto, skuCreateCommand, "id");
                     try {
-                        metaDataGateway.send(skuCreateCommand, channelMetaData);
+                        metaDataGateway.sendAndWait(skuCreateCommand, channelMetaData);
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        throw new IllegalStateException(e);
                     }
                 }
             }
@@ -101,9 +101,9 @@ public class SupplierShippingListener {
                     SpuCreateCommand spuCreateCommand = new SpuCreateCommand();
                     BeanUtils.copyProperties(spuDto, spuCreateCommand, "id");
                     try {
-                        metaDataGateway.send(spuCreateCommand, channelMetaData);
+                        metaDataGateway.sendAndWait(spuCreateCommand, channelMetaData);
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        throw new IllegalStateException(e);
                     }
                 }
             }
@@ -123,7 +123,7 @@ public class SupplierShippingListener {
             recordEntry.setOrderSn(event.getOrderSn());
 
             recordEntry.setChannelId(channelId);
-            recordEntry.setTenantId(tenantId);
+            recordEntry.setTenantId(channelEntry.getTenantId());
 
             recordEntry.setSpuInventoryMap(new HashMap<>());
 

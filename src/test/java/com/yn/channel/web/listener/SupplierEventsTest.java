@@ -23,6 +23,7 @@ import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.axonframework.amqp.eventhandling.AMQPMessage;
@@ -111,6 +112,39 @@ public class SupplierEventsTest extends ServiceTest {
                     && "supplier-brand".equals(brands.getJSONObject(0).getString("supplierBrandId"));
         });
         await(() -> !exchange(HttpMethod.GET, "/channel/channel/category/list", null, admin, JSONArray.class).getBody().isEmpty());
+    }
+
+    @Test
+    public void refreshesAfterACopyToShopUpdateTheChannelsBrandAndSubcategoriesHangUnderTheirParent() throws Exception {
+        ChannelBrandRefreshedEvent brand = new ChannelBrandRefreshedEvent();
+        brand.setId("supplier-brand");
+        brand.setChannelId(channelId);
+        brand.setName("first");
+        publish(brand);
+        ChannelCategoryRefreshedEvent category = new ChannelCategoryRefreshedEvent();
+        category.setId("supplier-category");
+        category.setChannelId(channelId);
+        category.setName("tea");
+        publish(category);
+        await(() -> exchange(HttpMethod.GET, "/channel/channel/brand/list", null, admin, JSONArray.class).getBody().size() == 1);
+        String shop = exchange(HttpMethod.POST, "/channel/channel/shop/create", body("shopName", "s"), admin, String.class).getBody();
+        exchange(HttpMethod.POST, "/channel/channel/brand/copyToShop?shopId=" + shop, null, admin, String.class);
+        brand.setName("second");
+        publish(brand);
+        ChannelCategoryRefreshedEvent child = new ChannelCategoryRefreshedEvent();
+        child.setId("supplier-child");
+        child.setChannelId(channelId);
+        child.setName("green");
+        child.setSupId(category.getId());
+        publish(child);
+
+        await(() -> exchange(HttpMethod.GET, "/channel/channel/brand/list", null, admin, JSONArray.class).getBody().stream()
+                .anyMatch(b -> ((Map<?, ?>) b).get("shopId") == null && "second".equals(((Map<?, ?>) b).get("name"))));
+        await(() -> {
+            JSONArray subs = exchange(HttpMethod.GET, "/channel/channel/category/trees", null, admin, JSONArray.class).getBody()
+                    .getJSONObject(0).getJSONArray("subs");
+            return subs != null && subs.size() == 1 && "green".equals(subs.getJSONObject(0).getString("name"));
+        });
     }
 
     @Test
