@@ -124,12 +124,12 @@ public class MemberTopReport extends BaseChannelController {
 
         for (MemberTopReportEntry memberTopReportEntry : memberTopReportList) {
             boolean isRepeat = false;
-            // Entries are merged by shop name plus user name, not userId. Two users with the same
-            // name in one shop become one row, and one user who ordered in two shops keeps two
-            // rows. A null part is joined as the text "null".
-            String str1 = memberTopReportEntry.getShopName() + ',' + memberTopReportEntry.getUserName();
+            // Entries are merged by shop name plus userId. Two users with the same name in one
+            // shop keep a row each, and one user who ordered in two shops keeps two rows. A null
+            // part is joined as the text "null".
+            String str1 = memberTopReportEntry.getShopName() + ',' + memberTopReportEntry.getUserId();
             for (MemberTopReportEntry memberList1 : memberList) {
-                String str2 = memberList1.getShopName() + ',' + memberList1.getUserName();
+                String str2 = memberList1.getShopName() + ',' + memberList1.getUserId();
                 // An existing row with a null amount never absorbs later entries. Those entries
                 // then become rows of their own.
                 if (str1.equals(str2) && memberList1.getAmount() != null) {
@@ -137,7 +137,7 @@ public class MemberTopReport extends BaseChannelController {
                     if (memberTopReportEntry.getAmount() != null) {
                         amountSum = amountSum.add(memberTopReportEntry.getAmount());
                     }
-                    memberList1.setAmount(amountSum);// 按店铺 用户名排重
+                    memberList1.setAmount(amountSum);// 按店铺 用户排重
                     isRepeat = true;
                 }
             }

@@ -19,7 +19,9 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
+import org.apache.commons.lang3.time.DateUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.query.Criteria;
@@ -56,6 +58,7 @@ public class SalesAmountReport extends BaseChannelController {
         }
         simpleDateFormat = new SimpleDateFormat("MM/dd");
         Date mydate = new Date();
+        Date today = DateUtils.truncate(mydate, Calendar.DAY_OF_MONTH);//今天0点, 只统计days天前0点到今天0点的订单
         Date date;
         String lastDay;
         List<String> dateList = new ArrayList<>();
@@ -81,7 +84,8 @@ public class SalesAmountReport extends BaseChannelController {
         List<SalesAmountReportEntry> salesAmountReportEntryList = new ArrayList<>();
         if (!shopEntryList.isEmpty()) {
             for (ShopEntry shopEntry : shopEntryList) {
-                query = new Query(Criteria.where("shopId").is(shopEntry.getShopId()).and("payStatus").is("PAID"));
+                query = new Query(Criteria.where("shopId").is(shopEntry.getShopId()).and("payStatus").is("PAID")
+                        .and("created").gte(DateUtils.addDays(today, -days)).lt(today));
                 List<OrderEntry> orderEntryList = mongoTemplate.find(query, OrderEntry.class);
                 if (orderEntryList.isEmpty()) {
                     continue;
@@ -236,7 +240,7 @@ public class SalesAmountReport extends BaseChannelController {
             String userId = salesAmountReportEntry1.getUserId();
             for (SalesAmountReportEntry amountReportEntry : userList) {
                 String saleUserId = amountReportEntry.getUserId();
-                if (userId.equals(saleUserId)) {
+                if (Objects.equals(userId, saleUserId)) {
                     amountReportEntry.setSaleAmout(amountReportEntry.getSaleAmout().add(salesAmountReportEntry1.getSaleAmout()));
                     flag = true;
                 }

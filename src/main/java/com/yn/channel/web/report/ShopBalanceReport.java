@@ -26,6 +26,7 @@ import org.springframework.data.mongodb.core.query.Update;
 import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
 @Api(value = "ShopBalanceReport ", tags = "后台报表-shopBalanceReport ")
@@ -39,7 +40,7 @@ public class ShopBalanceReport extends BaseShopController {
 
     @ApiOperation(value = "店铺余额", notes = "店铺余额")
     @RequestMapping(value = "/shopBalanceReport", method = RequestMethod.GET)
-    public Map shopBalanceReport(final Integer days) {
+    public Map shopBalanceReport(@RequestParam(defaultValue = "0") final Integer days) {
         // The time in this pattern is literal text, so formatting and then parsing back cuts the
         // date to local midnight. For example, days = 7 on the 10th gives midnight at the start of
         // the 3rd.
@@ -53,7 +54,7 @@ public class ShopBalanceReport extends BaseShopController {
         ShopEntry shopEntry = mongoTemplate.findById(getShopId(), ShopEntry.class);
         List<StatementReport> statementReportList = new ArrayList<>();
         Query query;
-        // days == 0 means no time limit: every PAID order of the shop counts.
+        // days == 0, or no days given, means no time limit: every PAID order of the shop counts.
         if (days == 0) {
             query = new Query(Criteria.where("shopId").is(shopEntry.getShopId()).and("payStatus").is("PAID"));
         } else {

@@ -138,10 +138,10 @@ public class ShopReport extends BaseSupplierController {
     @ApiImplicitParams({@ApiImplicitParam(paramType = "query", name = "top", value = "top", dataType = "String")})
     @RequestMapping(value = "/sale/amount", method = RequestMethod.GET)
     public Map saleAmount(@NotBlank String top) {
-        // Sums orderItems.amount across all of the tenant's orders, with no payStatus or date
-        // filter. top is required and must parse as an integer.
+        // Sums orderItems.amount across all of the tenant's paid orders, with no date filter. top
+        // is required and must parse as an integer.
         Aggregation aggregation = newAggregation(
-                match(where("tenantId").is(tenantId)),
+                match(where("tenantId").is(tenantId).and("payStatus").is("PAID")),
                 unwind("orderItems"),
                 group("shopId").sum("orderItems.amount").as("saleAmount"),
                 sort(new Sort(Sort.Direction.DESC, "saleAmount")),

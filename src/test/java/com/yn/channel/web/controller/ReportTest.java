@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
+import org.apache.commons.lang3.time.DateUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -149,6 +150,20 @@ public class ReportTest extends TradeTest {
     }
 
     @Test
+    public void salesReportsLeaveOutOrdersOfEarlierYearsAndTheirBuyers() {
+        user = user(post("/channel/channel/user/create", new JSONObject().fluentPut("mobile", "139" + (System.nanoTime() % 100000000))
+                .fluentPut("password", "pw"), admin), shop);
+        String lastYear = order(2);
+        pay(lastYear);
+        mongoTemplate.updateFirst(new Query(Criteria.where("id").is(lastYear)), new Update().set("created", DateUtils.addYears(yesterday, -1)), OrderEntry.class);
+        JSONObject amount = report("salesAmount/salesAmountReport", admin);
+        assertThat(amount.getJSONArray("salesEndList").getJSONObject(6).getBigDecimal("saleAmout")).isEqualByComparingTo("50");
+        assertThat(amount.getJSONObject("salesAmountReportEntry").getBigDecimal("perPrice")).isEqualByComparingTo("50");
+        JSONArray quantities = report("salesQuantity/salesQuantityReport", admin).getJSONArray("salesEndList");
+        assertThat(quantities.getJSONObject(6).getIntValue("saleQuantity")).isEqualTo(4);
+    }
+
+    @Test
     public void shopInventoryAnswersTopRows() {
         for (int i = 0; i < 2; i++) {
             post("/channel/channel/warehouse/create", body("name", "main", "description", "main-主仓"), admin);
@@ -165,7 +180,7 @@ public class ReportTest extends TradeTest {
         JSONObject amount = report("shop/sale/amount?top=100000", admin);
         assertThat(amount.getString(shop)).isEqualTo(shopName);
         JSONArray amounts = amount.getJSONArray("report");
-        assertThat(amounts.getJSONObject(column(amounts, "_id").indexOf(shop)).getBigDecimal("saleAmount")).isEqualByComparingTo("87.5");
+        assertThat(amounts.getJSONObject(column(amounts, "_id").indexOf(shop)).getBigDecimal("saleAmount")).isEqualByComparingTo("75");
         assertThat(report("shop/sale/amount?top=", admin).getString("message")).isEqualTo("非法的参数");
 
         // renaming a shop makes its warehouse a main one; topped up beyond the tenant's largest so it ranks first
