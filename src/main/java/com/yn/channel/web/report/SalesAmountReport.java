@@ -19,7 +19,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import org.apache.commons.lang3.time.DateUtils;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -240,7 +239,7 @@ public class SalesAmountReport extends BaseChannelController {
             String userId = salesAmountReportEntry1.getUserId();
             for (SalesAmountReportEntry amountReportEntry : userList) {
                 String saleUserId = amountReportEntry.getUserId();
-                if (Objects.equals(userId, saleUserId)) {
+                if (userId.equals(saleUserId)) {
                     amountReportEntry.setSaleAmout(amountReportEntry.getSaleAmout().add(salesAmountReportEntry1.getSaleAmout()));
                     flag = true;
                 }
