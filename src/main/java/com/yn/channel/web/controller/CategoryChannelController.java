@@ -27,6 +27,7 @@ import io.swagger.annotations.ApiOperation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -113,7 +114,8 @@ public class CategoryChannelController extends BaseChannelController {
     @RequestMapping(value = "/create_batch", method = RequestMethod.POST)
     public synchronized void createBatch(@RequestBody @Valid CategoryBatchCreateCommand command) {
         // Maps the caller's id of each top-level category created in this call to the id returned
-        // for it. Children use it to find their new parent.
+        // for it (or of the channel's category whose name it already has). Children use it to find
+        // their new parent.
         HashMap<String, String> sidToCidMap = new HashMap<>();
 
         // A blank supId marks a top-level category. Any other value is a parent id in the caller's
@@ -126,8 +128,13 @@ public class CategoryChannelController extends BaseChannelController {
             BooleanExpression expression = withTenantIdAndScopeIds(QCategoryEntry.categoryEntry.name.eq(lv1Category.getName()), CategoryEntry.class);
 
             // Uniqueness is by name within the caller's tenant and scope, at either level. An
-            // existing name is skipped, not updated.
+            // existing name is skipped, not updated; its children go under the channel's category
+            // of that name.
             if (repository.exists(expression)) {
+                Iterator<CategoryEntry> existing = repository.findAll(expression.and(QCategoryEntry.categoryEntry.shopId.isNull())).iterator();
+                if (existing.hasNext()) {
+                    sidToCidMap.put(lv1Category.getId(), existing.next().getId());
+                }
                 continue;
             }
 
@@ -153,7 +160,7 @@ public class CategoryChannelController extends BaseChannelController {
             categoryCreateCommand.setId(null);
 
             // Re-points the child from its parent's caller id to the parent's new id. Only parents
-            // created in this call are in the map.
+            // in this call are in the map.
             categoryCreateCommand.setSupId(sidToCidMap.get(categoryCreateCommand.getSupId()));
             sendAndWait(categoryCreateCommand);
         }
@@ -198,9 +205,12 @@ public class CategoryChannelController extends BaseChannelController {
 
                 String newId = sendAndWaitAsShop(categoryCreateCommand, shopId);
 
-                // Maps the channel category id to the new shop category id. Only parents copied in
-                // this call are recorded.
+                // Maps the channel category id to the new shop category id.
                 oldIdToNewIdMap.put(categoryEntry.getId(), newId);
+            } else {
+                // A parent already in the shop maps to its copy there, so children copied now
+                // still go under it.
+                oldIdToNewIdMap.put(categoryEntry.getId(), repository.findAll(shopExpression).iterator().next().getId());
             }
         });
 

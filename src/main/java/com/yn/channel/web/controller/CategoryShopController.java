@@ -162,10 +162,14 @@ public class CategoryShopController extends BaseShopController {
 
                 // Maps the channel category id to the new shop category id for the second pass.
                 oldIdToNewIdMap.put(categoryEntry.getId(), newId);
+            } else {
+                // A parent already in the shop maps to its copy there, so children copied now
+                // still go under it.
+                oldIdToNewIdMap.put(categoryEntry.getId(), repository.findAll(shopExpression).iterator().next().getId());
             }
         });
 
-        // Children are handled after all parents, so their new parent ids are already in the map.
+        // Children are handled after all parents, so their parents' shop ids are already in the map.
         lv2.forEach(categoryEntry -> {
             BooleanExpression shopExpression = QCategoryEntry.categoryEntry.name.eq(categoryEntry.getName()).and(QCategoryEntry.categoryEntry.shopId.eq(shopId));
             if(!repository.exists(shopExpression)){

@@ -105,6 +105,34 @@ public class CategoryControllerTest extends CatalogueTest {
     }
 
     @Test
+    public void createBatchPutsChildrenUnderTheCategoryThatHasTheirParentsName() {
+        post(CHANNEL + "/create", category(null, "Drinks", null), admin);
+        JSONObject batch = new JSONObject();
+        batch.put("categories", Arrays.asList(category("s1", "Drinks", null), category("s2", "Tea", "s1")));
+        post(CHANNEL + "/create_batch", batch, admin);
+        assertThat(trees(CHANNEL + "/trees", admin)).isEqualTo("Drinks[Tea,]");
+    }
+
+    @Test
+    public void aThirdLevelStaysOutOfTheTreesButReachesEachShopAndIsRemoved() {
+        String shop = shop(channelId);
+        String food = post(CHANNEL + "/create", category(null, "Food", null), admin);
+        String fruit = post(CHANNEL + "/create", category(null, "Fruit", food), admin);
+        String apple = post(CHANNEL + "/create", category(null, "Apple", fruit), admin);
+        post(CHANNEL + "/create", category(null, "Late", null), admin);
+
+        assertThat(trees(CHANNEL + "/trees", admin)).isEqualTo("Food[Fruit,]Late[]");
+        assertThat(this.<JSONArray>get(SHOP + "/list?name=Apple", channelAdmin(channelId, shop))).hasSize(1);
+        String lateShop = shop(channelId);
+        assertThat(trees(SHOP + "/trees", channelAdmin(channelId, lateShop))).isEqualTo("Food[Fruit,]Late[]");
+        assertThat(this.<JSONArray>get(SHOP + "/list?name=Apple", channelAdmin(channelId, lateShop))).hasSize(1);
+
+        call(HttpMethod.DELETE, CHANNEL + "/remove", category(apple, null, null), admin);
+        assertThat(this.<JSONArray>get(CHANNEL + "/list?name=Apple", admin)).isEmpty();
+        assertThat(this.<JSONArray>get(SHOP + "/list?name=Apple", channelAdmin(channelId, shop))).isEmpty();
+    }
+
+    @Test
     public void blankNameIsRefused() {
         ResponseEntity<JSONObject> answer = exchange(HttpMethod.POST, CHANNEL + "/create",
                 category(null, "", null), admin, JSONObject.class);

@@ -89,16 +89,21 @@ public class CategoryListener {
 
     /**
      * A root (blank supId) deletes its whole tree document. A child is dropped from its parent's
-     * subs by id and the parent is saved again, even when subs was empty.
+     * subs by id and the parent is saved again, even when subs was empty. It locks the tree
+     * document's key (interned) as the tree save and update do.
      */
     private void delToShop(CategoryEntry entry) {
-        synchronized (entry.getSupId() + entry.getId()) {
+        synchronized ((entry.getShopId() + (StringUtils.isEmpty(entry.getSupId()) ? entry.getId() : entry.getSupId())).intern()) {
             String supId = entry.getSupId();
             if (StringUtils.isBlank(supId)) {
                 treeRepository.delete((entry.getId()));
                 return;
             }
             CategoryTreeEntry categoryTreeEntry = treeRepository.findOne(supId);
+            // A third-level category is not in the tree: its parent has no tree document.
+            if (categoryTreeEntry == null) {
+                return;
+            }
             if (!CollectionUtils.isEmpty(categoryTreeEntry.getSubs())) {
                 // Rebuilds the set instead of removing in place; matching is by id only, so it
                 // does not depend on how CategoryTreeEntry defines equals.
@@ -134,7 +139,7 @@ public class CategoryListener {
         // Tree documents are keyed by root id. A root updates its own document, and a child
         // updates its entry inside the parent's subs.
         String id = StringUtils.isEmpty(entry.getSupId()) ? entry.getId() : entry.getSupId();
-        synchronized (entry.getShopId() + id) {
+        synchronized ((entry.getShopId() + id).intern()) {
             if (StringUtils.isEmpty(entry.getSupId())) {
                 CategoryTreeEntry supTreeEntry = treeRepository.findOne(entry.getId());
                 BeanUtils.copyProperties(entry, supTreeEntry, "channelId", "shopId", "tenantId", "supplierCategoryId", "supId", "subs", "version");
@@ -144,8 +149,9 @@ public class CategoryListener {
                 Set<CategoryTreeEntry> subs = new HashSet<>();
                 String supId = entry.getSupId();
                 CategoryTreeEntry supTreeEntry = treeRepository.findOne(supId);
-                // A parent with no subs is not saved, because there is no child entry to replace.
-                if (!CollectionUtils.isEmpty(supTreeEntry.getSubs())) {
+                // A parent with no subs is not saved, because there is no child entry to replace;
+                // nor is a third level's parent, which has no tree document.
+                if (supTreeEntry != null && !CollectionUtils.isEmpty(supTreeEntry.getSubs())) {
                     supTreeEntry.getSubs().forEach(treeEntry11 -> {
                         if (treeEntry11.getId().equals(entry.getId())) {
                             // The replacement is a fresh full copy of the entry; only version is
@@ -192,7 +198,7 @@ public class CategoryListener {
      */
     private void syncTreeSave(CategoryEntry entry) {
         String id = StringUtils.isEmpty(entry.getSupId()) ? entry.getId() : entry.getSupId();
-        synchronized (entry.getShopId() + id) {
+        synchronized ((entry.getShopId() + id).intern()) {
             CategoryTreeEntry supTreeEntry = new CategoryTreeEntry();
             if (StringUtils.isEmpty(entry.getSupId())) {
                 BeanUtils.copyProperties(entry, supTreeEntry, "version");
@@ -200,6 +206,11 @@ public class CategoryListener {
                 CategoryTreeEntry treeEntry = new CategoryTreeEntry();
                 String supId = entry.getSupId();
                 supTreeEntry = treeRepository.findOne(supId);
+                // A third-level category's parent is nested in a root's subs and has no document
+                // of its own, so the tree (two levels) leaves it out.
+                if (supTreeEntry == null) {
+                    return;
+                }
                 if (supTreeEntry.getSubs() == null) {
                     Set<CategoryTreeEntry> categoryTreeEntries = new HashSet<>();
                     supTreeEntry.setSubs(categoryTreeEntries);

@@ -85,7 +85,7 @@ public class ShopListener {
 
 	/**
 	 * A top-level category is saved as its own tree document. A child is nested into its parent's
-	 * subs, and the parent document is saved again.
+	 * subs, and the parent document is saved again; a child of a child stays out of the tree.
 	 */
 	private void syncTreeSave(CategoryEntry entry){
         CategoryTreeEntry supTreeEntry = new CategoryTreeEntry();
@@ -96,6 +96,11 @@ public class ShopListener {
             CategoryTreeEntry treeEntry = new CategoryTreeEntry();
             String supId = entry.getSupId();
             supTreeEntry = categoryTreeEntryRepository.findOne(supId);
+            // A third-level category's parent is nested in a root's subs and has no document of
+            // its own, so the tree (two levels) leaves it out.
+            if(supTreeEntry == null){
+                return;
+            }
             // A parent with no children yet has no subs set, so one is created before adding.
             if(supTreeEntry.getSubs() == null){
                 Set<CategoryTreeEntry> categoryTreeEntries = new HashSet<>();
