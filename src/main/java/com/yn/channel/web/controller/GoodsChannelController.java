@@ -218,7 +218,7 @@ public class GoodsChannelController extends BaseChannelController {
 
     @ApiOperation(value = "创建Goods+Spu+Skus", notes = "创建Goods+Spu+Skus")
     @RequestMapping(value = "/copyGoods", method = RequestMethod.POST)
-    public String copyGoods(@RequestBody @Valid List<GoodsWithSkuWithSpuCreateCommand> commands) {
+    public synchronized String copyGoods(@RequestBody @Valid List<GoodsWithSkuWithSpuCreateCommand> commands) {
         String channelId = getChannelId();
         Iterable<ShopEntry> shopEntries = shopEntryRepository.findAll(QShopEntry.shopEntry.channelId.eq(channelId));
         commands.forEach(goodsWithSkuWithSpuCreateCommand -> {
@@ -337,6 +337,8 @@ public class GoodsChannelController extends BaseChannelController {
             tryRemove(goodsIds, spuIds, skuIds, shopId);
             if(errorCount < 3){
                 goodsFullCopy(goodsWithSkuWithSpuCreateCommand, shopId, errorCount = errorCount + 1);
+            } else {
+                throw e;
             }
             e.printStackTrace();
         }
@@ -373,22 +375,17 @@ public class GoodsChannelController extends BaseChannelController {
     @RequestMapping(value = "/createWithSpuAndSkus", method = RequestMethod.POST)
     public String createWithSpuAndSkus(@RequestBody @Valid AdminGoodsWithSpuAndSkusCreateCommand command) {
         String spuCode = command.getSpu().getCode();
-        if (spuEntryRepository.exists(QSpuEntry.spuEntry.code.eq(spuCode))) {
+        if (spuEntryRepository.exists(withTenantIdAndScopeIds(QSpuEntry.spuEntry.code.eq(spuCode), SpuEntry.class))) {
             throw new YnacErrorException(YnacError.YNAC_203005);
         }
 
         for (SkuCreateCommand skuCreateCommand : command.getSkus()) {
-            if (skuEntryRepository.exists(QSkuEntry.skuEntry.barcode.eq(skuCreateCommand.getBarcode()))) {
+            if (skuEntryRepository.exists(withTenantIdAndScopeIds(QSkuEntry.skuEntry.barcode.eq(skuCreateCommand.getBarcode()), SkuEntry.class))) {
                 throw new YnacErrorException(YnacError.YNAC_203006);
             }
         }
 
-        sendAndWait(command.getSpu());
-        command.getSkus().forEach(skuCreateCommand -> {
-            sendAndWait(skuCreateCommand);
-        });
-
-        //添加库存管理
+        //添加库存管理: 先查仓库, 没有仓库时不创建spu和sku
         String channelId = getChannelId();
         WarehouseEntry warehouseEntry = warehouseEntryRepository.findOne(
                 QWarehouseEntry.warehouseEntry.channelId.eq(channelId)
@@ -397,6 +394,11 @@ public class GoodsChannelController extends BaseChannelController {
         if (warehouseEntry == null) {
             throw new YnacErrorException(YnacError.YNAC_204002);
         }
+
+        sendAndWait(command.getSpu());
+        command.getSkus().forEach(skuCreateCommand -> {
+            sendAndWait(skuCreateCommand);
+        });
         WarehouseInputCommand warehouseInputCommand = new WarehouseInputCommand();
         warehouseInputCommand.setInventories(command.getWarehouseInput().getInventories());
         warehouseInputCommand.setId(warehouseEntry.getId());

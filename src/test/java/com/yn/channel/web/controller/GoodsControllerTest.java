@@ -13,6 +13,7 @@ import java.util.UUID;
 import org.junit.Test;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 
 public class GoodsControllerTest extends CatalogueTest {
@@ -128,6 +129,24 @@ public class GoodsControllerTest extends CatalogueTest {
     }
 
     @Test
+    public void copyGoodsThatKeepsFailingIsRefused() {
+        JSONObject goods = goods(null, spuCode, "No spu");
+        goods.put("skus", Collections.singletonList(new JSONObject().fluentPut("barcode", spuCode + "-b")));
+        ResponseEntity<JSONObject> answer = exchange(HttpMethod.POST, CHANNEL + "/copyGoods", Collections.singletonList(goods), admin, JSONObject.class);
+        assertThat(answer.getStatusCode()).isEqualTo(HttpStatus.BAD_REQUEST);
+        assertThat(this.<JSONArray>get("/channel/channel/sku/list?barcode=" + spuCode + "-b", admin)).isEmpty();
+    }
+
+    @Test
+    public void goodsUpdateWithoutSpuCodeDropsTheLinkedSpu() {
+        post("/channel/channel/spu/create", new JSONObject().fluentPut("code", spuCode), admin);
+        String id = post(CHANNEL + "/create", goods(null, spuCode, "Linked"), admin);
+        assertThat(this.<JSONObject>get(CHANNEL + "/fullGoods?id=" + id, admin).getJSONObject("spu")).isNotNull();
+        call(HttpMethod.PUT, CHANNEL + "/update", goods(id, "", "Unlinked"), admin);
+        assertThat(this.<JSONObject>get(CHANNEL + "/fullGoods?id=" + id, admin).getJSONObject("spu")).isNull();
+    }
+
+    @Test
     public void createWithSpuAndSkusRefusesAKnownSpuCodeAndAChannelWithoutWarehouse() {
         JSONObject command = new JSONObject();
         command.put("goods", goods(null, spuCode, "Own"));
@@ -135,7 +154,10 @@ public class GoodsControllerTest extends CatalogueTest {
         command.put("skus", Collections.singletonList(new JSONObject().fluentPut("barcode", spuCode + "-b")));
         ResponseEntity<JSONObject> answer = exchange(HttpMethod.POST, CHANNEL + "/createWithSpuAndSkus", command, admin, JSONObject.class);
         assertThat(answer.getBody().getString("code")).isEqualTo("204002");
+        assertThat(this.<JSONArray>get("/channel/channel/spu/list?code=" + spuCode, admin)).isEmpty();
+        assertThat(this.<JSONArray>get("/channel/channel/sku/list?barcode=" + spuCode + "-b", admin)).isEmpty();
 
+        post("/channel/channel/spu/create", new JSONObject().fluentPut("code", spuCode), admin);
         answer = exchange(HttpMethod.POST, CHANNEL + "/createWithSpuAndSkus", command, admin, JSONObject.class);
         assertThat(answer.getBody().getString("code")).isEqualTo("203005");
     }

@@ -114,8 +114,9 @@ public class GoodsListener {
             );
             goodsFullEntry.setSpu(one);
         } else {
-            // A blank spuCode is stored as null.
+            // A blank spuCode is stored as null, and the SPU it linked goes with it.
             goodsFullEntry.setSpuCode(null);
+            goodsFullEntry.setSpu(null);
         }
         // SKUs are rebuilt from scratch, so barcodes that were removed drop out of the set.
         goodsFullEntry.setSkus(new HashSet<>());
