@@ -88,9 +88,8 @@ public class SkuChannelController extends BaseChannelController {
     @RequestMapping(value = "/create_batch", method = RequestMethod.POST)
     public synchronized void createBatch(@RequestBody @Valid SkuBatchCreateCommand command) {
         for (SkuCreateCommand skuCreateCommand : command.getSkus()) {
-            // The barcode lookup carries no tenant filter. A barcode already stored anywhere skips
-            // that item silently.
-            if (repository.exists(QSkuEntry.skuEntry.barcode.eq(skuCreateCommand.getBarcode()))) {
+            // A barcode already stored in the caller's tenant and scope skips that item silently.
+            if (repository.exists(this.withTenantIdAndScopeIds(QSkuEntry.skuEntry.barcode.eq(skuCreateCommand.getBarcode()), SkuEntry.class))) {
                 continue;
             }
             // Client-supplied ids are dropped for batch creates.

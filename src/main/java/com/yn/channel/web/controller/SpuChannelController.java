@@ -2,8 +2,8 @@ package com.yn.channel.web.controller;
 
 import com.querydsl.core.types.Predicate;
 import com.querydsl.core.types.dsl.BooleanExpression;
-import com.yn.channel.query.entry.QSkuWithSpuEntry;
 import com.yn.channel.query.entry.QSpuEntry;
+import com.yn.channel.query.entry.QSpuWithSkusEntry;
 import com.yn.channel.query.entry.SpuEntry;
 import com.yn.channel.query.entry.SpuWithSkusEntry;
 import com.yn.channel.query.repository.SpuEntryRepository;
@@ -97,7 +97,7 @@ public class SpuChannelController extends BaseChannelController
     })
     @RequestMapping(value = "/SpuWithSkus", method = RequestMethod.GET)
     public SpuWithSkusEntry SpuWithSkus(@NotBlank String id) {
-        BooleanExpression expression = withTenantId(QSkuWithSpuEntry.skuWithSpuEntry.id.eq(id), SpuWithSkusEntry.class);
+        BooleanExpression expression = withTenantId(QSpuWithSkusEntry.spuWithSkusEntry.id.eq(id), SpuWithSkusEntry.class);
         return spuWithSkusEntryRepository.findOne(expression);
     }
 
@@ -118,7 +118,7 @@ public class SpuChannelController extends BaseChannelController
     	for (SpuCreateCommand spuCreateCommand : command.getSpus()) {
     		// A code that appears twice in one batch is skipped only if the first command's SPU is
     		// already visible to repository.exists when the second is checked.
-    		if(repository.exists(QSpuEntry.spuEntry.code.eq(spuCreateCommand.getCode()))){
+    		if(repository.exists(withTenantIdAndScopeIds(QSpuEntry.spuEntry.code.eq(spuCreateCommand.getCode()), SpuEntry.class))){
     			continue;
     		}
     		// The id is cleared so the request body never supplies it.

@@ -2,8 +2,8 @@ package com.yn.channel.web.controller;
 
 import com.querydsl.core.types.Predicate;
 import com.querydsl.core.types.dsl.BooleanExpression;
-import com.yn.channel.query.entry.QSkuWithSpuEntry;
 import com.yn.channel.query.entry.QSpuEntry;
+import com.yn.channel.query.entry.QSpuWithSkusEntry;
 import com.yn.channel.query.entry.SpuEntry;
 import com.yn.channel.query.entry.SpuWithSkusEntry;
 import com.yn.channel.query.repository.SpuEntryRepository;
@@ -79,7 +79,7 @@ public class SpuUserController extends BaseUserController
     })
     @RequestMapping(value = "/SpuWithSkus", method = RequestMethod.GET)
     public SpuWithSkusEntry SpuWithSkus(@NotBlank String id) {
-        BooleanExpression expression = withTenantId(QSkuWithSpuEntry.skuWithSpuEntry.id.eq(id), SpuWithSkusEntry.class);
+        BooleanExpression expression = withTenantId(QSpuWithSkusEntry.spuWithSkusEntry.id.eq(id), SpuWithSkusEntry.class);
         return spuWithSkusEntryRepository.findOne(expression);
     }
 

@@ -61,6 +61,19 @@ public class SpuSkuControllerTest extends CatalogueTest {
     }
 
     @Test
+    public void batchesKeepBarcodesAndCodesThatOnlyAnotherChannelHolds() {
+        HttpHeaders other = channelAdmin("other-" + UUID.randomUUID(), null);
+        post("/channel/channel/sku/create", sku(null, "b1", "Theirs"), other);
+        post("/channel/channel/spu/create", spu(null, "Theirs"), other);
+        post("/channel/channel/sku/create_batch", new JSONObject().fluentPut("skus", Arrays.asList(sku(null, "b1", "Mine"))), admin);
+        post("/channel/channel/spu/create_batch", new JSONObject().fluentPut("spus", Arrays.asList(spu(null, "Mine"))), admin);
+
+        assertThat(this.<JSONArray>get("/channel/channel/sku/list?barcode=" + prefix + "b1", admin).getJSONObject(0).getString("name")).isEqualTo("Mine");
+        assertThat(this.<JSONObject>get("/channel/channel/spu/map?code=" + prefix + "spu&channelId=" + channelId, admin)
+                .getJSONObject(prefix + "spu").getString("name")).isEqualTo("Mine");
+    }
+
+    @Test
     public void spuWithSkusFollowsTheBarcodesOfItsSpu() {
         post("/channel/channel/sku/create", sku(null, "b1", "Red"), admin);
         post("/channel/channel/sku/create", sku(null, "b2", "Blue"), admin);
