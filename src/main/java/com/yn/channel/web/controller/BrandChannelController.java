@@ -94,7 +94,7 @@ public class BrandChannelController extends BaseChannelController {
             // keep the incoming id as supplier reference and let a new id be assigned
             brand.setSupplierBrandId(brand.getId());
             brand.setId(null);
-            send(brand);
+            sendAndWait(brand);
         }
     }
 
