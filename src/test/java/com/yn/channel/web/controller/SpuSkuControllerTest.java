@@ -75,6 +75,7 @@ public class SpuSkuControllerTest extends CatalogueTest {
 
     @Test
     public void spuWithSkusFollowsTheBarcodesOfItsSpu() {
+        post("/channel/channel/sku/create", sku(null, "b1", "Theirs"), channelAdmin("other-" + UUID.randomUUID(), null));
         post("/channel/channel/sku/create", sku(null, "b1", "Red"), admin);
         post("/channel/channel/sku/create", sku(null, "b2", "Blue"), admin);
         String id = post("/channel/channel/spu/create", spu(null, "Shirt", "b1"), admin);

@@ -36,7 +36,7 @@ public class SpuWithSkusListener {
 		BeanUtils.deepClone(event, entry);
 		entry.applyDataFromMetaData(metaData);
 		//获取spu 对应的sku详情
-		entry.setSkus(getSkuEntryByBarcodes(event.getSkuBarcodes()));
+		entry.setSkus(getSkuEntryByBarcodes(event.getSkuBarcodes(), entry));
 		repository.save(entry);
 	}
 
@@ -48,7 +48,7 @@ public class SpuWithSkusListener {
 		Set<String> skuBarcodes = entry.getSkuBarcodes();
 		BeanUtils.deepClone(event, entry);
 		if(!Objects.equals(skuBarcodes, event.getSkuBarcodes())){
-			entry.setSkus(getSkuEntryByBarcodes(event.getSkuBarcodes()));
+			entry.setSkus(getSkuEntryByBarcodes(event.getSkuBarcodes(), entry));
 		}
 		repository.save(entry);
 	}
@@ -62,9 +62,9 @@ public class SpuWithSkusListener {
 	}
 
 	/**
-	 * 获取sku
+	 * 获取sku: 与spu同一渠道, 同一店铺(渠道的spu为无店铺)的sku
 	 */
-	private Set<SkuEntry> getSkuEntryByBarcodes(Set<String> barcodes){
+	private Set<SkuEntry> getSkuEntryByBarcodes(Set<String> barcodes, SpuWithSkusEntry entry){
 		// A null or empty barcode set returns an empty set without querying.
 		if(CollectionUtils.isEmpty(barcodes)){
 			return new HashSet<SkuEntry>(0);
@@ -74,7 +74,10 @@ public class SpuWithSkusListener {
 		barcodes.forEach(barcode -> queryBuilder.or(new DBObject[]{new BasicDBObject("barcode", barcode)}));
 		BasicDBObject fieldsObject = new BasicDBObject();
 		fieldsObject.put("barcode", true);
-		BasicQuery basicQuery = new BasicQuery(queryBuilder.get());
+		DBObject query = queryBuilder.get();
+		query.put("channelId", entry.getChannelId());
+		query.put("shopId", entry.getShopId());
+		BasicQuery basicQuery = new BasicQuery(query);
 		List<SkuEntry> skuEntries = mongoTemplate.find(basicQuery, SkuEntry.class);
 		System.out.println(skuEntries);
 		return new HashSet<SkuEntry>(skuEntries);
