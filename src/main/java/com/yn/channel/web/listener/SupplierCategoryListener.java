@@ -57,11 +57,14 @@ public class SupplierCategoryListener {
             BeanUtils.copyProperties(event, command, "id");
             command.setSupplierCategoryId(supplierCategoryId);
             if (StringUtils.isNotBlank(event.getSupId())) {
-                // 上级分类是供应商的id, 换成渠道自己的那个分类
-                command.setSupId(repository.findOne(QCategoryEntry.categoryEntry.supplierCategoryId.eq(event.getSupId())
+                // 上级分类是供应商的id, 换成渠道自己的那个分类(渠道还没有时保留原值)
+                CategoryEntry parent = repository.findOne(QCategoryEntry.categoryEntry.supplierCategoryId.eq(event.getSupId())
                         .and(QCategoryEntry.categoryEntry.channelId.eq(channelId))
                         .and(QCategoryEntry.categoryEntry.tenantId.eq(tenantId))
-                        .and(QCategoryEntry.categoryEntry.shopId.isNull())).getId());
+                        .and(QCategoryEntry.categoryEntry.shopId.isNull()));
+                if (parent != null) {
+                    command.setSupId(parent.getId());
+                }
             }
             gateway.send(command, channelMetaData);
             return;
