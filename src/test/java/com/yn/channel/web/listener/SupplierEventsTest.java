@@ -25,6 +25,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 import org.axonframework.amqp.eventhandling.AMQPMessage;
 import org.axonframework.amqp.eventhandling.AMQPMessageConverter;
@@ -103,30 +104,8 @@ public class SupplierEventsTest extends ServiceTest {
         category.setChannelId(channelId);
         category.setName("tea");
         publish(category);
-        brand.setName("second");
-        publish(brand);
-
-        await(() -> {
-            JSONArray brands = exchange(HttpMethod.GET, "/channel/channel/brand/list", null, admin, JSONArray.class).getBody();
-            return brands.size() == 1 && "second".equals(brands.getJSONObject(0).getString("name"))
-                    && "supplier-brand".equals(brands.getJSONObject(0).getString("supplierBrandId"));
-        });
-        await(() -> !exchange(HttpMethod.GET, "/channel/channel/category/list", null, admin, JSONArray.class).getBody().isEmpty());
-    }
-
-    @Test
-    public void refreshesAfterACopyToShopUpdateTheChannelsBrandAndSubcategoriesHangUnderTheirParent() throws Exception {
-        ChannelBrandRefreshedEvent brand = new ChannelBrandRefreshedEvent();
-        brand.setId("supplier-brand");
-        brand.setChannelId(channelId);
-        brand.setName("first");
-        publish(brand);
-        ChannelCategoryRefreshedEvent category = new ChannelCategoryRefreshedEvent();
-        category.setId("supplier-category");
-        category.setChannelId(channelId);
-        category.setName("tea");
-        publish(category);
         await(() -> exchange(HttpMethod.GET, "/channel/channel/brand/list", null, admin, JSONArray.class).getBody().size() == 1);
+        // a shop's copy of the brand does not stand in the way of the channel's own
         String shop = exchange(HttpMethod.POST, "/channel/channel/shop/create", body("shopName", "s"), admin, String.class).getBody();
         exchange(HttpMethod.POST, "/channel/channel/brand/copyToShop?shopId=" + shop, null, admin, String.class);
         brand.setName("second");
@@ -138,11 +117,14 @@ public class SupplierEventsTest extends ServiceTest {
         child.setSupId(category.getId());
         publish(child);
 
-        await(() -> exchange(HttpMethod.GET, "/channel/channel/brand/list", null, admin, JSONArray.class).getBody().stream()
-                .anyMatch(b -> ((Map<?, ?>) b).get("shopId") == null && "second".equals(((Map<?, ?>) b).get("name"))));
         await(() -> {
-            JSONArray subs = exchange(HttpMethod.GET, "/channel/channel/category/trees", null, admin, JSONArray.class).getBody()
-                    .getJSONObject(0).getJSONArray("subs");
+            List<Map<?, ?>> own = exchange(HttpMethod.GET, "/channel/channel/brand/list", null, admin, JSONArray.class).getBody()
+                    .stream().map(b -> (Map<?, ?>) b).filter(b -> b.get("shopId") == null).collect(Collectors.toList());
+            return own.size() == 1 && "second".equals(own.get(0).get("name")) && "supplier-brand".equals(own.get(0).get("supplierBrandId"));
+        });
+        await(() -> {
+            JSONArray trees = exchange(HttpMethod.GET, "/channel/channel/category/trees", null, admin, JSONArray.class).getBody();
+            JSONArray subs = trees.isEmpty() ? null : trees.getJSONObject(0).getJSONArray("subs");
             return subs != null && subs.size() == 1 && "green".equals(subs.getJSONObject(0).getString("name"));
         });
     }
