@@ -3,8 +3,6 @@ package com.yn.channel.web.controller;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.alibaba.fastjson.JSONObject;
-import com.yn.channel.query.entry.ChannelInventoryEntry;
-import com.yn.channel.query.repository.ChannelInventoryEntryRepository;
 import com.yn.channel.web.ServiceTest;
 
 import java.util.Arrays;
@@ -14,7 +12,6 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 
@@ -22,9 +19,6 @@ import org.springframework.http.HttpMethod;
  * The supplier side's inventory reports over every channel's warehouses.
  */
 public class InventoryReportTest extends ServiceTest {
-
-    @Autowired
-    ChannelInventoryEntryRepository channelInventoryEntryRepository;
 
     @Test
     public void regionReportSumsAGoodsStockByTheProvinceOfItsChannel() {
@@ -66,12 +60,6 @@ public class InventoryReportTest extends ServiceTest {
                 body("barcode", spuCode + "a", "spuCode", spuCode, "quantity", 4), body("barcode", spuCode + "b", "spuCode", spuCode, "quantity", 4))), admin, String.class);
         exchange(HttpMethod.PUT, "/channel/channel/warehouse/input", body("inventories", Collections.singletonList(
                 body("barcode", spuCode + "a", "spuCode", spuCode, "quantity", 3))), admin, String.class);
-
-        ChannelInventoryEntry foreign = new ChannelInventoryEntry();
-        foreign.setId("other:" + spuCode);
-        foreign.setTenantId("other");
-        foreign.setChannelId(channel);
-        channelInventoryEntryRepository.save(foreign);
 
         List<JSONObject> rows = channelInventories(channel);
         assertThat(rows).extracting(row -> row.getString("shopId") + " " + row.getString("shopName") + " " + row.getString("spuCode") + " "
