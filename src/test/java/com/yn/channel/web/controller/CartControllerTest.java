@@ -9,7 +9,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 
 /**
- * Carts: a user's own cart, and carts from the channel and shop sides (J29).
+ * Carts: a user's own cart, and carts from the channel and shop sides.
  */
 public class CartControllerTest extends TradeTest {
 

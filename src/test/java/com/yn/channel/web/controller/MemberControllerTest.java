@@ -15,7 +15,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 
 /**
- * Members from the channel, shop and user sides (J24).
+ * Members from the channel, shop and user sides.
  */
 public class MemberControllerTest extends ServiceTest {
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.springframework.http.HttpMethod;
 
 /**
- * Orders from the user, shop and channel sides (J30, J31).
+ * Orders from the user, shop and channel sides.
  */
 public class OrderControllerTest extends TradeTest {
 

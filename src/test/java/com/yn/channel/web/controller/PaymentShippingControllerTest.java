@@ -10,7 +10,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
 
 /**
- * Payments (J32) and shipping (J34): a paid payment moves its order and its user on, shipping and
+ * Payments and shipping: a paid payment moves its order and its user on, shipping and
  * receiving move the order's shipping status.
  */
 public class PaymentShippingControllerTest extends TradeTest {

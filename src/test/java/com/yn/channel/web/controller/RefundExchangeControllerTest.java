@@ -9,7 +9,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 
 /**
- * Refunds (J33) and exchanges (J35) on the channel, shop and user sides.
+ * Refunds and exchanges on the channel, shop and user sides.
  */
 public class RefundExchangeControllerTest extends TradeTest {
 

@@ -25,7 +25,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 
 /**
- * Reports (J45-J48) over the trade shop's orders of 12.5 a piece: 2 paid today (25), 4 paid yesterday (50)
+ * Reports over the trade shop's orders of 12.5 a piece: 2 paid today (25), 4 paid yesterday (50)
  * and 1 unpaid (12.5); the shop is named and has a mall, a second shop of the channel has none.
  */
 public class ReportTest extends TradeTest {

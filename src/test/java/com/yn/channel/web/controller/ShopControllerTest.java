@@ -19,7 +19,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 
 /**
- * Shops from the channel, shop, supplier and user sides (J21-J23).
+ * Shops from the channel, shop, supplier and user sides.
  */
 public class ShopControllerTest extends ServiceTest {
 

@@ -20,7 +20,7 @@ import org.springframework.http.HttpMethod;
 
 /**
  * Users from the channel, shop and supplier sides, and a user's own account, addresses, invoices
- * and collects (J25-J28).
+ * and collects.
  */
 public class UserControllerTest extends ServiceTest {
 
