@@ -67,7 +67,7 @@ public class PrizeControllerTest extends CatalogueTest {
 
     @Test
     public void shopsKeepTheirOwnPrizesWhichTheirUsersReadAndANamelessPrizeIsRefused() {
-        post("/channel/channel/warehouse/create", new JSONObject().fluentPut("name", "渠道主仓"), admin);
+        post(WAREHOUSE + "/create", new JSONObject().fluentPut("name", "渠道主仓"), admin);
         String shop = "shop-" + UUID.randomUUID();
         HttpHeaders shopAdmin = channelAdmin(channelId, shop);
         String id = post("/channel/shop/prize/create", prize("Pen", 5), shopAdmin);

@@ -166,7 +166,7 @@ public class ReportTest extends TradeTest {
     @Test
     public void shopInventoryAnswersTopRows() {
         for (int i = 0; i < 2; i++) {
-            post("/channel/channel/warehouse/create", body("name", "main", "description", "main-主仓"), admin);
+            post(WAREHOUSE + "/create", body("name", "main", "description", "main-主仓"), admin);
         }
         assertThat(JSONArray.parseArray(call(HttpMethod.GET, "/channel/report/shop/inventory?top=1", null, admin).getBody())).hasSize(1);
     }
