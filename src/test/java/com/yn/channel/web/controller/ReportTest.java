@@ -35,7 +35,7 @@ public class ReportTest extends TradeTest {
 
     private final String shopName = "shop-" + UUID.randomUUID();
 
-    private final Date yesterday = new Date(System.currentTimeMillis() - 24 * 3600 * 1000L);
+    private final Date yesterday = new Date(System.currentTimeMillis() - DateUtils.MILLIS_PER_DAY);
 
     /** A shop of the channel without a mall */
     private String other;
