@@ -32,7 +32,6 @@ import org.axonframework.amqp.eventhandling.AMQPMessageConverter;
 import org.axonframework.eventhandling.GenericEventMessage;
 import org.junit.Before;
 import org.junit.Test;
-import org.springframework.amqp.rabbit.connection.Connection;
 import org.springframework.amqp.rabbit.connection.ConnectionFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.mongodb.core.MongoTemplate;
@@ -64,8 +63,7 @@ public class SupplierEventsTest extends ServiceTest {
 
     private void publish(Object event) throws Exception {
         AMQPMessage message = converter.createAMQPMessage(GenericEventMessage.asEventMessage(event));
-        Connection connection = connectionFactory.createConnection();
-        Channel channel = connection.createChannel(false);
+        Channel channel = connectionFactory.createConnection().createChannel(false);
         channel.basicPublish("", "channel.supplier.events", message.getProperties(), message.getBody());
         channel.close();
     }
@@ -191,8 +189,7 @@ public class SupplierEventsTest extends ServiceTest {
 
         await(() -> rest.getForObject("/channel/supplier/channel/one?id=" + channelId, String.class) == null);
         Query ofChannel = new Query(Criteria.where("channelId").is(channelId));
-        List<RoleEntry> roles = mongoTemplate.find(ofChannel, RoleEntry.class);
-        assertThat(roles).isEmpty();
+        assertThat(mongoTemplate.find(ofChannel, RoleEntry.class)).isEmpty();
         assertThat(mongoTemplate.find(ofChannel, WarehouseEntry.class)).isEmpty();
         assertThat(exchange(HttpMethod.GET, "/channel/channel/admin/info", null, admin, JSONObject.class)
                 .getBody().getString("code")).isEqualTo("201001");
