@@ -43,16 +43,16 @@ public class SmsGateway {
     }
 
     private static Map<String, String> query(HttpExchange exchange) {
-        Map<String, String> map = new HashMap<>();
+        Map<String, String> parameters = new HashMap<>();
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) {
             for (String pair : query.split("&")) {
                 String[] kv = pair.split("=", 2);
-                map.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                parameters.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
                         kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
             }
         }
-        return map;
+        return parameters;
     }
 
     private static void answer(HttpExchange exchange, String body) throws IOException {
