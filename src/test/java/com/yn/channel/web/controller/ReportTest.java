@@ -25,7 +25,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 
 /**
- * Reports (J45-J48) over the trade shop's orders of 12.5 a piece: 2 paid today (25), 4 paid yesterday (50)
+ * Reports over the trade shop's orders of 12.5 a piece: 2 paid today (25), 4 paid yesterday (50)
  * and 1 unpaid (12.5); the shop is named and has a mall, a second shop of the channel has none.
  */
 public class ReportTest extends TradeTest {
@@ -35,7 +35,7 @@ public class ReportTest extends TradeTest {
 
     private final String shopName = "shop-" + UUID.randomUUID();
 
-    private final Date yesterday = new Date(System.currentTimeMillis() - 24 * 3600 * 1000L);
+    private final Date yesterday = new Date(System.currentTimeMillis() - DateUtils.MILLIS_PER_DAY);
 
     /** A shop of the channel without a mall */
     private String other;
@@ -166,7 +166,7 @@ public class ReportTest extends TradeTest {
     @Test
     public void shopInventoryAnswersTopRows() {
         for (int i = 0; i < 2; i++) {
-            post("/channel/channel/warehouse/create", body("name", "main", "description", "main-主仓"), admin);
+            post(WAREHOUSE + "/create", body("name", "main", "description", "main-主仓"), admin);
         }
         assertThat(JSONArray.parseArray(call(HttpMethod.GET, "/channel/report/shop/inventory?top=1", null, admin).getBody())).hasSize(1);
     }
