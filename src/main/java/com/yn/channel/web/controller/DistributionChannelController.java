@@ -63,7 +63,7 @@ public class DistributionChannelController extends BaseChannelController {
     @ApiOperation(value = "创建Distribution", notes = "创建Distribution")
     @RequestMapping(value = "/create", method = RequestMethod.POST)
     public String create(@RequestBody @Valid DistributionCreateCommand command){
-        return (String) sendAndWait(command);
+        return sendAndWait(command);
     }
 
     @ApiOperation(value = "更新Distribution", notes = "更新Distribution")

@@ -69,7 +69,7 @@ public class ShippingChannelController extends BaseChannelController {
     @ApiOperation(value = "创建Shipping", notes = "创建Shipping")
     @RequestMapping(value = "/create", method = RequestMethod.POST)
     public String create(@RequestBody @Valid ShippingCreateCommand command) {
-        return (String) sendAndWait(command);
+        return sendAndWait(command);
     }
 
     @ApiOperation(value = "更新Shipping", notes = "更新Shipping")

@@ -119,7 +119,7 @@ public class ShippingShopController extends BaseShopController {
         }
         command.setWarehouseId(one.getId());
         // 发货
-        String id = (String) sendAndWait(command);
+        String id = sendAndWait(command);
         // 出库单
         WarehouseOutputCommand warehouseOutputCommand = new WarehouseOutputCommand();
         warehouseOutputCommand.setId(command.getWarehouseId());

@@ -134,7 +134,7 @@ public class SpuChannelController extends BaseChannelController
     public String create(@RequestBody @Valid SpuCreateCommand command) {
         // The sendAndWait result is cast to String and returned. Any other result type fails with
         // ClassCastException.
-        return (String)sendAndWait(command);
+        return sendAndWait(command);
     }
 
 

@@ -112,7 +112,7 @@ public class SpuShopController extends BaseShopController
     public String create(@RequestBody @Valid SpuCreateCommand command) {
         // The sendAndWait result is cast to String and returned. Any other result type fails with
         // ClassCastException.
-        return (String)sendAndWait(command);
+        return sendAndWait(command);
     }
 
 
