@@ -47,8 +47,7 @@ public class CategoryUserController extends BaseUserController {
                                             QCategoryEntry.categoryEntry.id.eq(id),
                                             CategoryEntry.class
                                         );
-        CategoryEntry entity = repository.findOne(expression);
-        return entity;
+        return repository.findOne(expression);
     }
 
     @ApiOperation(value = "Category-list", notes = "Category-条件过滤<br>属性过滤: 例: http://...?name=tony&age=10")

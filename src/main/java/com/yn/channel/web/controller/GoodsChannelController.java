@@ -238,16 +238,13 @@ public class GoodsChannelController extends BaseChannelController {
         String spuCode = goodsWithSkuWithSpuCreateCommand.getSpuCode();
         QSkuEntry skuEntry = QSkuEntry.skuEntry;
         BooleanExpression skuExpression = skuEntry.spuCode.eq(spuCode).and(skuEntry.channelId.eq(channelId));
-        Iterable<SkuEntry> skuEntries1 = skuEntryRepository.findAll(skuExpression);
-        skuEntries = skuEntries1;
+        skuEntries = skuEntryRepository.findAll(skuExpression);
         BooleanExpression spuExpression = QSpuEntry.spuEntry.code.eq(spuCode).and(
                 QSpuEntry.spuEntry.channelId.eq(channelId));
-        Iterable<SpuEntry> spuEntries1 = spuEntryRepository.findAll(spuExpression);
-        spuEntries = spuEntries1;
+        spuEntries = spuEntryRepository.findAll(spuExpression);
         QGoodsEntry goodsEntry = QGoodsEntry.goodsEntry;
         BooleanExpression goodsExpression = goodsEntry.spuCode.eq(spuCode).and(goodsEntry.channelId.eq(channelId));
-        Iterable<GoodsEntry> goodsEntries1 = repository.findAll(goodsExpression);
-        goodsEntries = goodsEntries1;
+        goodsEntries = repository.findAll(goodsExpression);
     }
 
     private Boolean isExistSku(Sku sku, String shopId) {

@@ -145,8 +145,7 @@ public class OrderShopController extends BaseShopController {
         page.getContent().forEach(orderEntry -> {
             result.add(transfer(orderEntry));
         });
-        PageImpl<OrderGoodsEntry> orderGoodsEntries = new PageImpl<>(result, pageable, page.getTotalElements());
-        return orderGoodsEntries;
+        return new PageImpl<>(result, pageable, page.getTotalElements());
     }
 
     private OrderGoodsEntry transfer(OrderEntry orderEntry) {

@@ -146,8 +146,7 @@ public class OrderUserController extends BaseUserController {
         page.getContent().forEach(orderEntry -> {
             result.add(transfer(orderEntry));
         });
-        PageImpl<OrderGoodsEntry> orderGoodsEntries = new PageImpl<>(result, pageable, page.getTotalElements());
-        return orderGoodsEntries;
+        return new PageImpl<>(result, pageable, page.getTotalElements());
     }
 
 

@@ -294,8 +294,7 @@ public class WarehouseChannelController extends BaseChannelController {
         if (day != null && day > 0) {
             expression = expression.and(qInventoryLogEntry.created.after(DateUtils.addDays(new Date(), -day)));
         }
-        Iterable<InventoryLogEntry> all = inventoryLogEntryRepository.findAll(expression);
-        return all;
+        return inventoryLogEntryRepository.findAll(expression);
     }
 
     @ApiOperation(value = "创建Warehouse", notes = "创建Warehouse")
