@@ -110,9 +110,9 @@ public class CartUserController extends BaseUserController {
 		    skuItem.setQuantity(cartItem.getQuantity());
 		    skuItem.setChecked(cartItem.getChecked());
 		    
-			SkuInventoryEntry one = skuInventoryEntryRepository.findOne(withTenantIdAndScopeIds(QSkuInventoryEntry.skuInventoryEntry.barcode.eq(skuItem.getBarcode()), SkuInventoryEntry.class));
-		    if (one != null) {
-		    	skuItem.setInventory(one.getQuantity());
+			SkuInventoryEntry inventory = skuInventoryEntryRepository.findOne(withTenantIdAndScopeIds(QSkuInventoryEntry.skuInventoryEntry.barcode.eq(skuItem.getBarcode()), SkuInventoryEntry.class));
+		    if (inventory != null) {
+		    	skuItem.setInventory(inventory.getQuantity());
 		    } else {
 		    	skuItem.setInventory(0);
 		    }
@@ -188,9 +188,9 @@ public class CartUserController extends BaseUserController {
 	@RequestMapping(value = "/add_item_barcode", method = RequestMethod.PUT)
 	public void appendItemBybarcode(@RequestBody String barcode) {
 		getUser();
-		BooleanExpression expression1 = QGoodsFullEntry.goodsFullEntry.skuBarcodes.contains(barcode);
-		expression1 = withTenantIdAndScopeIds(expression1, GoodsFullEntry.class);
-		Iterable<GoodsFullEntry> goodsFullIterable = goodsFullEntryRepository.findAll(expression1);
+		BooleanExpression goodsExpression = QGoodsFullEntry.goodsFullEntry.skuBarcodes.contains(barcode);
+		goodsExpression = withTenantIdAndScopeIds(goodsExpression, GoodsFullEntry.class);
+		Iterable<GoodsFullEntry> goodsFullIterable = goodsFullEntryRepository.findAll(goodsExpression);
 		if (! goodsFullIterable.iterator().hasNext()) {
 			throw new YnacErrorException(YnacError.YNAC_203007);
 		}

@@ -437,9 +437,9 @@ public class GoodsChannelController extends BaseChannelController {
         if(StringUtils.isNoneBlank(command.getSpu().getId())){
             sendAndWait(command.getSpu());
         }
-        command.getSkus().forEach(SkuUpdateCommand1 -> {
-            if(skuEntryRepository.exists(QSkuEntry.skuEntry.id.eq(SkuUpdateCommand1.getId()))) {
-                sendAndWait(SkuUpdateCommand1);
+        command.getSkus().forEach(skuUpdateCommand -> {
+            if(skuEntryRepository.exists(QSkuEntry.skuEntry.id.eq(skuUpdateCommand.getId()))) {
+                sendAndWait(skuUpdateCommand);
             }
         });
         sendAndWait(command.getGoods());

@@ -201,8 +201,8 @@ public class GoodsShopController extends BaseShopController{
 
     private void setSkuStock(GoodsFullEntry goodsFullEntry){
         goodsFullEntry.setDetail(null);
-        BooleanExpression expression1 = withTenantIdAndScopeIds(QSpuInventoryEntry.spuInventoryEntry.spuCode.eq(goodsFullEntry.getSpuCode()),SpuInventoryEntry.class);
-        SpuInventoryEntry spuInventoryEntry = spuInventoryEntryRepository.findOne(expression1);
+        BooleanExpression expression = withTenantIdAndScopeIds(QSpuInventoryEntry.spuInventoryEntry.spuCode.eq(goodsFullEntry.getSpuCode()),SpuInventoryEntry.class);
+        SpuInventoryEntry spuInventoryEntry = spuInventoryEntryRepository.findOne(expression);
         if(spuInventoryEntry != null){
             if(!CollectionUtils.isEmpty(spuInventoryEntry.getQuantities())){
                 goodsFullEntry.setSkuStockQuantity(spuInventoryEntry.getQuantities());

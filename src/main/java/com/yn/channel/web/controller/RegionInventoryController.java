@@ -150,7 +150,7 @@ public class RegionInventoryController extends BaseSupplierController{
     // example, ("Tea","P",5) and ("Tea","P",3) become one row with 8. A null name or province
     // joins the key as "null".
     for(RegionInventoryEntry regionInventoryEntry : regionInventoryEntryList){
-      boolean flag = false;
+      boolean merged = false;
       String currentKey = regionInventoryEntry.getName()+","+regionInventoryEntry.getProvince();
       for(RegionInventoryEntry entry : regionList){
         String existingKey = entry.getName()+","+entry.getProvince();
@@ -160,10 +160,10 @@ public class RegionInventoryController extends BaseSupplierController{
           int quantitySum = entry.getQuantity();
           quantitySum += regionInventoryEntry.getQuantity();
           entry.setQuantity(quantitySum);
-          flag = true;
+          merged = true;
         }
       }
-      if(!flag){
+      if(!merged){
         regionList.add(regionInventoryEntry);
       }
     }

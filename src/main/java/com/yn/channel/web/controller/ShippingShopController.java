@@ -113,11 +113,11 @@ public class ShippingShopController extends BaseShopController {
         if (order != null) {
             command.setOrderSn(order.getSn());
         }
-        WarehouseEntry one = warehouseEntryRepository.findOne(QWarehouseEntry.warehouseEntry.shopId.eq(getShopId()));
-        if (one == null) {
+        WarehouseEntry warehouse = warehouseEntryRepository.findOne(QWarehouseEntry.warehouseEntry.shopId.eq(getShopId()));
+        if (warehouse == null) {
             throw new YnacErrorException(YnacError.YNAC_204003);
         }
-        command.setWarehouseId(one.getId());
+        command.setWarehouseId(warehouse.getId());
         // 发货
         String id = sendAndWait(command);
         // 出库单

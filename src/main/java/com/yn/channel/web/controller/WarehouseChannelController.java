@@ -437,16 +437,16 @@ public class WarehouseChannelController extends BaseChannelController {
     @ApiOperation(value = "查询店铺奖品是否存在渠道中", notes = "查询店铺奖品是否存在渠道中")
     @RequestMapping(value = "/prize/shopprizecheck", method = RequestMethod.PUT)
     public Boolean shopprizecheck(@RequestBody @Valid ChannelWarehousePrizeCommand command) {
-        Boolean[] isExit = {true};
+        Boolean[] allExist = {true};
         command.getPrizeIds().forEach(prizeid -> {
             PrizeInventoriesEntry prizeInventoriesEntry = prizeInventoriesEntryRepository.findOne(
                     QPrizeInventoriesEntry.prizeInventoriesEntry.warehouseId.eq(command.getWarehouseId())
                             .and(QPrizeInventoriesEntry.prizeInventoriesEntry.prizeId.eq(prizeid))
             );
             if (prizeInventoriesEntry == null) {
-                isExit[0] = false;
+                allExist[0] = false;
             }
         });
-        return isExit[0];
+        return allExist[0];
     }
 }
