@@ -238,16 +238,13 @@ public class GoodsChannelController extends BaseChannelController {
         String spuCode = goodsWithSkuWithSpuCreateCommand.getSpuCode();
         QSkuEntry skuEntry = QSkuEntry.skuEntry;
         BooleanExpression skuExpression = skuEntry.spuCode.eq(spuCode).and(skuEntry.channelId.eq(channelId));
-        Iterable<SkuEntry> skuEntries1 = skuEntryRepository.findAll(skuExpression);
-        skuEntries = skuEntries1;
+        skuEntries = skuEntryRepository.findAll(skuExpression);
         BooleanExpression spuExpression = QSpuEntry.spuEntry.code.eq(spuCode).and(
                 QSpuEntry.spuEntry.channelId.eq(channelId));
-        Iterable<SpuEntry> spuEntries1 = spuEntryRepository.findAll(spuExpression);
-        spuEntries = spuEntries1;
+        spuEntries = spuEntryRepository.findAll(spuExpression);
         QGoodsEntry goodsEntry = QGoodsEntry.goodsEntry;
         BooleanExpression goodsExpression = goodsEntry.spuCode.eq(spuCode).and(goodsEntry.channelId.eq(channelId));
-        Iterable<GoodsEntry> goodsEntries1 = repository.findAll(goodsExpression);
-        goodsEntries = goodsEntries1;
+        goodsEntries = repository.findAll(goodsExpression);
     }
 
     private Boolean isExistSku(Sku sku, String shopId) {
@@ -440,9 +437,9 @@ public class GoodsChannelController extends BaseChannelController {
         if(StringUtils.isNoneBlank(command.getSpu().getId())){
             sendAndWait(command.getSpu());
         }
-        command.getSkus().forEach(SkuUpdateCommand1 -> {
-            if(skuEntryRepository.exists(QSkuEntry.skuEntry.id.eq(SkuUpdateCommand1.getId()))) {
-                sendAndWait(SkuUpdateCommand1);
+        command.getSkus().forEach(skuUpdateCommand -> {
+            if(skuEntryRepository.exists(QSkuEntry.skuEntry.id.eq(skuUpdateCommand.getId()))) {
+                sendAndWait(skuUpdateCommand);
             }
         });
         sendAndWait(command.getGoods());
