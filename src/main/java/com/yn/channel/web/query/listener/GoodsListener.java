@@ -18,7 +18,6 @@ import com.yn.channel.query.repository.ShopEntryRepository;
 import com.yn.channel.query.repository.SkuEntryRepository;
 import com.yn.channel.query.repository.SpuEntryRepository;
 
-import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -153,7 +152,7 @@ public class GoodsListener {
         // The cover price is the cover SKU's current price, read as BigDecimal and stored as
         // double. Both the price map and the cover SKU's price in it must be present.
         if (entry.getSkuCurrentPrice() != null && entry.getSkuCurrentPrice().get(entry.getCoverSkuBarcode()) != null) {
-            entry.setCoverPrice(((BigDecimal) entry.getSkuCurrentPrice().get(entry.getCoverSkuBarcode())).doubleValue());
+            entry.setCoverPrice(entry.getSkuCurrentPrice().get(entry.getCoverSkuBarcode()).doubleValue());
         }
     }
 

@@ -85,7 +85,7 @@ public class AdminServiceImpl implements AdminService {
 
     @Override
     public AdminRoleVO getAdminRoleItems(String adminId) {
-        AdminEntry admin =(AdminEntry)mongoTemplate.findById(adminId,AdminEntry.class);
+        AdminEntry admin =mongoTemplate.findById(adminId,AdminEntry.class);
         // A missing admin and an admin without roles both return null.
         if(admin==null){
             return null;
@@ -129,7 +129,7 @@ public class AdminServiceImpl implements AdminService {
             List<ShopEntry> shopEntryList = mongoTemplate.find(new Query(Criteria.where("id").in(shopIds)), ShopEntry.class);
 
             //找出是channel_id那条
-            ChannelEntry channelEntry =(ChannelEntry) mongoTemplate.findOne(new Query(Criteria.where("id").in(shopIds)), ChannelEntry.class);
+            ChannelEntry channelEntry =mongoTemplate.findOne(new Query(Criteria.where("id").in(shopIds)), ChannelEntry.class);
             //有channel_id
             if(channelEntry!=null){
                 ShopEntry channel = new ShopEntry();
