@@ -11,7 +11,6 @@ import com.yn.channel.query.entry.RoleEntry;
 import com.yn.channel.query.entry.ShopEntry;
 import com.yn.channel.query.repository.AdminEntryRepository;
 import com.yn.channel.query.value.AdminShop;
-import com.yn.channel.query.vo.AdminRoleVO;
 import com.yn.channel.role.api.event.RoleUpdatedEvent;
 import com.yn.channel.web.service.AdminService;
 
@@ -46,17 +45,14 @@ public class AdminListener {
     public void on(AdminCreatedEvent event, MetaData metaData) {
         AdminEntry entry = new AdminEntry();
         BeanUtils.copyProperties(event, entry);
-        Set<RoleEntry> roleEntrySet = getRoleEntrySet(event.getRoles());
-        entry.setRoles(roleEntrySet);
+        entry.setRoles(getRoleEntrySet(event.getRoles()));
         String channel_id = metaData.get("channelId").toString();
-        Set<AdminShop> roleShopSet = getRoleShops(event.getRoles(),channel_id);
-        entry.setRoleShops(roleShopSet);
+        entry.setRoleShops(getRoleShops(event.getRoles(),channel_id));
 
         entry.applyDataFromMetaData(metaData);
         // Role items are built from the role ids carried by the event and scoped to the metadata
         // channel.
-        AdminRoleVO adminRoleVO = adminService.getAdminRoleItemsByRoleIds(event.getRoles(),channel_id);
-        entry.setRoleItem(adminRoleVO);
+        entry.setRoleItem(adminService.getAdminRoleItemsByRoleIds(event.getRoles(),channel_id));
         repository.save(entry);
     }
 
@@ -86,10 +82,8 @@ public class AdminListener {
         String channel_id = metaData.get("channelId").toString();
         // Shops and role items are rebuilt from the event's roles only, not from the merged stored
         // set.
-        Set<AdminShop> roleShopSet = getRoleShops(event.getRoles(),channel_id);
-        entry.setRoleShops(roleShopSet);
-        AdminRoleVO adminRoleVO = adminService.getAdminRoleItemsByRoleIds(event.getRoles(),channel_id);
-        entry.setRoleItem(adminRoleVO);
+        entry.setRoleShops(getRoleShops(event.getRoles(),channel_id));
+        entry.setRoleItem(adminService.getAdminRoleItemsByRoleIds(event.getRoles(),channel_id));
 
         repository.save(entry);
     }
@@ -116,10 +110,8 @@ public class AdminListener {
             });
             // drop null roles after iterating, not while iterating
             entry.getRoles().remove(null);
-            Set<AdminShop> roleShopSet = getRoleShops(roles,channel_id);
-            entry.setRoleShops(roleShopSet);
-            AdminRoleVO adminRoleVO = adminService.getAdminRoleItemsByRoleIds(roles,channel_id);
-            entry.setRoleItem(adminRoleVO);
+            entry.setRoleShops(getRoleShops(roles,channel_id));
+            entry.setRoleItem(adminService.getAdminRoleItemsByRoleIds(roles,channel_id));
             repository.save(entry);
         });
     }

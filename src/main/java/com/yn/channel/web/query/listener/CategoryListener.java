@@ -212,8 +212,7 @@ public class CategoryListener {
                     return;
                 }
                 if (supTreeEntry.getSubs() == null) {
-                    Set<CategoryTreeEntry> categoryTreeEntries = new HashSet<>();
-                    supTreeEntry.setSubs(categoryTreeEntries);
+                    supTreeEntry.setSubs(new HashSet<>());
                 }
                 BeanUtils.copyProperties(entry, treeEntry, "version");
                 supTreeEntry.getSubs().add(treeEntry);

@@ -11,7 +11,6 @@ import com.yn.channel.query.entry.GoodsFullEntry;
 import com.yn.channel.query.entry.QSkuEntry;
 import com.yn.channel.query.entry.QSpuEntry;
 import com.yn.channel.query.entry.SkuEntry;
-import com.yn.channel.query.entry.SpuEntry;
 import com.yn.channel.query.repository.GoodsEntryRepository;
 import com.yn.channel.query.repository.GoodsFullEntryRepository;
 import com.yn.channel.query.repository.ShopEntryRepository;
@@ -65,12 +64,11 @@ public class GoodsListener {
         if (StringUtils.isNotBlank(goodsFullEntry.getSpuCode())) {
             // Only channel-level SPUs (shopId null) in the event's channel are linked; with no
             // match, spu stays null.
-            SpuEntry one = spuEntryRepository.findOne(
+            goodsFullEntry.setSpu(spuEntryRepository.findOne(
                     QSpuEntry.spuEntry.code.eq(goodsFullEntry.getSpuCode())
                             .and(QSpuEntry.spuEntry.channelId.eq(MetaDataUtils.getChannelId(metaData)))
                             .and(QSpuEntry.spuEntry.shopId.isNull())
-            );
-            goodsFullEntry.setSpu(one);
+            ));
         }
         // The SKU set is rebuilt from barcodes, and barcodes without a channel-level SKU are
         // skipped.
@@ -106,12 +104,11 @@ public class GoodsListener {
         }
         BeanUtils.copyProperties(entry, goodsFullEntry, "version");
         if (StringUtils.isNotBlank(goodsFullEntry.getSpuCode())) {
-            SpuEntry one = spuEntryRepository.findOne(
+            goodsFullEntry.setSpu(spuEntryRepository.findOne(
                     QSpuEntry.spuEntry.code.eq(goodsFullEntry.getSpuCode())
                             .and(QSpuEntry.spuEntry.channelId.eq(MetaDataUtils.getChannelId(metaData)))
                             .and(QSpuEntry.spuEntry.shopId.isNull())
-            );
-            goodsFullEntry.setSpu(one);
+            ));
         } else {
             // A blank spuCode is stored as null, and the SPU it linked goes with it.
             goodsFullEntry.setSpuCode(null);

@@ -18,7 +18,6 @@ import com.yn.channel.shop.api.event.ShopUpdatedEvent;
 import com.yn.channel.warehouse.api.command.WarehouseUpdateCommand;
 
 import java.util.HashSet;
-import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 import org.axonframework.common.IdentifierFactory;
@@ -103,8 +102,7 @@ public class ShopListener {
             }
             // A parent with no children yet has no subs set, so one is created before adding.
             if(supTreeEntry.getSubs() == null){
-                Set<CategoryTreeEntry> categoryTreeEntries = new HashSet<>();
-                supTreeEntry.setSubs(categoryTreeEntries);
+                supTreeEntry.setSubs(new HashSet<>());
             }
             BeanUtils.copyProperties(entry, treeEntry, new String[]{"version"});
             supTreeEntry.getSubs().add(treeEntry);

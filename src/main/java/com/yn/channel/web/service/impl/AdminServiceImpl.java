@@ -62,8 +62,7 @@ public class AdminServiceImpl implements AdminService {
                 }
             });
         });
-        Set<RoleEntry> roleEntrySet =new HashSet<>(roleEntryList);
-        return getAdminRoleItems(roleEntrySet);
+        return getAdminRoleItems(new HashSet<>(roleEntryList));
     }
 
     @Override
@@ -112,7 +111,6 @@ public class AdminServiceImpl implements AdminService {
         final Set<Role> roleVoRoles = new HashSet<>();
         final Map<String,RoleShop> roleVoRoleShops = new HashMap<>();
 
-        Set<ShopPermission> shopPermissionSet = new HashSet<>();
         roles.forEach(item -> {
             Role role = new Role();
             role.setRoleId(item.getId());
@@ -239,9 +237,7 @@ public class AdminServiceImpl implements AdminService {
 
         });
 
-        Object[] objects = {shopIds,roleShopPermissionMap};
-
-        return objects ;
+        return new Object[]{shopIds,roleShopPermissionMap};
     }
 
 
@@ -254,8 +250,6 @@ public class AdminServiceImpl implements AdminService {
 
         // nextInt(2500) gives 0..2499, and the modulo by 2500 leaves it unchanged. So 0 becomes 1
         // and 2499 becomes 2500.
-        int num = random.nextInt(max) % (max - min + 1) + min;
-
-        return num;
+        return random.nextInt(max) % (max - min + 1) + min;
     }
 }
