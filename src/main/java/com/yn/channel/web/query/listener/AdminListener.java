@@ -67,9 +67,9 @@ public class AdminListener {
         // event carries all of the admin's roles and they replace the stored ones.
         if (!CollectionUtils.isEmpty(event.getRoles())) {
             Set<RoleEntry> roleEntrySet = new HashSet<>();
-            event.getRoles().forEach(itme -> {
+            event.getRoles().forEach(roleId -> {
                 RoleEntry roleEntry = new RoleEntry();
-                roleEntry.setId(itme);
+                roleEntry.setId(roleId);
                 roleEntrySet.add(roleEntry);
             });
             if(!CollectionUtils.isEmpty( entry.getRoles())){
@@ -94,8 +94,8 @@ public class AdminListener {
         roleEntry.setId(event.getId());
         // Matches every admin holding the updated role, using a RoleEntry that carries only the
         // id.
-        Iterable<AdminEntry> list = repository.findAll(QAdminEntry.adminEntry.roles.contains(roleEntry));
-        list.forEach(entry -> {
+        Iterable<AdminEntry> admins = repository.findAll(QAdminEntry.adminEntry.roles.contains(roleEntry));
+        admins.forEach(entry -> {
             if (CollectionUtils.isEmpty(entry.getRoles())) {
                 entry.setRoles(new HashSet<>());
             }
@@ -125,14 +125,14 @@ public class AdminListener {
      * Builds the admin's shop list from the permissions of the given roles. Null or empty roles
      * give an empty set with no queries.
      */
-    private Set<AdminShop> getRoleShops(Set<String> rols,String channelId){
+    private Set<AdminShop> getRoleShops(Set<String> roles,String channelId){
         Set<AdminShop> roleShopSet = new HashSet<>();
-        if( !CollectionUtils.isEmpty(rols)){
-            List<RoleEntry> roleEntryList = mongoTemplate.find(new Query(Criteria.where("id").in(rols)), RoleEntry.class);
+        if( !CollectionUtils.isEmpty(roles)){
+            List<RoleEntry> roleEntryList = mongoTemplate.find(new Query(Criteria.where("id").in(roles)), RoleEntry.class);
             Set<String> shopIds = new HashSet<>();
             roleEntryList.forEach(item->{
-                item.getPermissions().forEach(item2 -> {
-                    shopIds.add(item2.getShopOrChannelId());
+                item.getPermissions().forEach(permission -> {
+                    shopIds.add(permission.getShopOrChannelId());
                 });
             });
             List<ShopEntry> shopList = mongoTemplate.find(new Query(Criteria.where("id").in(shopIds)), ShopEntry.class);

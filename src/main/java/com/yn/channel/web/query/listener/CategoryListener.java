@@ -128,10 +128,10 @@ public class CategoryListener {
         String supplierCategoryId = entry.getId();
         Iterable<CategoryEntry> categoryEntries = repository.findAll(QCategoryEntry.categoryEntry.supplierCategoryId.eq(supplierCategoryId));
         categoryEntries.forEach(categoryEntry -> {
-            CategoryEntry t_categoryEntry = repository.findOne(categoryEntry.getId());
-            BeanUtils.copyProperties(entry, t_categoryEntry, "channelId", "shopId", "tenantId", "supplierCategoryId", "id", "supId", "subs", "version");
-            repository.save(t_categoryEntry);
-            syncTreeUpdate(t_categoryEntry);
+            CategoryEntry shopCategoryEntry = repository.findOne(categoryEntry.getId());
+            BeanUtils.copyProperties(entry, shopCategoryEntry, "channelId", "shopId", "tenantId", "supplierCategoryId", "id", "supId", "subs", "version");
+            repository.save(shopCategoryEntry);
+            syncTreeUpdate(shopCategoryEntry);
         });
     }
 
@@ -152,14 +152,14 @@ public class CategoryListener {
                 // A parent with no subs is not saved, because there is no child entry to replace;
                 // nor is a third level's parent, which has no tree document.
                 if (supTreeEntry != null && !CollectionUtils.isEmpty(supTreeEntry.getSubs())) {
-                    supTreeEntry.getSubs().forEach(treeEntry11 -> {
-                        if (treeEntry11.getId().equals(entry.getId())) {
+                    supTreeEntry.getSubs().forEach(storedSub -> {
+                        if (storedSub.getId().equals(entry.getId())) {
                             // The replacement is a fresh full copy of the entry; only version is
                             // skipped.
                             BeanUtils.copyProperties(entry, treeEntry, "version");
                             subs.add(treeEntry);
                         } else {
-                            subs.add(treeEntry11);
+                            subs.add(storedSub);
                         }
                     });
                     supTreeEntry.setSubs(subs);

@@ -84,27 +84,27 @@ public class PrizeListener {
         BeanUtils.copyProperties(event, prizeentry);
         repository.save(prizeentry);
         /** 同步总仓库商品数量*/
-        WarehouseEntry erntry = this.warehouseEntryRepository.findOne(QWarehouseEntry.warehouseEntry.channelId.eq(MetaDataUtils.getChannelId(metaData)).and(QWarehouseEntry.warehouseEntry.shopId.isNull()));
+        WarehouseEntry entry = this.warehouseEntryRepository.findOne(QWarehouseEntry.warehouseEntry.channelId.eq(MetaDataUtils.getChannelId(metaData)).and(QWarehouseEntry.warehouseEntry.shopId.isNull()));
         Map<String,Integer> map = new HashMap<>();
-        erntry.getPrizeInventories().forEach((key,value)->map.put(key,value));
+        entry.getPrizeInventories().forEach((key,value)->map.put(key,value));
         // Replaces the stored quantity for this prize. With {a=5, b=3}, updating a to 7 gives
         // {a=7, b=3}.
         map.put(event.getId(),event.getQuantity());
-        erntry.setPrizeInventories(map);
-        this.warehouseEntryRepository.save(erntry);
+        entry.setPrizeInventories(map);
+        this.warehouseEntryRepository.save(entry);
        /** 同步prize总仓库中信息以及商品信息*/
-        PrizeInventoriesEntry prizeInventoriesEntry = this.prizeInventoriesEntryRepository.findOne(QPrizeInventoriesEntry.prizeInventoriesEntry.prizeId.eq(event.getId()).and(QPrizeInventoriesEntry.prizeInventoriesEntry.warehouseId.eq(erntry.getId())));
+        PrizeInventoriesEntry prizeInventoriesEntry = this.prizeInventoriesEntryRepository.findOne(QPrizeInventoriesEntry.prizeInventoriesEntry.prizeId.eq(event.getId()).and(QPrizeInventoriesEntry.prizeInventoriesEntry.warehouseId.eq(entry.getId())));
         prizeInventoriesEntry.setLastModified(new Date());
         prizeInventoriesEntry.setImg(event.getImg());
         prizeInventoriesEntry.setName(event.getName());
         prizeInventoriesEntry.setQuantities(event.getQuantity());
         this.prizeInventoriesEntryRepository.save(prizeInventoriesEntry);
         /** 同步门店prize商品库存信息得到有效信息*/
-       Iterable<PrizeEntry> shopEntry = this.repository.findAll(QPrizeEntry.prizeEntry.prizeId.eq(event.getId()).and(QPrizeEntry.prizeEntry.shopId.isNotNull()));
+       Iterable<PrizeEntry> shopPrizes = this.repository.findAll(QPrizeEntry.prizeEntry.prizeId.eq(event.getId()).and(QPrizeEntry.prizeEntry.shopId.isNotNull()));
         // Shop copies and their inventory records get only the new name and image. Their
         // quantities stay as each shop has them.
-        if (!shopEntry.equals(null)){
-            shopEntry.forEach(shop->{
+        if (!shopPrizes.equals(null)){
+            shopPrizes.forEach(shop->{
                 shop.setName(event.getName());
                 shop.setImg(event.getImg());
                 this.repository.save(shop);

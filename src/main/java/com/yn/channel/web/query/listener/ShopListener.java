@@ -142,10 +142,10 @@ public class ShopListener {
 		// description becomes "A-主仓".
 		ShopEntry targetShop = repository.findOne(event.getId());
 		if(targetShop != null){
-			WarehouseEntry one = warehouseEntryRepository.findOne(targetShop.getWarehouseId());
-			if(one != null){
+			WarehouseEntry warehouse = warehouseEntryRepository.findOne(targetShop.getWarehouseId());
+			if(warehouse != null){
 				WarehouseUpdateCommand warehouseUpdateCommand = new WarehouseUpdateCommand();
-				BeanUtils.copyProperties(one, warehouseUpdateCommand);
+				BeanUtils.copyProperties(warehouse, warehouseUpdateCommand);
 				warehouseUpdateCommand.setName(event.getShopName());
 				warehouseUpdateCommand.setDescription(event.getShopName()+"-主仓");
 				// The event's metadata goes with the command.

@@ -36,8 +36,8 @@ public class SpuListener {
 	@EventHandler
 	public void on(SpuRemovedEvent event, MetaData metaData) {
 		// Deletes only when the entry exists, so a repeated removal event changes nothing.
-		SpuEntry one = repository.findOne(event.getId());
-		if(one!=null){
+		SpuEntry existing = repository.findOne(event.getId());
+		if(existing!=null){
 			repository.delete(event.getId());
 		}
 	}

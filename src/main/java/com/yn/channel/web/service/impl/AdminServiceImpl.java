@@ -55,10 +55,10 @@ public class AdminServiceImpl implements AdminService {
         // "channel_id" placeholders become the given channelId here. This runs before the build
         // step, which would otherwise fill them with each role's own channel id.
         roleEntryList.stream().forEach(item -> {
-            item.getPermissions().stream().forEach(item2 -> {
+            item.getPermissions().stream().forEach(permission -> {
                 //替换所有角色中的channel_id
-                if("channel_id".equals(item2.getShopOrChannelId())){
-                    item2.setShopOrChannelId(channelId);
+                if("channel_id".equals(permission.getShopOrChannelId())){
+                    permission.setShopOrChannelId(channelId);
                 }
             });
         });
@@ -94,10 +94,10 @@ public class AdminServiceImpl implements AdminService {
         }
         List<RoleEntry> roleEntryList = mongoTemplate.find(new Query(Criteria.where("id").in(admin.getRoles())), RoleEntry.class);
         roleEntryList.stream().forEach(item -> {
-            item.getPermissions().stream().forEach(item2 -> {
+            item.getPermissions().stream().forEach(permission -> {
                 //替换所有角色中的channel_id
-                if("channel_id".equals(item2.getShopOrChannelId())){
-                    item2.setShopOrChannelId(admin.getChannelId());
+                if("channel_id".equals(permission.getShopOrChannelId())){
+                    permission.setShopOrChannelId(admin.getChannelId());
                 }
             });
         });
@@ -118,9 +118,9 @@ public class AdminServiceImpl implements AdminService {
             roleVoRoles.add(role);
             // toShopsAndShopPermissionMap replaces leftover "channel_id" placeholders with this
             // role's channel id.
-            Object[] objects =toShopsAndShopPermissionMap(item.getPermissions(), item.getChannelId());
-            Map<String,Set<ShopPermission>> roleShopPermissionMap = (Map) objects[1];
-            Set<String> shopIds = (Set)objects[0];
+            Object[] shopIdsAndPermissions =toShopsAndShopPermissionMap(item.getPermissions(), item.getChannelId());
+            Map<String,Set<ShopPermission>> roleShopPermissionMap = (Map) shopIdsAndPermissions[1];
+            Set<String> shopIds = (Set)shopIdsAndPermissions[0];
 
             // Ids that belong to a channel match no ShopEntry. The channel query below picks up at
             // most one of them and adds it as a pseudo-shop named by its company name.
@@ -138,13 +138,13 @@ public class AdminServiceImpl implements AdminService {
 
             final Map<String,DataAndPermission> shopPermissionMap = new HashMap<>();
             Set<Shop> shops  = new HashSet<>();
-            shopEntryList.forEach(item2 -> {
-                if(item2==null){
+            shopEntryList.forEach(shopEntry -> {
+                if(shopEntry==null){
                     return;
                 }
                 Shop shop = new Shop();
-                shop.setShopId(item2.getId());
-                shop.setShopName(item2.getShopName());
+                shop.setShopId(shopEntry.getId());
+                shop.setShopName(shopEntry.getShopName());
                 shop.setType("shop");
                 //判断是否是channel_id的数据
                 if(channelEntry!=null && StringUtils.isNotBlank(shop.getShopId()) && shop.getShopId().equals(channelEntry.getId())){
@@ -216,24 +216,24 @@ public class AdminServiceImpl implements AdminService {
     private Object[]  toShopsAndShopPermissionMap(Set<Permission> permissions, String channel_Id){
         Map<String,Set<ShopPermission>> roleShopPermissionMap =new HashMap<>();
         Set<String> shopIds = new HashSet<>();
-        permissions.forEach(item2->{
+        permissions.forEach(permission->{
 
             //如果存在，将channel_id替换成当前角色的渠道id
-            item2.setShopOrChannelId(
-                "channel_id".equals(item2.getShopOrChannelId())? channel_Id :item2.getShopOrChannelId()
+            permission.setShopOrChannelId(
+                "channel_id".equals(permission.getShopOrChannelId())? channel_Id :permission.getShopOrChannelId()
             );
 
-            shopIds.add(item2.getShopOrChannelId());
-            Set<ShopPermission> permissionsSet =roleShopPermissionMap.get(item2.getShopOrChannelId());
+            shopIds.add(permission.getShopOrChannelId());
+            Set<ShopPermission> permissionsSet =roleShopPermissionMap.get(permission.getShopOrChannelId());
             if(permissionsSet==null){
                 permissionsSet = new HashSet<>();
             }
             ShopPermission shopPermission =new ShopPermission();
             // Copies same-named properties into a new ShopPermission.
-            BeanUtils.copyProperties(item2,shopPermission);
+            BeanUtils.copyProperties(permission,shopPermission);
 
             permissionsSet.add(shopPermission);
-            roleShopPermissionMap.put(item2.getShopOrChannelId(),permissionsSet);
+            roleShopPermissionMap.put(permission.getShopOrChannelId(),permissionsSet);
 
         });
 
