@@ -11,7 +11,6 @@ import com.yn.channel.query.entry.RoleEntry;
 import com.yn.channel.query.entry.ShopEntry;
 import com.yn.channel.query.repository.AdminEntryRepository;
 import com.yn.channel.query.value.AdminShop;
-import com.yn.channel.query.vo.AdminRoleVO;
 import com.yn.channel.role.api.event.RoleUpdatedEvent;
 import com.yn.channel.web.service.AdminService;
 
@@ -46,17 +45,14 @@ public class AdminListener {
     public void on(AdminCreatedEvent event, MetaData metaData) {
         AdminEntry entry = new AdminEntry();
         BeanUtils.copyProperties(event, entry);
-        Set<RoleEntry> roleEntrySet = getRoleEntrySet(event.getRoles());
-        entry.setRoles(roleEntrySet);
+        entry.setRoles(getRoleEntrySet(event.getRoles()));
         String channel_id = metaData.get("channelId").toString();
-        Set<AdminShop> roleShopSet = getRoleShops(event.getRoles(),channel_id);
-        entry.setRoleShops(roleShopSet);
+        entry.setRoleShops(getRoleShops(event.getRoles(),channel_id));
 
         entry.applyDataFromMetaData(metaData);
         // Role items are built from the role ids carried by the event and scoped to the metadata
         // channel.
-        AdminRoleVO adminRoleVO = adminService.getAdminRoleItemsByRoleIds(event.getRoles(),channel_id);
-        entry.setRoleItem(adminRoleVO);
+        entry.setRoleItem(adminService.getAdminRoleItemsByRoleIds(event.getRoles(),channel_id));
         repository.save(entry);
     }
 
@@ -71,9 +67,9 @@ public class AdminListener {
         // event carries all of the admin's roles and they replace the stored ones.
         if (!CollectionUtils.isEmpty(event.getRoles())) {
             Set<RoleEntry> roleEntrySet = new HashSet<>();
-            event.getRoles().forEach(itme -> {
+            event.getRoles().forEach(roleId -> {
                 RoleEntry roleEntry = new RoleEntry();
-                roleEntry.setId(itme);
+                roleEntry.setId(roleId);
                 roleEntrySet.add(roleEntry);
             });
             if(!CollectionUtils.isEmpty( entry.getRoles())){
@@ -86,10 +82,8 @@ public class AdminListener {
         String channel_id = metaData.get("channelId").toString();
         // Shops and role items are rebuilt from the event's roles only, not from the merged stored
         // set.
-        Set<AdminShop> roleShopSet = getRoleShops(event.getRoles(),channel_id);
-        entry.setRoleShops(roleShopSet);
-        AdminRoleVO adminRoleVO = adminService.getAdminRoleItemsByRoleIds(event.getRoles(),channel_id);
-        entry.setRoleItem(adminRoleVO);
+        entry.setRoleShops(getRoleShops(event.getRoles(),channel_id));
+        entry.setRoleItem(adminService.getAdminRoleItemsByRoleIds(event.getRoles(),channel_id));
 
         repository.save(entry);
     }
@@ -100,8 +94,8 @@ public class AdminListener {
         roleEntry.setId(event.getId());
         // Matches every admin holding the updated role, using a RoleEntry that carries only the
         // id.
-        Iterable<AdminEntry> list = repository.findAll(QAdminEntry.adminEntry.roles.contains(roleEntry));
-        list.forEach(entry -> {
+        Iterable<AdminEntry> admins = repository.findAll(QAdminEntry.adminEntry.roles.contains(roleEntry));
+        admins.forEach(entry -> {
             if (CollectionUtils.isEmpty(entry.getRoles())) {
                 entry.setRoles(new HashSet<>());
             }
@@ -116,10 +110,8 @@ public class AdminListener {
             });
             // drop null roles after iterating, not while iterating
             entry.getRoles().remove(null);
-            Set<AdminShop> roleShopSet = getRoleShops(roles,channel_id);
-            entry.setRoleShops(roleShopSet);
-            AdminRoleVO adminRoleVO = adminService.getAdminRoleItemsByRoleIds(roles,channel_id);
-            entry.setRoleItem(adminRoleVO);
+            entry.setRoleShops(getRoleShops(roles,channel_id));
+            entry.setRoleItem(adminService.getAdminRoleItemsByRoleIds(roles,channel_id));
             repository.save(entry);
         });
     }
@@ -133,14 +125,14 @@ public class AdminListener {
      * Builds the admin's shop list from the permissions of the given roles. Null or empty roles
      * give an empty set with no queries.
      */
-    private Set<AdminShop> getRoleShops(Set<String> rols,String channelId){
+    private Set<AdminShop> getRoleShops(Set<String> roles,String channelId){
         Set<AdminShop> roleShopSet = new HashSet<>();
-        if( !CollectionUtils.isEmpty(rols)){
-            List<RoleEntry> roleEntryList = mongoTemplate.find(new Query(Criteria.where("id").in(rols)), RoleEntry.class);
+        if( !CollectionUtils.isEmpty(roles)){
+            List<RoleEntry> roleEntryList = mongoTemplate.find(new Query(Criteria.where("id").in(roles)), RoleEntry.class);
             Set<String> shopIds = new HashSet<>();
             roleEntryList.forEach(item->{
-                item.getPermissions().forEach(item2 -> {
-                    shopIds.add(item2.getShopOrChannelId());
+                item.getPermissions().forEach(permission -> {
+                    shopIds.add(permission.getShopOrChannelId());
                 });
             });
             List<ShopEntry> shopList = mongoTemplate.find(new Query(Criteria.where("id").in(shopIds)), ShopEntry.class);

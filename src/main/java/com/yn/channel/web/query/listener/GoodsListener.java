@@ -11,14 +11,12 @@ import com.yn.channel.query.entry.GoodsFullEntry;
 import com.yn.channel.query.entry.QSkuEntry;
 import com.yn.channel.query.entry.QSpuEntry;
 import com.yn.channel.query.entry.SkuEntry;
-import com.yn.channel.query.entry.SpuEntry;
 import com.yn.channel.query.repository.GoodsEntryRepository;
 import com.yn.channel.query.repository.GoodsFullEntryRepository;
 import com.yn.channel.query.repository.ShopEntryRepository;
 import com.yn.channel.query.repository.SkuEntryRepository;
 import com.yn.channel.query.repository.SpuEntryRepository;
 
-import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -66,12 +64,11 @@ public class GoodsListener {
         if (StringUtils.isNotBlank(goodsFullEntry.getSpuCode())) {
             // Only channel-level SPUs (shopId null) in the event's channel are linked; with no
             // match, spu stays null.
-            SpuEntry one = spuEntryRepository.findOne(
+            goodsFullEntry.setSpu(spuEntryRepository.findOne(
                     QSpuEntry.spuEntry.code.eq(goodsFullEntry.getSpuCode())
                             .and(QSpuEntry.spuEntry.channelId.eq(MetaDataUtils.getChannelId(metaData)))
                             .and(QSpuEntry.spuEntry.shopId.isNull())
-            );
-            goodsFullEntry.setSpu(one);
+            ));
         }
         // The SKU set is rebuilt from barcodes, and barcodes without a channel-level SKU are
         // skipped.
@@ -107,12 +104,11 @@ public class GoodsListener {
         }
         BeanUtils.copyProperties(entry, goodsFullEntry, "version");
         if (StringUtils.isNotBlank(goodsFullEntry.getSpuCode())) {
-            SpuEntry one = spuEntryRepository.findOne(
+            goodsFullEntry.setSpu(spuEntryRepository.findOne(
                     QSpuEntry.spuEntry.code.eq(goodsFullEntry.getSpuCode())
                             .and(QSpuEntry.spuEntry.channelId.eq(MetaDataUtils.getChannelId(metaData)))
                             .and(QSpuEntry.spuEntry.shopId.isNull())
-            );
-            goodsFullEntry.setSpu(one);
+            ));
         } else {
             // A blank spuCode is stored as null, and the SPU it linked goes with it.
             goodsFullEntry.setSpuCode(null);
@@ -153,7 +149,7 @@ public class GoodsListener {
         // The cover price is the cover SKU's current price, read as BigDecimal and stored as
         // double. Both the price map and the cover SKU's price in it must be present.
         if (entry.getSkuCurrentPrice() != null && entry.getSkuCurrentPrice().get(entry.getCoverSkuBarcode()) != null) {
-            entry.setCoverPrice(((BigDecimal) entry.getSkuCurrentPrice().get(entry.getCoverSkuBarcode())).doubleValue());
+            entry.setCoverPrice(entry.getSkuCurrentPrice().get(entry.getCoverSkuBarcode()).doubleValue());
         }
     }
 
