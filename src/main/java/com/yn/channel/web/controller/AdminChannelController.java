@@ -108,7 +108,7 @@ public class AdminChannelController extends BaseChannelController {
 		if (admin != null){
 			throw new YnacErrorException(YnacError.YNAC_201004);
 		}
-		return (String) sendAndWait(command);
+		return sendAndWait(command);
 	}
 
 	@ApiOperation(value = "更新Admin", notes = "更新Admin")

@@ -100,7 +100,7 @@ public class ChannelChannelController extends BaseChannelController {
             throw new YnacErrorException(YnacError.YNAC_201004);
         }
         
-        return (String) this.sendAndWait(command); 
+        return this.sendAndWait(command); 
     }
     
     @ApiOperation(value = "更新Channel", notes = "更新Channel")

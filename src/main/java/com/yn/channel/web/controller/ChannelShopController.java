@@ -86,7 +86,7 @@ public class ChannelShopController extends BaseChannelController {
     @ApiOperation(value = "创建Channel", notes = "创建Channel")
     @RequestMapping(value = "/create", method = RequestMethod.POST)
     public String create(@RequestBody @Valid ChannelCreateCommand command) {
-        return (String) this.sendAndWait(command); 
+        return this.sendAndWait(command); 
     }
     
     @ApiOperation(value = "更新Channel", notes = "更新Channel")

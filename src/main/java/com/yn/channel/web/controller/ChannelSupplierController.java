@@ -115,7 +115,7 @@ public class ChannelSupplierController extends BaseSupplierController {
         if (admin!=null){
             throw new YnacErrorException(YnacError.YNAC_201004);
         }
-        return (String) sendAndWait(command);
+        return sendAndWait(command);
     }
 
     @ApiOperation(value = "更新Channel", notes = "更新Channel")

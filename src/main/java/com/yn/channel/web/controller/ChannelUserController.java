@@ -57,9 +57,9 @@ public class ChannelUserController extends BaseUserController {
     public String create(@RequestBody @Valid ChannelCreateCommand command){
         WarehouseCreateCommand wcc = new WarehouseCreateCommand();
         wcc.setName("渠道主仓");
-        String wId = (String) sendAndWait(wcc);
+        String wId = sendAndWait(wcc);
         command.setWarehouseId(wId);
-        return (String) sendAndWait(command);
+        return sendAndWait(command);
     }
 
     @ApiOperation(value = "更新Channel", notes = "更新Channel")
@@ -72,7 +72,7 @@ public class ChannelUserController extends BaseUserController {
             if (StringUtils.isBlank(wId)) {
                 WarehouseCreateCommand wcc = new WarehouseCreateCommand();
                 wcc.setName("渠道主仓");
-                wId = (String) sendAndWait(wcc);
+                wId = sendAndWait(wcc);
             }
             command.setWarehouseId(wId);
         }

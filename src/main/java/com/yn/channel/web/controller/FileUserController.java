@@ -84,7 +84,7 @@ public class FileUserController extends BaseUserController {
 		// The id is combined with the tenant and scope filter, so a record outside it returns null
 		// even when the id exists.
 		BooleanExpression expression = withTenantIdAndScopeIds(QFileEntry.fileEntry.id.eq(id), FileEntry.class);
-		return (FileEntry) repository.findOne(expression);
+		return repository.findOne(expression);
 	}
 
 	@ApiOperation(value = "File-list", notes = "File-条件过滤<br>属性过滤: 例: http://...?name=tony&age=10")
