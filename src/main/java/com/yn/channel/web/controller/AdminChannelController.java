@@ -303,8 +303,7 @@ public class AdminChannelController extends BaseChannelController {
 	@ApiOperation(value = "退出登录", notes = "退出登录")
 	@RequestMapping(value = "/logout", method = RequestMethod.POST)
 	public Boolean logout() {
-		String token = getToken();
-		stringRedisTemplate.delete(CacheConsts.TOKEN_ADMIN(token));
+		stringRedisTemplate.delete(CacheConsts.TOKEN_ADMIN(getToken()));
 		return true;
 	}
 }

@@ -54,8 +54,7 @@ public class AdminShopController extends BaseShopController {
         }
 
         query.addCriteria(criteria);
-        List<AdminEntry> list = mongoTemplate.find(
+        return mongoTemplate.find(
                 query, AdminEntry.class);
-        return list;
     }
 }

@@ -148,14 +148,12 @@ public class MemberShopController extends BaseShopController {
 
 
 	private MemberEntry findByMobileAndShopId(String mobile, String shopId) {
-		MemberEntry checkMember = mongoTemplate.findOne(
+		return mongoTemplate.findOne(
 			new Query(
 				Criteria.where("mobile").is(mobile).and("shopId").is(shopId)
 			),
 			MemberEntry.class
 		);
-
-		return checkMember;
 	}
 
 }

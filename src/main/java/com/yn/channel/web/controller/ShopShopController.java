@@ -42,8 +42,7 @@ public class ShopShopController extends BaseShopController {
     @ApiOperation(value = "店铺资料", notes = "店铺资料")
     @RequestMapping(value = "/info", method = RequestMethod.GET)
     public ShopEntry info(){
-        ShopEntry shopEntry = mongoTemplate.findById(getShopId(),ShopEntry.class);
-        return shopEntry;
+        return mongoTemplate.findById(getShopId(),ShopEntry.class);
     }
 
     @ApiOperation(value = "修改店铺基本资料", notes = "修改店铺基本资料")

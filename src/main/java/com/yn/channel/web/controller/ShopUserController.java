@@ -42,8 +42,7 @@ public class ShopUserController extends BaseUserController {
     @RequestMapping(value = "/info", method = RequestMethod.GET)
     public ShopEntry info() {
         // findById returns null when no shop has this id, and the response body is then empty.
-        ShopEntry shopEntry = mongoTemplate.findById(getShopId(), ShopEntry.class);
-        return shopEntry;
+        return mongoTemplate.findById(getShopId(), ShopEntry.class);
     }
 
     @ApiOperation(value = "Shop-list", notes = "Shop-条件过滤<br>属性过滤: 例: http://...?name=tony&age=10")

@@ -124,8 +124,7 @@ public class UserUserController extends BaseUserController {
             if (!optional.isPresent()) {
                 return null;
             } else {
-                Address address = optional.get();
-                return address;
+                return optional.get();
             }
         }
         return null;
@@ -175,8 +174,7 @@ public class UserUserController extends BaseUserController {
     public Invoice getDefInvoice() {
         UserEntry userEntry = mongoTemplate.findById(this.getUser().getId(), UserEntry.class);
         if (userEntry != null && !CollectionUtils.isEmpty(userEntry.getInvoices())) {
-            Invoice invoice = userEntry.getInvoices().stream().filter(a -> a.getIsDefInvoice() != null && a.getIsDefInvoice()).findFirst().orElse(null);
-            return invoice;
+            return userEntry.getInvoices().stream().filter(a -> a.getIsDefInvoice() != null && a.getIsDefInvoice()).findFirst().orElse(null);
         }
         return null;
     }
@@ -384,8 +382,7 @@ public class UserUserController extends BaseUserController {
     @RequestMapping(value = "/logout", method = RequestMethod.POST)
     public Boolean logout(
     ) {
-        String token = this.getToken();
-        stringRedisTemplate.delete(CacheConsts.TOKEN_USER(token));
+        stringRedisTemplate.delete(CacheConsts.TOKEN_USER(this.getToken()));
         return true;
     }
 

@@ -62,9 +62,7 @@ public class BaseAdminController {
      * @return token
      */
     protected String getToken() {
-        String token = getRequest().getHeader(ADMIN_TOKEN_HEADER_NAME);
-
-        return token;
+        return getRequest().getHeader(ADMIN_TOKEN_HEADER_NAME);
     }
 
     /**

@@ -74,8 +74,7 @@ public class BaseChannelController {
      * @return channel token
      */
     protected String getToken() {
-        String token = getRequest().getHeader(CHANNEL_TOKEN_HEADER_NAME);
-        return token;
+        return getRequest().getHeader(CHANNEL_TOKEN_HEADER_NAME);
     }
 
     /**
@@ -99,8 +98,7 @@ public class BaseChannelController {
             throw new YnacErrorException(YnacError.YNAC_201001);
         }
 
-        AdminEntry adminEntry = JSONObject.parseObject(tokenJsonStr, AdminEntry.class);
-        return adminEntry;
+        return JSONObject.parseObject(tokenJsonStr, AdminEntry.class);
     }
 
     /**

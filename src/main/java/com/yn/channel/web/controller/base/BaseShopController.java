@@ -69,9 +69,7 @@ public class BaseShopController {
      * @return
      */
     protected String getToken() {
-        String token = getRequest().getHeader(SHOP_TOKEN_HEADER_NAME);
-
-        return token;
+        return getRequest().getHeader(SHOP_TOKEN_HEADER_NAME);
     }
 
     /**
@@ -89,9 +87,7 @@ public class BaseShopController {
      * @return 请求头中的shopId
      */
     protected String getShopId() {
-        String shopId = getRequest().getHeader(SHOP_HEADER_NAME);
-
-        return shopId;
+        return getRequest().getHeader(SHOP_HEADER_NAME);
     }
 
     /**
@@ -106,8 +102,7 @@ public class BaseShopController {
             throw new YnacErrorException(YnacError.YNAC_201001);
         }
 
-        AdminEntry adminEntry = JSONObject.parseObject(tokenJsonStr, AdminEntry.class);
-        return adminEntry;
+        return JSONObject.parseObject(tokenJsonStr, AdminEntry.class);
     }
 
     /**

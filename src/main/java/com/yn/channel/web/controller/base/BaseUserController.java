@@ -94,8 +94,7 @@ public class BaseUserController {
      * @return ShopEntry
      */
     protected ShopEntry getShop() {
-        String shopId = getShopId();
-        return shopEntryRepository.findOne(shopId);
+        return shopEntryRepository.findOne(getShopId());
     }
 
 
