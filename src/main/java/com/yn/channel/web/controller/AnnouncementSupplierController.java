@@ -105,8 +105,8 @@ public class AnnouncementSupplierController extends BaseSupplierController {
         // The body is cleared on the returned entries only. Page totals and stored data are
         // unaffected.
         page.getContent().stream().forEach(
-                content -> {
-                    content.setContent(null);
+                entry -> {
+                    entry.setContent(null);
                 }
         );
         return page;

@@ -55,10 +55,10 @@ public class ChannelUserController extends BaseUserController {
     @ApiOperation(value = "创建Channel", notes = "创建Channel")
     @RequestMapping(value = "/create", method = RequestMethod.POST)
     public String create(@RequestBody @Valid ChannelCreateCommand command){
-        WarehouseCreateCommand wcc = new WarehouseCreateCommand();
-        wcc.setName("渠道主仓");
-        String wId = sendAndWait(wcc);
-        command.setWarehouseId(wId);
+        WarehouseCreateCommand warehouseCreateCommand = new WarehouseCreateCommand();
+        warehouseCreateCommand.setName("渠道主仓");
+        String warehouseId = sendAndWait(warehouseCreateCommand);
+        command.setWarehouseId(warehouseId);
         return sendAndWait(command);
     }
 
@@ -68,13 +68,13 @@ public class ChannelUserController extends BaseUserController {
         ChannelEntry channelEntry = repository.findOne(command.getId());
         if (channelEntry!=null){
             // 已有主仓则沿用, 没有才新建
-            String wId = channelEntry.getWarehouseId();
-            if (StringUtils.isBlank(wId)) {
-                WarehouseCreateCommand wcc = new WarehouseCreateCommand();
-                wcc.setName("渠道主仓");
-                wId = sendAndWait(wcc);
+            String warehouseId = channelEntry.getWarehouseId();
+            if (StringUtils.isBlank(warehouseId)) {
+                WarehouseCreateCommand warehouseCreateCommand = new WarehouseCreateCommand();
+                warehouseCreateCommand.setName("渠道主仓");
+                warehouseId = sendAndWait(warehouseCreateCommand);
             }
-            command.setWarehouseId(wId);
+            command.setWarehouseId(warehouseId);
         }
         sendAndWait(command);
     }

@@ -148,9 +148,9 @@ public class FileShopController extends BaseShopController {
 										 HttpServletRequest request) {
 		// Only the text after the last dot counts, ignoring case. "a.tar.PNG" passes, while a name
 		// with no dot gives "" and is rejected.
-		String last = StringUtils.substringAfterLast(file.getOriginalFilename(), ".");
+		String extension = StringUtils.substringAfterLast(file.getOriginalFilename(), ".");
 		// This check runs before the try, so a rejected file never reaches any storage backend.
-		if (!StringUtils.equalsAnyIgnoreCase(last, "JPG", "PNG"))
+		if (!StringUtils.equalsAnyIgnoreCase(extension, "JPG", "PNG"))
 			return ResponseEntity.badRequest().body("不合法的文件类型,必须为jpg|png");
 
 		try {
@@ -162,7 +162,7 @@ public class FileShopController extends BaseShopController {
 				}
 				// The client's file name is dropped. Only its extension is kept, in the case it
 				// was sent, such as "PNG".
-				String fileName = String.valueOf(System.nanoTime()) + "." + last;
+				String fileName = String.valueOf(System.nanoTime()) + "." + extension;
 
 				file.transferTo(new File(localPathFile, fileName));
 				// For localPrefix "/upload" and file name "123.png", the stored url is

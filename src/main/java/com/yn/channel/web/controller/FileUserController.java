@@ -122,8 +122,8 @@ public class FileUserController extends BaseUserController {
 			@ApiParam(value = "上传的图片", required = true) MultipartFile file, String name, String path, String scope, String group, String tag, String remark, HttpServletRequest request) {
 		// The type check looks only at the name's final extension, not at the content. A name with
 		// no dot gives an empty extension and is rejected.
-		String last = StringUtils.substringAfterLast(file.getOriginalFilename(), ".");
-		if (!StringUtils.equalsAnyIgnoreCase(last, "JPG", "PNG")) {
+		String extension = StringUtils.substringAfterLast(file.getOriginalFilename(), ".");
+		if (!StringUtils.equalsAnyIgnoreCase(extension, "JPG", "PNG")) {
 			return ResponseEntity.badRequest().body("不合法的文件类型,必须为jpg|png");
 		}
 		try {
@@ -137,7 +137,7 @@ public class FileUserController extends BaseUserController {
 				}
 				// Only the extension of the original name is kept. The nano-time stamp gives the
 				// stored file its name.
-				String fileName = String.valueOf(System.nanoTime()) + "." + last;
+				String fileName = String.valueOf(System.nanoTime()) + "." + extension;
 				file.transferTo(new File(localPathFile, fileName));
 				// Any leading "/" is removed from the prefix and a trailing one is ensured, so a
 				// prefix of "/img" and a file name of "123.png" give "img/123.png".

@@ -105,7 +105,7 @@ public class NewsSupplierController extends BaseSupplierController {
 			exp = exp.and(QNewsEntry.newsEntry.time.before(DateUtils.addDays(end, 1)));
 		}
 		Page<NewsEntry> page = this.repository.findAll(exp, pageable);
-		page.getContent().stream().forEach(content -> content.setContent(null));
+		page.getContent().stream().forEach(news -> news.setContent(null));
 		return page;
 	}
 
@@ -128,9 +128,9 @@ public class NewsSupplierController extends BaseSupplierController {
 	public void remove(@RequestBody @Valid NewsRemoveCommand command) {
 		if (command.getIds() != null) {
 			command.getIds().forEach(id -> {
-				NewsRemoveCommand c = new NewsRemoveCommand();
-				c.setId(id);
-				this.sendAndWait(c);
+				NewsRemoveCommand removeCommand = new NewsRemoveCommand();
+				removeCommand.setId(id);
+				this.sendAndWait(removeCommand);
 			});
 		} else if (command.getId() != null) {
 			this.sendAndWait(command);

@@ -95,9 +95,9 @@ public class ShopShopController extends BaseShopController {
             return null;
         }else{
             Set<PaymentAccount> paymentAccountList = shopEntry.getPaymentAccounts();
-            for(PaymentAccount paymentAccounts:paymentAccountList){
-                if(paymentAccounts.getId().equals(id)){
-                    paymentAccount = paymentAccounts;
+            for(PaymentAccount account:paymentAccountList){
+                if(account.getId().equals(id)){
+                    paymentAccount = account;
                     break;
                 }
             }

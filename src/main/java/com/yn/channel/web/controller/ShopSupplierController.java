@@ -140,14 +140,14 @@ public class ShopSupplierController extends BaseSupplierController {
     @RequestMapping(value = "/update/type", method = RequestMethod.PUT)
     public void update(@RequestBody @Valid ShopUpdateTypeCommand command){
         List<ShopTypeEntry> typeList = shopTypeEntryRepository.findAll();
-        Boolean flag = false;
+        Boolean typeExists = false;
         for(int i=0;i<typeList.size();i++){
             if(typeList.get(i).getId().equals(command.getShopType())){
-                flag = true;
+                typeExists = true;
             }
         }
 
-        if (flag){
+        if (typeExists){
             sendAndWait(command);
         }else{
             throw new YnacErrorException(YnacError.YNAC_209001);

@@ -234,8 +234,8 @@ public class UserUserController extends BaseUserController {
     @ApiOperation(value = "发送短信验证码", notes = "发送短信验证码")
     @RequestMapping(value = "/send/sms_code", method = RequestMethod.POST)
     public Boolean sendSmsCode() {
-        UserEntry admin = this.getUser();
-        YnbbcSmsUtils.sendSmsVcode(admin.getMobile());
+        UserEntry user = this.getUser();
+        YnbbcSmsUtils.sendSmsVcode(user.getMobile());
         return true;
     }
 
