@@ -67,7 +67,6 @@ public class NewsSupplierController extends BaseSupplierController {
 			List<NewsmarkEntry> newsmarks = mongoTemplate.find(new Query(criteria),NewsmarkEntry.class);
 			newsmarks.stream().forEach(newsmark -> {
 				receivers.add(newsmark.getReceiver());
-				newsmark.getMark();
 				if("UNREAD".equals(newsmark.getMark())){
 					unreads.add(newsmark.getReceiver());
 				}
