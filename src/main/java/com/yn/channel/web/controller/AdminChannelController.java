@@ -108,7 +108,7 @@ public class AdminChannelController extends BaseChannelController {
 		if (admin != null){
 			throw new YnacErrorException(YnacError.YNAC_201004);
 		}
-		return (String) sendAndWait(command);
+		return sendAndWait(command);
 	}
 
 	@ApiOperation(value = "更新Admin", notes = "更新Admin")
@@ -303,8 +303,7 @@ public class AdminChannelController extends BaseChannelController {
 	@ApiOperation(value = "退出登录", notes = "退出登录")
 	@RequestMapping(value = "/logout", method = RequestMethod.POST)
 	public Boolean logout() {
-		String token = getToken();
-		stringRedisTemplate.delete(CacheConsts.TOKEN_ADMIN(token));
+		stringRedisTemplate.delete(CacheConsts.TOKEN_ADMIN(getToken()));
 		return true;
 	}
 }
