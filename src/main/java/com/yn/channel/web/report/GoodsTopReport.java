@@ -124,17 +124,17 @@ public class GoodsTopReport extends BaseChannelController {
             // Items are merged by goods name plus spuCode, not spuCode alone. A null name is
             // joined as the text "null", so items sharing a spuCode but not a name stay as
             // separate rows.
-            String str1 = goodsTopReportEntry.getGoodsName() + ',' + goodsTopReportEntry.getSpuCode();
-            for (GoodsTopReportEntry goodsList1 : goodsList) {
-                String str2 = goodsList1.getGoodsName() + ',' + goodsList1.getSpuCode();
-                if (str1.equals(str2)) {
-                    BigDecimal amountSum = goodsList1.getAmount();
-                    Integer quantitySum = goodsList1.getQuantity();
+            String itemKey = goodsTopReportEntry.getGoodsName() + ',' + goodsTopReportEntry.getSpuCode();
+            for (GoodsTopReportEntry mergedGoods : goodsList) {
+                String mergedKey = mergedGoods.getGoodsName() + ',' + mergedGoods.getSpuCode();
+                if (itemKey.equals(mergedKey)) {
+                    BigDecimal amountSum = mergedGoods.getAmount();
+                    Integer quantitySum = mergedGoods.getQuantity();
                     // Each item's amount and quantity must be non-null, or the sums throw.
                     amountSum = amountSum.add(goodsTopReportEntry.getAmount());
                     quantitySum = quantitySum + goodsTopReportEntry.getQuantity();
-                    goodsList1.setAmount(amountSum);
-                    goodsList1.setQuantity(quantitySum);
+                    mergedGoods.setAmount(amountSum);
+                    mergedGoods.setQuantity(quantitySum);
                     isRepeat = true;
                 }
             }

@@ -127,17 +127,17 @@ public class MemberTopReport extends BaseChannelController {
             // Entries are merged by shop name plus userId. Two users with the same name in one
             // shop keep a row each, and one user who ordered in two shops keeps two rows. A null
             // part is joined as the text "null".
-            String str1 = memberTopReportEntry.getShopName() + ',' + memberTopReportEntry.getUserId();
-            for (MemberTopReportEntry memberList1 : memberList) {
-                String str2 = memberList1.getShopName() + ',' + memberList1.getUserId();
+            String entryKey = memberTopReportEntry.getShopName() + ',' + memberTopReportEntry.getUserId();
+            for (MemberTopReportEntry mergedMember : memberList) {
+                String mergedKey = mergedMember.getShopName() + ',' + mergedMember.getUserId();
                 // An existing row with a null amount never absorbs later entries. Those entries
                 // then become rows of their own.
-                if (str1.equals(str2) && memberList1.getAmount() != null) {
-                    BigDecimal amountSum = memberList1.getAmount();
+                if (entryKey.equals(mergedKey) && mergedMember.getAmount() != null) {
+                    BigDecimal amountSum = mergedMember.getAmount();
                     if (memberTopReportEntry.getAmount() != null) {
                         amountSum = amountSum.add(memberTopReportEntry.getAmount());
                     }
-                    memberList1.setAmount(amountSum);// 按店铺 用户排重
+                    mergedMember.setAmount(amountSum);// 按店铺 用户排重
                     isRepeat = true;
                 }
             }
