@@ -64,7 +64,7 @@ public class ShopBalanceReport extends BaseShopController {
         }
         List<OrderEntry> orderEntryList = mongoTemplate.find(query, OrderEntry.class);
         if (!orderEntryList.isEmpty()) {
-            BigDecimal amountSum = new BigDecimal(0);
+            BigDecimal amountSum = BigDecimal.ZERO;
             for (OrderEntry orderEntry : orderEntryList) {
                 // This sum feeds only the balance update below. The returned rows carry each
                 // order's own amount.
@@ -78,12 +78,12 @@ public class ShopBalanceReport extends BaseShopController {
             }
             //不限天数时，用全部已付款订单的合计更新店铺余额
             if (days == 0) {
-                Query query1 = new Query();
-                query1.addCriteria(Criteria.where("shopId").is(shopEntry.getShopId()));
+                Query balanceQuery = new Query();
+                balanceQuery.addCriteria(Criteria.where("shopId").is(shopEntry.getShopId()));
                 // The balance is replaced with the all-time paid total, not added to. It is only
                 // written when days == 0 and at least one paid order exists.
                 Update update = new Update().set("balance", amountSum);
-                mongoTemplate.updateFirst(query1, update, ShopEntry.class);
+                mongoTemplate.updateFirst(balanceQuery, update, ShopEntry.class);
             }
             Map map = new HashMap();
             map.put("statementReportList", statementReportList);

@@ -55,17 +55,17 @@ public class ShopTopReport extends BaseChannelController {
         // The times in both patterns are literal text. "now" is parsed back with real time fields,
         // giving the last second of today; the start day parses back as local midnight.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd 23:59:59");
-        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd 00:00:00");
+        SimpleDateFormat startOfDayFormat = new SimpleDateFormat("yyyy-MM-dd 00:00:00");
         String nowTime = simpleDateFormat.format(new Date());
         Date now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(nowTime, new ParsePosition(0));
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(now);
         calendar.add(Calendar.DATE, -days);
         //经过运算后的时间
-        String nowTempTime = simpleDateFormat1.format(calendar.getTime());
+        String nowTempTime = startOfDayFormat.format(calendar.getTime());
         // Both ends of the window are inclusive, so days = 30 covers today plus the 30 previous
         // calendar days, 31 in all.
-        Date beforeDay = simpleDateFormat1.parse(nowTempTime, new ParsePosition(0));
+        Date beforeDay = startOfDayFormat.parse(nowTempTime, new ParsePosition(0));
         AdminEntry adminEntry = getAdmin();
         Query query = new Query(Criteria.where("channelId").is(adminEntry.getChannelId()));
         List<ShopEntry> shopEntryList = mongoTemplate.find(query, ShopEntry.class);
@@ -82,10 +82,10 @@ public class ShopTopReport extends BaseChannelController {
                 }
                 shopTopReportEntry.setAddress(shopEntry.getShopMall().getArea() + shopEntry.getShopMall().getAddress());
                 shopTopReportEntry.setShopName(shopEntry.getShopName());
-                Query query2 = new Query(Criteria.where("shopId").is(shopEntry.getShopId()).and("payStatus").is("PAID"));
-                List<OrderEntry> orderEntryList = mongoTemplate.find(query2, OrderEntry.class);
+                Query orderQuery = new Query(Criteria.where("shopId").is(shopEntry.getShopId()).and("payStatus").is("PAID"));
+                List<OrderEntry> orderEntryList = mongoTemplate.find(orderQuery, OrderEntry.class);
                 List<BigDecimal> bigDecimalList = new ArrayList<>();
-                BigDecimal sum = new BigDecimal(0);
+                BigDecimal sum = BigDecimal.ZERO;
                 for (OrderEntry orderEntry : orderEntryList) {
                     // The date filter is applied in memory over all of the shop's PAID orders, not
                     // in the query.
@@ -94,10 +94,10 @@ public class ShopTopReport extends BaseChannelController {
                             List<OrderItem> orderItemList = orderEntry.getOrderItems();
                             // The order total is the sum of its item amounts, starting from zero.
                             // Orders without items add nothing.
-                            BigDecimal bigDecimal = orderItemList.stream().map(OrderItem::getAmount).reduce(BigDecimal.ZERO, BigDecimal::add);
-                            if (bigDecimal != null) {
-                                bigDecimalList.add(bigDecimal);
-                                sum = sum.add(bigDecimal);
+                            BigDecimal orderAmount = orderItemList.stream().map(OrderItem::getAmount).reduce(BigDecimal.ZERO, BigDecimal::add);
+                            if (orderAmount != null) {
+                                bigDecimalList.add(orderAmount);
+                                sum = sum.add(orderAmount);
                             }
                         }
                     }
