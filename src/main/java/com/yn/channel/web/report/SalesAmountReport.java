@@ -133,17 +133,17 @@ public class SalesAmountReport extends BaseChannelController {
             }
             if (!count) {
                 salesAmountReportEntry2.setSaleDate(dateStr);
-                salesAmountReportEntry2.setSaleAmout(new BigDecimal(0));
+                salesAmountReportEntry2.setSaleAmout(BigDecimal.ZERO);
                 salesEndList.add(salesAmountReportEntry2);
 
             }
 
         }
         if (days == 30) {
-            BigDecimal firstSum = new BigDecimal(0);
-            BigDecimal secondSum = new BigDecimal(0);
-            BigDecimal thirdSum = new BigDecimal(0);
-            BigDecimal finalSum = new BigDecimal(0);
+            BigDecimal firstSum = BigDecimal.ZERO;
+            BigDecimal secondSum = BigDecimal.ZERO;
+            BigDecimal thirdSum = BigDecimal.ZERO;
+            BigDecimal finalSum = BigDecimal.ZERO;
             int dayMonth = 7;
             List<SalesAmountReportEntry> monthList = new ArrayList<>();
             SalesAmountReportEntry salesAmountReportEntry1;
@@ -152,7 +152,7 @@ public class SalesAmountReport extends BaseChannelController {
                     firstSum = firstSum.add(salesEndList.get(i).getSaleAmout());
                     if (i == dayMonth - 1) {
                         salesAmountReportEntry1 = new SalesAmountReportEntry();
-                        salesAmountReportEntry1.setSaleDate(salesEndList.get(0).getSaleDate() + "-" + salesEndList.get(6).getSaleDate());
+                        salesAmountReportEntry1.setSaleDate(salesEndList.get(0).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
                         salesAmountReportEntry1.setSaleAmout(firstSum);
                         monthList.add(salesAmountReportEntry1);
                     }
@@ -189,9 +189,9 @@ public class SalesAmountReport extends BaseChannelController {
             salesEndList = monthList;
         }
         if (days == 90) {
-            BigDecimal firstSum = new BigDecimal(0);
-            BigDecimal secondSum = new BigDecimal(0);
-            BigDecimal finalSum = new BigDecimal(0);
+            BigDecimal firstSum = BigDecimal.ZERO;
+            BigDecimal secondSum = BigDecimal.ZERO;
+            BigDecimal finalSum = BigDecimal.ZERO;
             int dayMonth = 30;
             List<SalesAmountReportEntry> monthList = new ArrayList<>();
             SalesAmountReportEntry salesAmountReportEntry1;
@@ -230,7 +230,7 @@ public class SalesAmountReport extends BaseChannelController {
 
         SalesAmountReportEntry salesAmountReportEntry = new SalesAmountReportEntry();
         List<SalesAmountReportEntry> userList = new ArrayList<>();
-        BigDecimal totalAmout = new BigDecimal(0);
+        BigDecimal totalAmout = BigDecimal.ZERO;
         for (SalesAmountReportEntry salesAmountReportEntry1 : salesEndList) {
             totalAmout = totalAmout.add(salesAmountReportEntry1.getSaleAmout());
         }
@@ -249,11 +249,11 @@ public class SalesAmountReport extends BaseChannelController {
             }
         }
         salesAmountReportEntry.setSaleAmout(totalAmout);
-        salesAmountReportEntry.setAvgSaleAmout(totalAmout.divide(new BigDecimal(days), 2, 4));
+        salesAmountReportEntry.setAvgSaleAmout(totalAmout.divide(new BigDecimal(days), 2, BigDecimal.ROUND_HALF_UP));
         if (userList.size() == 0) {
-            salesAmountReportEntry.setPerPrice(new BigDecimal(0));
+            salesAmountReportEntry.setPerPrice(BigDecimal.ZERO);
         } else {
-            salesAmountReportEntry.setPerPrice(totalAmout.divide(new BigDecimal(userList.size()), 2, 4));
+            salesAmountReportEntry.setPerPrice(totalAmout.divide(new BigDecimal(userList.size()), 2, BigDecimal.ROUND_HALF_UP));
         }
         Map map = new HashMap<>();
         map.put("salesEndList", salesEndList);//销售额

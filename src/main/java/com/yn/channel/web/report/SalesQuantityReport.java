@@ -154,7 +154,7 @@ public class SalesQuantityReport  extends BaseChannelController {
                     firstSum += salesEndList.get(i).getSaleQuantity();
                     if (i == dayMonth - 1) {
                         salesQuantityReportEntry2 = new SalesQuantityReportEntry();
-                        salesQuantityReportEntry2.setSaleDate(salesEndList.get(0).getSaleDate() + "-" + salesEndList.get(6).getSaleDate());
+                        salesQuantityReportEntry2.setSaleDate(salesEndList.get(0).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
                         salesQuantityReportEntry2.setSaleQuantity(firstSum);
                         monthList.add(salesQuantityReportEntry2);
                     }
