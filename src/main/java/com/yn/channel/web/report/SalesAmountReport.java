@@ -56,15 +56,15 @@ public class SalesAmountReport extends BaseChannelController {
             days = 7;
         }
         simpleDateFormat = new SimpleDateFormat("MM/dd");
-        Date mydate = new Date();
-        Date today = DateUtils.truncate(mydate, Calendar.DAY_OF_MONTH);//今天0点, 只统计days天前0点到今天0点的订单
+        Date now = new Date();
+        Date today = DateUtils.truncate(now, Calendar.DAY_OF_MONTH);//今天0点, 只统计days天前0点到今天0点的订单
         Date date;
         String lastDay;
         List<String> dateList = new ArrayList<>();
         Integer day = days;
         while (day > 0) {
             Calendar calendar = Calendar.getInstance();  //得到日历
-            calendar.setTime(mydate);//把当前时间赋给日历
+            calendar.setTime(now);//把当前时间赋给日历
             calendar.add(Calendar.DAY_OF_MONTH, -day);  //往前推day天
             date = calendar.getTime();   //得到该天的时间
             lastDay = simpleDateFormat.format(date);
@@ -101,40 +101,39 @@ public class SalesAmountReport extends BaseChannelController {
         }
 
         List<SalesAmountReportEntry> salesList = new ArrayList<>();
-        boolean count;
+        boolean found;
         for (SalesAmountReportEntry salesAmountReportEntry : salesAmountReportEntryList) {
-            count = false;
+            found = false;
             String time = salesAmountReportEntry.getSaleDate();
-            for (SalesAmountReportEntry salesAmountReportEntry1 : salesList) {
-                String time1 = salesAmountReportEntry1.getSaleDate();
-                if (time.equals(time1)) {
-                    BigDecimal sumAmout = salesAmountReportEntry1.getSaleAmout().add(salesAmountReportEntry.getSaleAmout());
-                    salesAmountReportEntry1.setSaleAmout(sumAmout);
-                    count = true;
+            for (SalesAmountReportEntry dateSum : salesList) {
+                if (time.equals(dateSum.getSaleDate())) {
+                    BigDecimal sumAmout = dateSum.getSaleAmout().add(salesAmountReportEntry.getSaleAmout());
+                    dateSum.setSaleAmout(sumAmout);
+                    found = true;
                 }
             }
-            if (!count) {
+            if (!found) {
                 salesList.add(salesAmountReportEntry);
             }
         }
 
         List<SalesAmountReportEntry> salesEndList = new ArrayList<>();
         for (String dateStr : dateList) {
-            SalesAmountReportEntry salesAmountReportEntry2 = new SalesAmountReportEntry();
-            count = false;
+            SalesAmountReportEntry dateEntry = new SalesAmountReportEntry();
+            found = false;
             for (SalesAmountReportEntry salesAmountReportEntry : salesList) {
                 if (!dateStr.equals(salesAmountReportEntry.getSaleDate()))
                     continue;
-                salesAmountReportEntry2.setSaleAmout(salesAmountReportEntry.getSaleAmout());
-                salesAmountReportEntry2.setSaleDate(salesAmountReportEntry.getSaleDate());
-                salesEndList.add(salesAmountReportEntry2);
-                count = true;
+                dateEntry.setSaleAmout(salesAmountReportEntry.getSaleAmout());
+                dateEntry.setSaleDate(salesAmountReportEntry.getSaleDate());
+                salesEndList.add(dateEntry);
+                found = true;
                 break;
             }
-            if (!count) {
-                salesAmountReportEntry2.setSaleDate(dateStr);
-                salesAmountReportEntry2.setSaleAmout(BigDecimal.ZERO);
-                salesEndList.add(salesAmountReportEntry2);
+            if (!found) {
+                dateEntry.setSaleDate(dateStr);
+                dateEntry.setSaleAmout(BigDecimal.ZERO);
+                salesEndList.add(dateEntry);
 
             }
 
@@ -146,42 +145,42 @@ public class SalesAmountReport extends BaseChannelController {
             BigDecimal finalSum = BigDecimal.ZERO;
             int dayMonth = 7;
             List<SalesAmountReportEntry> monthList = new ArrayList<>();
-            SalesAmountReportEntry salesAmountReportEntry1;
+            SalesAmountReportEntry periodEntry;
             for (int i = 0; i < days; i++) {
                 if (i < dayMonth) {
                     firstSum = firstSum.add(salesEndList.get(i).getSaleAmout());
                     if (i == dayMonth - 1) {
-                        salesAmountReportEntry1 = new SalesAmountReportEntry();
-                        salesAmountReportEntry1.setSaleDate(salesEndList.get(0).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
-                        salesAmountReportEntry1.setSaleAmout(firstSum);
-                        monthList.add(salesAmountReportEntry1);
+                        periodEntry = new SalesAmountReportEntry();
+                        periodEntry.setSaleDate(salesEndList.get(0).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
+                        periodEntry.setSaleAmout(firstSum);
+                        monthList.add(periodEntry);
                     }
                 }
                 if (i > dayMonth - 1 && i < 2 * dayMonth) {
                     secondSum = secondSum.add(salesEndList.get(i).getSaleAmout());
                     if (i == 2 * dayMonth - 1) {
-                        salesAmountReportEntry1 = new SalesAmountReportEntry();
-                        salesAmountReportEntry1.setSaleDate(salesEndList.get(dayMonth).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
-                        salesAmountReportEntry1.setSaleAmout(secondSum);
-                        monthList.add(salesAmountReportEntry1);
+                        periodEntry = new SalesAmountReportEntry();
+                        periodEntry.setSaleDate(salesEndList.get(dayMonth).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
+                        periodEntry.setSaleAmout(secondSum);
+                        monthList.add(periodEntry);
                     }
                 }
                 if (i > 2 * dayMonth - 1 && i < 3 * dayMonth) {
                     thirdSum = thirdSum.add(salesEndList.get(i).getSaleAmout());
                     if (i == 3 * dayMonth - 1) {
-                        salesAmountReportEntry1 = new SalesAmountReportEntry();
-                        salesAmountReportEntry1.setSaleDate(salesEndList.get(2 * dayMonth).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
-                        salesAmountReportEntry1.setSaleAmout(thirdSum);
-                        monthList.add(salesAmountReportEntry1);
+                        periodEntry = new SalesAmountReportEntry();
+                        periodEntry.setSaleDate(salesEndList.get(2 * dayMonth).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
+                        periodEntry.setSaleAmout(thirdSum);
+                        monthList.add(periodEntry);
                     }
                 }
                 if (i > 3 * dayMonth - 1 && i < days) {
                     finalSum = finalSum.add(salesEndList.get(i).getSaleAmout());
                     if (i == days - 1) {
-                        salesAmountReportEntry1 = new SalesAmountReportEntry();
-                        salesAmountReportEntry1.setSaleDate(salesEndList.get(3 * dayMonth).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
-                        salesAmountReportEntry1.setSaleAmout(finalSum);
-                        monthList.add(salesAmountReportEntry1);
+                        periodEntry = new SalesAmountReportEntry();
+                        periodEntry.setSaleDate(salesEndList.get(3 * dayMonth).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
+                        periodEntry.setSaleAmout(finalSum);
+                        monthList.add(periodEntry);
                     }
                 }
             }
@@ -194,33 +193,33 @@ public class SalesAmountReport extends BaseChannelController {
             BigDecimal finalSum = BigDecimal.ZERO;
             int dayMonth = 30;
             List<SalesAmountReportEntry> monthList = new ArrayList<>();
-            SalesAmountReportEntry salesAmountReportEntry1;
+            SalesAmountReportEntry periodEntry;
             for (int i = 0; i < days; i++) {
                 if (i < dayMonth) {
                     firstSum = firstSum.add(salesEndList.get(i).getSaleAmout());
                     if (i == dayMonth - 1) {
-                        salesAmountReportEntry1 = new SalesAmountReportEntry();
-                        salesAmountReportEntry1.setSaleDate(salesEndList.get(0).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
-                        salesAmountReportEntry1.setSaleAmout(firstSum);
-                        monthList.add(salesAmountReportEntry1);
+                        periodEntry = new SalesAmountReportEntry();
+                        periodEntry.setSaleDate(salesEndList.get(0).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
+                        periodEntry.setSaleAmout(firstSum);
+                        monthList.add(periodEntry);
                     }
                 }
                 if (i > dayMonth - 1 && i < 2 * dayMonth) {
                     secondSum = secondSum.add(salesEndList.get(i).getSaleAmout());
                     if (i == 2 * dayMonth - 1) {
-                        salesAmountReportEntry1 = new SalesAmountReportEntry();
-                        salesAmountReportEntry1.setSaleDate(salesEndList.get(dayMonth).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
-                        salesAmountReportEntry1.setSaleAmout(secondSum);
-                        monthList.add(salesAmountReportEntry1);
+                        periodEntry = new SalesAmountReportEntry();
+                        periodEntry.setSaleDate(salesEndList.get(dayMonth).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
+                        periodEntry.setSaleAmout(secondSum);
+                        monthList.add(periodEntry);
                     }
                 }
                 if (i > 2 * dayMonth - 1 && i < days) {
                     finalSum = finalSum.add(salesEndList.get(i).getSaleAmout());
                     if (i == days - 1) {
-                        salesAmountReportEntry1 = new SalesAmountReportEntry();
-                        salesAmountReportEntry1.setSaleDate(salesEndList.get(2 * dayMonth).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
-                        salesAmountReportEntry1.setSaleAmout(finalSum);
-                        monthList.add(salesAmountReportEntry1);
+                        periodEntry = new SalesAmountReportEntry();
+                        periodEntry.setSaleDate(salesEndList.get(2 * dayMonth).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
+                        periodEntry.setSaleAmout(finalSum);
+                        monthList.add(periodEntry);
                     }
                 }
             }
@@ -231,21 +230,21 @@ public class SalesAmountReport extends BaseChannelController {
         SalesAmountReportEntry salesAmountReportEntry = new SalesAmountReportEntry();
         List<SalesAmountReportEntry> userList = new ArrayList<>();
         BigDecimal totalAmout = BigDecimal.ZERO;
-        for (SalesAmountReportEntry salesAmountReportEntry1 : salesEndList) {
-            totalAmout = totalAmout.add(salesAmountReportEntry1.getSaleAmout());
+        for (SalesAmountReportEntry endEntry : salesEndList) {
+            totalAmout = totalAmout.add(endEntry.getSaleAmout());
         }
-        for (SalesAmountReportEntry salesAmountReportEntry1 : salesAmountReportEntryList) {
-            Boolean flag = false;
-            String userId = salesAmountReportEntry1.getUserId();
+        for (SalesAmountReportEntry orderSale : salesAmountReportEntryList) {
+            Boolean userFound = false;
+            String userId = orderSale.getUserId();
             for (SalesAmountReportEntry amountReportEntry : userList) {
                 String saleUserId = amountReportEntry.getUserId();
                 if (userId.equals(saleUserId)) {
-                    amountReportEntry.setSaleAmout(amountReportEntry.getSaleAmout().add(salesAmountReportEntry1.getSaleAmout()));
-                    flag = true;
+                    amountReportEntry.setSaleAmout(amountReportEntry.getSaleAmout().add(orderSale.getSaleAmout()));
+                    userFound = true;
                 }
             }
-            if (!flag) {
-                userList.add(salesAmountReportEntry1);
+            if (!userFound) {
+                userList.add(orderSale);
             }
         }
         salesAmountReportEntry.setSaleAmout(totalAmout);

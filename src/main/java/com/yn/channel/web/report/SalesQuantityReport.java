@@ -56,15 +56,15 @@ public class SalesQuantityReport  extends BaseChannelController {
             days = 7;
         }
         simpleDateFormat= new SimpleDateFormat("MM/dd");
-        Date mydate = new Date();
-        Date today = DateUtils.truncate(mydate, Calendar.DAY_OF_MONTH);//今天0点, 只统计days天前0点到今天0点的订单
+        Date now = new Date();
+        Date today = DateUtils.truncate(now, Calendar.DAY_OF_MONTH);//今天0点, 只统计days天前0点到今天0点的订单
         Date date;
         String lastDay;
         List<String> dateList = new ArrayList<>();
         Integer day = days;
         while (day >0){
             Calendar calendar = Calendar.getInstance();  //得到日历
-            calendar.setTime(mydate);//把当前时间赋给日历
+            calendar.setTime(now);//把当前时间赋给日历
             calendar.add(Calendar.DAY_OF_MONTH, -day);  //往前推day天
             date = calendar.getTime();   //得到该天的时间
             lastDay = simpleDateFormat.format(date);
@@ -105,40 +105,39 @@ public class SalesQuantityReport  extends BaseChannelController {
             }
         }
         List<SalesQuantityReportEntry> salesList = new ArrayList<>();
-        boolean count;
+        boolean found;
         for (SalesQuantityReportEntry salesQuantityReportEntry : salesQuantityReportEntryList) {
-            count = false;
+            found = false;
             String time = salesQuantityReportEntry.getSaleDate();
-            for (SalesQuantityReportEntry salesQuantityReportEntry1 : salesList) {
-                String time1 = salesQuantityReportEntry1.getSaleDate();
-                if (time.equals(time1)) {
-                    Integer goodsNum = salesQuantityReportEntry1.getSaleQuantity() + salesQuantityReportEntry.getSaleQuantity();
-                    salesQuantityReportEntry1.setSaleQuantity(goodsNum);
-                    count = true;
+            for (SalesQuantityReportEntry dateSum : salesList) {
+                if (time.equals(dateSum.getSaleDate())) {
+                    Integer goodsNum = dateSum.getSaleQuantity() + salesQuantityReportEntry.getSaleQuantity();
+                    dateSum.setSaleQuantity(goodsNum);
+                    found = true;
                 }
             }
-            if (count == false) {
+            if (found == false) {
                 salesList.add(salesQuantityReportEntry);
             }
         }
 
         List<SalesQuantityReportEntry> salesEndList = new ArrayList<>();
         for (String dateStr : dateList) {
-            SalesQuantityReportEntry salesQuantityReportEntry2 = new SalesQuantityReportEntry();
-            count = false;
+            SalesQuantityReportEntry dateEntry = new SalesQuantityReportEntry();
+            found = false;
             for (SalesQuantityReportEntry salesQuantityReportEntry : salesList) {
                 if (!dateStr.equals(salesQuantityReportEntry.getSaleDate()))
                     continue;
-                salesQuantityReportEntry2.setSaleQuantity(salesQuantityReportEntry.getSaleQuantity());
-                salesQuantityReportEntry2.setSaleDate(salesQuantityReportEntry.getSaleDate());
-                salesEndList.add(salesQuantityReportEntry2);
-                count = true;
+                dateEntry.setSaleQuantity(salesQuantityReportEntry.getSaleQuantity());
+                dateEntry.setSaleDate(salesQuantityReportEntry.getSaleDate());
+                salesEndList.add(dateEntry);
+                found = true;
                 break;
             }
-            if (count == false) {
-                salesQuantityReportEntry2.setSaleDate(dateStr);
-                salesQuantityReportEntry2.setSaleQuantity(0);
-                salesEndList.add(salesQuantityReportEntry2);
+            if (found == false) {
+                dateEntry.setSaleDate(dateStr);
+                dateEntry.setSaleQuantity(0);
+                salesEndList.add(dateEntry);
             }
         }
         if (days == 30) {
@@ -148,42 +147,42 @@ public class SalesQuantityReport  extends BaseChannelController {
             Integer finalSum = 0;
             int dayMonth = 7;
             List<SalesQuantityReportEntry> monthList = new ArrayList<>();
-            SalesQuantityReportEntry salesQuantityReportEntry2;
+            SalesQuantityReportEntry periodEntry;
             for (int i = 0; i < days; i++) {
                 if (i < dayMonth) {
                     firstSum += salesEndList.get(i).getSaleQuantity();
                     if (i == dayMonth - 1) {
-                        salesQuantityReportEntry2 = new SalesQuantityReportEntry();
-                        salesQuantityReportEntry2.setSaleDate(salesEndList.get(0).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
-                        salesQuantityReportEntry2.setSaleQuantity(firstSum);
-                        monthList.add(salesQuantityReportEntry2);
+                        periodEntry = new SalesQuantityReportEntry();
+                        periodEntry.setSaleDate(salesEndList.get(0).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
+                        periodEntry.setSaleQuantity(firstSum);
+                        monthList.add(periodEntry);
                     }
                 }
                 if (i > dayMonth - 1 && i < 2 * dayMonth) {
                     secondSum += salesEndList.get(i).getSaleQuantity();
                     if (i == 2 * dayMonth - 1) {
-                        salesQuantityReportEntry2 = new SalesQuantityReportEntry();
-                        salesQuantityReportEntry2.setSaleDate(salesEndList.get(dayMonth).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
-                        salesQuantityReportEntry2.setSaleQuantity(secondSum);
-                        monthList.add(salesQuantityReportEntry2);
+                        periodEntry = new SalesQuantityReportEntry();
+                        periodEntry.setSaleDate(salesEndList.get(dayMonth).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
+                        periodEntry.setSaleQuantity(secondSum);
+                        monthList.add(periodEntry);
                     }
                 }
                 if (i > 2 * dayMonth - 1 && i < 3 * dayMonth) {
                     thirdSum += salesEndList.get(i).getSaleQuantity();
                     if (i == 3 * dayMonth - 1) {
-                        salesQuantityReportEntry2 = new SalesQuantityReportEntry();
-                        salesQuantityReportEntry2.setSaleDate(salesEndList.get(2 * dayMonth).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
-                        salesQuantityReportEntry2.setSaleQuantity(thirdSum);
-                        monthList.add(salesQuantityReportEntry2);
+                        periodEntry = new SalesQuantityReportEntry();
+                        periodEntry.setSaleDate(salesEndList.get(2 * dayMonth).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
+                        periodEntry.setSaleQuantity(thirdSum);
+                        monthList.add(periodEntry);
                     }
                 }
                 if (i > 3 * dayMonth - 1 && i < days) {
                     finalSum += salesEndList.get(i).getSaleQuantity();
                     if (i == days - 1) {
-                        salesQuantityReportEntry2 = new SalesQuantityReportEntry();
-                        salesQuantityReportEntry2.setSaleDate(salesEndList.get(3 * dayMonth).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
-                        salesQuantityReportEntry2.setSaleQuantity(finalSum);
-                        monthList.add(salesQuantityReportEntry2);
+                        periodEntry = new SalesQuantityReportEntry();
+                        periodEntry.setSaleDate(salesEndList.get(3 * dayMonth).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
+                        periodEntry.setSaleQuantity(finalSum);
+                        monthList.add(periodEntry);
                     }
                 }
             }
@@ -196,33 +195,33 @@ public class SalesQuantityReport  extends BaseChannelController {
             Integer finalSum = 0;
             int dayMonth = 30;
             List<SalesQuantityReportEntry> monthList = new ArrayList<>();
-            SalesQuantityReportEntry salesQuantityReportEntry2;
+            SalesQuantityReportEntry periodEntry;
             for (int i = 0; i < days; i++) {
                 if (i < dayMonth) {
                     firstSum += salesEndList.get(i).getSaleQuantity();
                     if (i == dayMonth - 1) {
-                        salesQuantityReportEntry2 = new SalesQuantityReportEntry();
-                        salesQuantityReportEntry2.setSaleDate(salesEndList.get(0).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
-                        salesQuantityReportEntry2.setSaleQuantity(firstSum);
-                        monthList.add(salesQuantityReportEntry2);
+                        periodEntry = new SalesQuantityReportEntry();
+                        periodEntry.setSaleDate(salesEndList.get(0).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
+                        periodEntry.setSaleQuantity(firstSum);
+                        monthList.add(periodEntry);
                     }
                 }
                 if (i > dayMonth - 1 && i < 2 * dayMonth) {
                     secondSum += salesEndList.get(i).getSaleQuantity();
                     if (i == 2 * dayMonth - 1) {
-                        salesQuantityReportEntry2 = new SalesQuantityReportEntry();
-                        salesQuantityReportEntry2.setSaleDate(salesEndList.get(dayMonth).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
-                        salesQuantityReportEntry2.setSaleQuantity(secondSum);
-                        monthList.add(salesQuantityReportEntry2);
+                        periodEntry = new SalesQuantityReportEntry();
+                        periodEntry.setSaleDate(salesEndList.get(dayMonth).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
+                        periodEntry.setSaleQuantity(secondSum);
+                        monthList.add(periodEntry);
                     }
                 }
                 if (i > 2 * dayMonth - 1 && i < days) {
                     finalSum += salesEndList.get(i).getSaleQuantity();
                     if (i == days - 1) {
-                        salesQuantityReportEntry2 = new SalesQuantityReportEntry();
-                        salesQuantityReportEntry2.setSaleDate(salesEndList.get(2 * dayMonth).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
-                        salesQuantityReportEntry2.setSaleQuantity(finalSum);
-                        monthList.add(salesQuantityReportEntry2);
+                        periodEntry = new SalesQuantityReportEntry();
+                        periodEntry.setSaleDate(salesEndList.get(2 * dayMonth).getSaleDate() + "-" + salesEndList.get(i).getSaleDate());
+                        periodEntry.setSaleQuantity(finalSum);
+                        monthList.add(periodEntry);
                     }
                 }
             }
@@ -233,8 +232,8 @@ public class SalesQuantityReport  extends BaseChannelController {
         SalesQuantityReportEntry salesQuantityReportEntry = new SalesQuantityReportEntry();
 
         int totalQuantity = 0;
-        for (SalesQuantityReportEntry salesQuantityReportEntry1 : salesEndList) {
-            totalQuantity += salesQuantityReportEntry1.getSaleQuantity();
+        for (SalesQuantityReportEntry endEntry : salesEndList) {
+            totalQuantity += endEntry.getSaleQuantity();
         }
         double avgQuantity = new BigDecimal((double)totalQuantity/(double)days).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
         salesQuantityReportEntry.setSaleQuantity(totalQuantity);
