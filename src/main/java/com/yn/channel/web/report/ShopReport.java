@@ -24,9 +24,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Sort;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.aggregation.Aggregation;
-import org.springframework.data.mongodb.core.aggregation.AggregationResults;
 import org.springframework.data.mongodb.core.mapreduce.GroupBy;
-import org.springframework.data.mongodb.core.mapreduce.GroupByResults;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.validation.annotation.Validated;
@@ -82,10 +80,9 @@ public class ShopReport extends BaseSupplierController {
                 skip(0L),
                 limit(Integer.valueOf(top))
         );
-        AggregationResults<OrderEntry> aggRes = mongoTemplate.aggregate(aggregation, "orderEntry", OrderEntry.class);
         // The raw pipeline output is read from the "result" list. Each element holds _id (the
         // shopId) and saleCount.
-        BasicDBList list = (BasicDBList) aggRes.getRawResults().get("result");
+        BasicDBList list = (BasicDBList) mongoTemplate.aggregate(aggregation, "orderEntry", OrderEntry.class).getRawResults().get("result");
 
         // The map mixes shopId to shopName entries with a "report" key that holds the ranked list.
         // Shops whose record is missing get no name entry.
@@ -122,16 +119,15 @@ public class ShopReport extends BaseSupplierController {
                         "}" +
                         "values.shopName=key.name;" +
                         "}");
-        GroupByResults<WarehouseEntry> groupRes = mongoTemplate.group(criteria, "warehouseEntry", groupBy, WarehouseEntry.class);
         // The group command returns its grouped documents under "retval".
-        BasicDBList list = (BasicDBList) groupRes.getRawResults().get("retval");
-        List<Map<String, Object>> ls = new ArrayList<>();
-        list.forEach(o -> ls.add((Map) o));
+        BasicDBList list = (BasicDBList) mongoTemplate.group(criteria, "warehouseEntry", groupBy, WarehouseEntry.class).getRawResults().get("retval");
+        List<Map<String, Object>> shopInventories = new ArrayList<>();
+        list.forEach(o -> shopInventories.add((Map) o));
         // Sorts by inventory, largest first. Totals come back from the server-side JavaScript as
         // Double.
-        ls.sort((o1, o2) -> Double.compare((Double) o2.get("inventory"), (Double) o1.get("inventory")));
+        shopInventories.sort((o1, o2) -> Double.compare((Double) o2.get("inventory"), (Double) o1.get("inventory")));
         // At most top entries are returned.
-        return ls.subList(0, Math.min(Integer.valueOf(top), ls.size()));
+        return shopInventories.subList(0, Math.min(Integer.valueOf(top), shopInventories.size()));
     }
 
     @ApiOperation(value = "店铺销售额排行", notes = "店铺销售额排行")
@@ -148,8 +144,7 @@ public class ShopReport extends BaseSupplierController {
                 skip(0L),
                 limit(Integer.valueOf(top))
         );
-        AggregationResults<OrderEntry> aggRes = mongoTemplate.aggregate(aggregation, "orderEntry", OrderEntry.class);
-        BasicDBList list = (BasicDBList) aggRes.getRawResults().get("result");
+        BasicDBList list = (BasicDBList) mongoTemplate.aggregate(aggregation, "orderEntry", OrderEntry.class).getRawResults().get("result");
 
         Map map = new HashMap();
         for (int i = 0; i < list.size(); i++) {
