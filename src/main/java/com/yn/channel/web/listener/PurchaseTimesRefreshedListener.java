@@ -66,10 +66,10 @@ public class PurchaseTimesRefreshedListener {
         channel.setGrade(event.getGradeName());
         mongoTemplate.save(channel);
 
-        List<AdminEntry> list = mongoTemplate.find(new Query(Criteria.where("channelId").is(event.getChannelId())), AdminEntry.class);
+        List<AdminEntry> admins = mongoTemplate.find(new Query(Criteria.where("channelId").is(event.getChannelId())), AdminEntry.class);
 
-        if (list != null && list.size() > 0) {
-            list.forEach(adminEntry -> {
+        if (admins != null && admins.size() > 0) {
+            admins.forEach(adminEntry -> {
                 if (!StringUtils.isBlank(adminEntry.getLastLoginToken())) {
                     stringRedisTemplate.delete(CacheConsts.TOKEN_ADMIN(adminEntry.getLastLoginToken()));
                     AdminUpdateLastLoginTokenCommand command = new AdminUpdateLastLoginTokenCommand();

@@ -147,7 +147,7 @@ public class SupplierShippingListener {
                 spuInventoryInfo.getInventories().add(skuInventoryInfo);
             }
 
-            recordEntry = inputRecordEntryRepository.save(recordEntry);
+            inputRecordEntryRepository.save(recordEntry);
         }
     }
 

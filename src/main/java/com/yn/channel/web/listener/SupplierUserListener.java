@@ -48,24 +48,24 @@ public class SupplierUserListener {
             if (e.getLastLoginToken() != null) {
                 stringRedisTemplate.delete(CacheConsts.TOKEN_ADMIN(e.getLastLoginToken()));
             }
-            AdminRemoveCommand command1 = new AdminRemoveCommand();
-            command1.setId(e.getId());
+            AdminRemoveCommand command = new AdminRemoveCommand();
+            command.setId(e.getId());
             // The incoming event metadata is passed along with every command.
-            gateway.send(command1, metaData);
+            gateway.send(command, metaData);
         });
 
         List<RoleEntry> roles = mongoTemplate.find(new Query(Criteria.where("channelId").is(event.getChannelId())), RoleEntry.class);
         roles.forEach(e -> {
-            RoleRemoveCommand command1 = new RoleRemoveCommand();
-            command1.setId(e.getId());
-            gateway.send(command1, metaData);
+            RoleRemoveCommand command = new RoleRemoveCommand();
+            command.setId(e.getId());
+            gateway.send(command, metaData);
         });
 
         List<WarehouseEntry> warehouses = mongoTemplate.find(new Query(Criteria.where("channelId").is(event.getChannelId())), WarehouseEntry.class);
         warehouses.forEach(e -> {
-            WarehouseRemoveCommand command1 = new WarehouseRemoveCommand();
-            command1.setId(e.getId());
-            gateway.send(command1, metaData);
+            WarehouseRemoveCommand command = new WarehouseRemoveCommand();
+            command.setId(e.getId());
+            gateway.send(command, metaData);
         });
 
         // Sent only after the commands for all of the channel's admins, roles and warehouses.
