@@ -120,13 +120,13 @@ public class ExceptionAdvice {
     ResponseEntity handleException(YnacErrorException e,
                                    HttpServletRequest request,
                                    HttpServletResponse response) {
-        String[] str = e.getMessage().split("#");
+        String[] codeAndMessage = e.getMessage().split("#");
         ExceptionDTO dto = new ExceptionDTO();
-        dto.setMessage(str[1]);
+        dto.setMessage(codeAndMessage[1]);
         dto.setError(e.toString());
         dto.setPath(request.getRequestURI());
         dto.setStatus(HttpStatus.BAD_REQUEST.value());
-        dto.setCode(str[0]);
+        dto.setCode(codeAndMessage[0]);
         return ResponseEntity.badRequest().body(dto);
     }
 
