@@ -21,12 +21,12 @@ public class MetaDataGatewayUtils {
     }
 
     /**
-     * Blocks until the command finishes. The cast to R is unchecked, so a wrong result type fails
+     * Blocks until the command finishes. R is not checked, so a wrong result type fails
      * at the caller's assignment.
      */
     public static <R> R sendAndWait(MetaDataGateway metaDataGateway,Object command, MetaData metaData)
             throws CommandExecutionException, InterruptedException {
-        return  (R )metaDataGateway.sendAndWait(command,metaData);
+        return metaDataGateway.sendAndWait(command,metaData);
     }
 
     /**
@@ -35,7 +35,7 @@ public class MetaDataGatewayUtils {
     public static <R> R sendAndWait(MetaDataGateway metaDataGateway,Object command,MetaData metaData,
                                                 long timeout, TimeUnit unit)
             throws CommandExecutionException, InterruptedException, TimeoutException {
-        return (R)metaDataGateway.sendAndWait(command,metaData, timeout, unit);
+        return metaDataGateway.sendAndWait(command,metaData, timeout, unit);
     }
 
     public static <R> CompletableFuture<R> send(MetaDataGateway metaDataGateway,Object command, MetaData metaData) {
